@@ -1,0 +1,82 @@
+package ads.gmsg;
+
+import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.google.android.gms.internal.ads.cm;
+import com.google.android.gms.internal.ads.do_;
+import com.google.android.gms.internal.ads.f8;
+import com.google.android.gms.internal.ads.fo;
+import com.google.android.gms.internal.ads.h9;
+import com.google.android.gms.internal.ads.p8;
+import com.google.android.gms.internal.ads.si;
+import com.google.android.gms.internal.ads.t8;
+import com.google.android.gms.internal.ads.ti;
+import com.google.android.gms.internal.ads.v8;
+import com.google.android.gms.internal.ads.w5;
+
+import ads.webview.AdIdHelper;
+
+import java.util.Map;
+
+/**
+ * Opens the click URL from key "u", adding optional parameters first; one shared INSTANCE.
+ */
+public final class ClickGmsgHandler implements GmsgHandler {
+
+    public static final ClickGmsgHandler INSTANCE = new ClickGmsgHandler();
+
+    @Override
+    public void handle(Object webViewCore, Map map) {
+        GmsgListener listener = GmsgListeners.listener;
+        String url = (String) map.get("u");
+        // Without a URL there is nothing to open, so the message is only logged and dropped.
+        if (url == null) {
+            h9.F0("URL missing from click GMSG.");
+            return;
+        }
+
+        Uri uri = Uri.parse(url);
+
+        // If ti is thrown while appending, only a log is written and the URI parsed above is still
+        // opened.
+        try {
+            si signals = ((t8) webViewCore).J();
+            if (signals != null && signals.c(uri)) {
+                uri = signals.a(uri, ((p8) webViewCore).getContext(),
+                        ((v8) webViewCore).getView(), ((p8) webViewCore).v());
+            }
+        } catch (ti unused) {
+            boolean hasUrl = url.length() != 0;
+            String str = "Unable to append parameter to URL: ";
+            h9.F0(hasUrl ? str.concat(url) : new String(str));
+        }
+
+        Context context = ((p8) webViewCore).getContext();
+        android.support.v4.media.b_2 tracker = AdIdHelper.getTracker();
+
+        do_ paramKey = fo.q0;
+        // Short-circuits: the tracker and the query are checked only when the flag from cm.e() is
+        // true.
+        boolean enabled = ((Boolean) cm.e().a(paramKey)).booleanValue()
+                && tracker.q(context)
+                && TextUtils.isEmpty(uri.getQueryParameter("fbs_aeid"));
+
+        // Adds the instance id to the click URL when not already present
+        if (enabled) {
+            String deviceId = AdIdHelper.getTracker().j(context);
+            uri = h9.k0(uri.toString(), deviceId);
+            AdIdHelper.getTracker().e(context, "_ac", deviceId);
+        }
+
+        // Built from the final URI, so any parameters added above are part of the request.
+        w5 internalHandler = new w5(
+                ((p8) webViewCore).getContext(),
+                ((f8) webViewCore).S().a,
+                uri.toString()
+        );
+
+        internalHandler.f();
+    }
+}

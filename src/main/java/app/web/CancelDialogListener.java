@@ -1,0 +1,44 @@
+package app.web;
+
+import android.content.DialogInterface;
+import android.util.Log;
+
+import com.prinotix.app.sinmungos.MainActivity;
+
+/**
+ * Action 0 expects a MainActivity as target; any other action expects a WebViewChromeClient whose
+ * host is a MainActivity.
+ */
+public final class CancelDialogListener implements DialogInterface.OnCancelListener {
+    public final int action;
+    public final Object target;
+
+    public CancelDialogListener(int i, Object obj) {
+        this.action = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        int i = this.action;
+        Object obj = this.target;
+        switch (i) {
+            case 0:
+                Log.e("AAA", "AAAAAAA");
+                MainActivity mainActivity = (MainActivity) obj;
+                // Answering with null tells the web view the file chooser was cancelled; clearing
+                // the field leaves no stale callback for a later chooser.
+                mainActivity.filePathCallback.onReceiveValue(null);
+                mainActivity.filePathCallback = null;
+                dialogInterface.dismiss();
+                return;
+            default:
+                Log.e("AAA", "AAAAAAA");
+                WebViewChromeClient webViewChromeClient = (WebViewChromeClient) obj;
+                ((MainActivity) webViewChromeClient.host).filePathCallback.onReceiveValue(null);
+                ((MainActivity) webViewChromeClient.host).filePathCallback = null;
+                dialogInterface.dismiss();
+                return;
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package app.web;
+
+import android.app.AlertDialog;
+import android.util.Log;
+import android.webkit.ValueCallback;
+
+import com.prinotix.app.sinmungos.MainActivity;
+
+import ads.webview.MultiWebViewClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the string result of script run in the web view; action picks the login, register or
+ * auto-login branch.
+ */
+public final class ValueCallbackHandler implements ValueCallback {
+    public final int action;
+    public final MultiWebViewClient holder;
+
+    public ValueCallbackHandler(MultiWebViewClient multiWebViewClient, int i) {
+        this.action = i;
+        this.holder = multiWebViewClient;
+    }
+
+    public final void handleResult(String s) {
+        int i = this.action;
+        MultiWebViewClient holder = this.holder;
+        switch (i) {
+            case 0:
+                Log.e("LOGIN CB", "html=" + s);
+                // Backslashes are removed because the result arrives as an escaped JSON string, so
+                // \"result\" becomes "result".
+                String substring = s.replace("\\", "");
+                // Cuts from the first {"result" to one char past the first }. For
+                // a{"result":"OK"}b that is 1 to 17, giving {"result":"OK"}b. With a marker
+                // missing, or } before {"result", substring throws, and that exception is not
+                // caught.
+                String substring2 = substring.substring(substring.indexOf("{\"result\""), substring.indexOf("}") + 2);
+                Log.e("LOGIN CB", "onReceiveValue=" + substring2);
+                try {
+                    JSONObject jSONObject = new JSONObject(substring2);
+                    String string = jSONObject.getString("result");
+                    Log.e("LOGIN CB", "result=" + string);
+                    // Only an exact "SUCCESS" stores mbrId and loads the setup page; any other
+                    // result shows resultMsg.
+                    if ("SUCCESS".equals(string)) {
+                        String string2 = jSONObject.getString("mbrId");
+                        Log.e("LOGIN CB", "mbrId=" + string2);
+                        MainActivity mainActivity = (MainActivity) holder.target;
+                        mainActivity.prefs = mainActivity.activity.getSharedPreferences("EpeoplePreferences", 0);
+                        MainActivity mainActivity2 = (MainActivity) holder.target;
+                        mainActivity2.prefsEditor = mainActivity2.prefs.edit();
+                        MainActivity mainActivity3 = (MainActivity) holder.target;
+                        mainActivity3.prefsEditor.putString("mbrId", string2);
+                        ((MainActivity) holder.target).prefsEditor.commit();
+                        ((MainActivity) holder.target).webView.loadUrl("https://www.epeople.go.kr/nep/crtf/insertMoapStupInfo.npaid?mbrId=" + string2 + "&moblDvcId=" + ((MainActivity) holder.target).androidId);
+                        return;
+                    }
+                    String string3 = jSONObject.getString("resultMsg");
+                    // Not cancelable; its only button starts ButtonClickListener action 0, which
+                    // loads the start page again.
+                    new AlertDialog.Builder(((MainActivity) holder.target).activity).setTitle("알림").setMessage(string3.replace("&lt;br /&gt;&lt;br /&gt;", "")).setPositiveButton(17039370, new ButtonClickListener(0, this)).setCancelable(false).create().show();
+                    return;
+                } catch (JSONException unused) {
+                    Log.e("MainActivity", "JSONException");
+                    return;
+                }
+            case 1:
+                String replace = s.replace("\\", "");
+                String substring3 = replace.substring(replace.indexOf("{\"result\""), replace.indexOf("}") + 2);
+                Log.e("REGIST CB", "onReceiveValue=" + substring3);
+                try {
+                    Log.e("REGIST CB", "result=" + new JSONObject(substring3).getString("result"));
+                    ((MainActivity) holder.target).webView.loadUrl("https://www.epeople.go.kr");
+                    return;
+                } catch (JSONException unused2) {
+                    Log.e("MainActivity", "JSONException");
+                    return;
+                }
+            default:
+                String replace2 = s.replace("\\", "");
+                String substring4 = replace2.substring(replace2.indexOf("{\"result\""), replace2.indexOf("}") + 2);
+                Log.e("AUTO LOGIN CB", "onReceiveValue=" + substring4);
+                try {
+                    Log.e("LOGIN CB", "result=" + new JSONObject(substring4).getString("result"));
+                    ((MainActivity) holder.target).webView.loadUrl("https://www.epeople.go.kr");
+                    return;
+                } catch (JSONException unused3) {
+                    Log.e("MainActivity", "JSONException");
+                    return;
+                }
+        }
+    }
+
+    @Override
+    public final void onReceiveValue(Object obj) {
+        // All actions forward alike; handleResult branches on action itself.
+        switch (this.action) {
+            case 0:
+                handleResult((String) obj);
+                return;
+            case 1:
+                handleResult((String) obj);
+                return;
+            default:
+                handleResult((String) obj);
+                return;
+        }
+    }
+}

@@ -1,0 +1,42 @@
+package io.selvedex.sdk.core;
+
+import io.selvedex.sdk.batch.EventPackage;
+import io.selvedex.sdk.component.AbxLog;
+import io.selvedex.sdk.domain.function.Completion;
+
+import java.util.LinkedList;
+
+public class SendCompletionListener implements EventSendAction.SendCallback {
+    public final UnsentEventQueue queue;
+    public final Completion completion;
+
+    public SendCompletionListener(UnsentEventQueue queue, Completion completion) {
+        this.queue = queue;
+        this.completion = completion;
+    }
+
+    /**
+     * With a null completion, this returns before the requeue, so the package is not put back.
+     */
+    public void onSendFailed(EventPackage eventPackage) {
+        if (this.completion == null) {
+            AbxLog.e("completion is null", true);
+            return;
+        }
+
+        UnsentEventQueue queue = this.queue;
+        // 이미 전송에 성공한 패키지가 아니면 대기열 맨 앞에 다시 넣는다
+        if (!queue.successPackageIdTable.contains(eventPackage.packageId)) {
+            // Both branches place the package at the head of pendingPackages. The completion still
+            // receives an error when the package had already succeeded.
+            boolean empty = queue.pendingPackages.isEmpty();
+            LinkedList<EventPackage> pendingPackages = queue.pendingPackages;
+            if (empty) {
+                pendingPackages.offer(eventPackage);
+            } else {
+                pendingPackages.addFirst(eventPackage);
+            }
+        }
+        this.completion.handle(io.selvedex.sdk.domain.model.Error.of("network connection error"));
+    }
+}

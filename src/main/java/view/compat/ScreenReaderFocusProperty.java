@@ -1,0 +1,32 @@
+package view.compat;
+
+import android.view.View;
+
+import com.prinotix.app.sinmungos.R;
+
+public final class ScreenReaderFocusProperty extends ViewProperty {
+
+    public final int mode;
+
+    /**
+     * The no-arg form keys on the pane-title tag with a CharSequence type and mode 1.
+     */
+    public ScreenReaderFocusProperty() {
+        super(R.id.tag_accessibility_pane_title, CharSequence.class);
+        this.mode = 1;
+    }
+
+    public ScreenReaderFocusProperty(int key, int mode) {
+        super(key, Boolean.class);
+        this.mode = mode;
+    }
+
+    @Override
+    public final Boolean readScreenFocus(View view) {
+        // Mode 0 reads screen-reader focusability. Every other mode reads the heading flag.
+        switch (mode) {
+            case 0 : return view.isScreenReaderFocusable();
+            default : return view.isAccessibilityHeading();
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package view.compat;
+
+import android.os.Build;
+import android.view.View;
+import android.view.WindowInsets;
+
+import app.ui.ActionModeDelegate;
+import app.ui.ActionModeHost;
+
+import java.util.Objects;
+
+public final class WindowInsetsListener implements View.OnApplyWindowInsetsListener {
+    public final app.ui.ActionModeDelegate insetsHolder;
+
+    public WindowInsetsListener(app.ui.ActionModeDelegate insetsHolder) {
+        this.insetsHolder = insetsHolder;
+    }
+
+    @Override
+    public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+        ConnectivityState compatInsets = new ConnectivityState(Objects.requireNonNull(insets));
+        ActionModeDelegate holder = this.insetsHolder;
+        int sdk = Build.VERSION.SDK_INT;
+        // Below API 20 every system window inset is read as 0.
+        int top = sdk >= 20 ? insets.getSystemWindowInsetTop() : 0;
+        // The host may change the top inset. Only then are the insets rebuilt with the new top,
+        // keeping the other three sides.
+        int newTop = ((ActionModeHost)holder.host).updateTopInset(top);
+        if (top != newTop) {
+            int left = sdk >= 20 ? insets.getSystemWindowInsetLeft() : 0;
+            int right = sdk >= 20 ? insets.getSystemWindowInsetRight() : 0;
+            int bottom = sdk >= 20 ? insets.getSystemWindowInsetBottom() : 0;
+            compatInsets = sdk >= 20
+                    ? new ConnectivityState(insets.replaceSystemWindowInsets(left, newTop, right, bottom))
+                    : null;
+        }
+        // The result from applyInsets is unwrapped back to a platform WindowInsets.
+        return (WindowInsets) ViewPropertyAnimators.applyInsets(v, compatInsets).insets;
+    }
+}
