@@ -1,12 +1,12 @@
 package app.handlers;
 
-import io.selvedex.sdk.domain.function.b_2;
-import io.selvedex.sdk.inappmessage.d_2;
+import io.selvedex.sdk.functional.EventMapConsumer;
+import io.selvedex.sdk.inappmessage.InAppMessageDao;
 
 import org.json.JSONObject;
 
 // Reads the part of the JSON object selected by kind.
-public final class JsonFieldSupplier implements b_2 {
+public final class JsonFieldSupplier implements EventMapConsumer<Object> {
 
     public final JSONObject json;
     public final int kind;
@@ -17,24 +17,24 @@ public final class JsonFieldSupplier implements b_2 {
     }
 
     @Override
-    public final Object a() {
-        // Kinds 0 to 5 each read through a different d_2 method. Any other value falls back to
-        // d_2.e.
+    public final Object get() {
+        // Kinds 0 to 5 each read a different part through InAppMessageDao. Any other value falls
+        // back to the available times.
         switch (kind) {
             case 0:
-                return d_2.a(json);
+                return InAppMessageDao.getInAppMessagesArray(json);
             case 1:
-                return d_2.f(json);
+                return InAppMessageDao.getPageOrientationArray(json);
             case 2:
-                return d_2.g(json);
+                return InAppMessageDao.getPageOrientationArrayCopy(json);
             case 3:
-                return d_2.b(json);
+                return InAppMessageDao.getContentsObject(json);
             case 4:
-                return d_2.c(json);
+                return InAppMessageDao.getFrequencyCapObject(json);
             case 5:
-                return d_2.d(json);
+                return InAppMessageDao.getTriggersArray(json);
         }
-        return d_2.e(json);
+        return InAppMessageDao.getAvailableTimeArray(json);
     }
 
 }

@@ -1,9 +1,10 @@
 package app.handlers;
 
-import io.selvedex.sdk.core.c0_2;
+import io.selvedex.sdk.domain.function.DomainFunction;
 import io.selvedex.sdk.domain.model.DfnGrowthEventParam;
-import io.selvedex.sdk.e.c_2;
-import io.selvedex.sdk.inappmessage.d_2;
+import io.selvedex.sdk.functional.EventMapConsumer;
+import io.selvedex.sdk.functional.Mapper;
+import io.selvedex.sdk.inappmessage.InAppMessageDao;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import java.util.HashMap;
@@ -12,8 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 // Supplies or converts values depending on type.
-@SuppressWarnings("unchecked")
-public final class ResultMapper implements io.selvedex.sdk.p.a_2, io.selvedex.sdk.p.b_2, io.selvedex.sdk.domain.function.a_2 {
+@SuppressWarnings({"unchecked", "rawtypes"})
+public final class ResultMapper implements Mapper, EventMapConsumer, DomainFunction {
 
     public final int type;
 
@@ -22,50 +23,50 @@ public final class ResultMapper implements io.selvedex.sdk.p.a_2, io.selvedex.sd
     }
 
     @Override
-    public final Object a(Object v) {
-    	// Types 1, 13, 16, 19, 22, 25 and any unlisted value fall through to the i.a_2 conversion,
-    	// which needs v to be a c0_2. Cases 2 and 4 need a JSONArray and return its text.
+    public final Object apply(Object v) {
+    	// Types 1, 13, 16, 19, 22, 25 and any unlisted value fall through to the type's empty
+    	// container. Cases 2 and 4 need a JSONArray and return its text.
     	switch (type) {
 	        case 0:
-	            return CommonUtils.getMapFromJSONObject((c_2)v);
+	            return CommonUtils.getMapFromJSONObject((JSONObject)v);
 	        case 2:
 	            return ((JSONArray)v).toString();
             case 3:
-                return d_2.i((String)v);
+                return InAppMessageDao.isPortraitOrientation((String)v);
             case 4:
                 return ((JSONArray)v).toString();
             case 5:
-                return d_2.j((String)v);
+                return InAppMessageDao.isLandscapeOrientation((String)v);
             case 11:
                 return ((DfnGrowthEventParam)v).getJson();
             case 12:
-                return CommonUtils.getMapFromJSONObject((c_2)v);
+                return CommonUtils.getMapFromJSONObject((JSONObject)v);
             case 14:
                 return ((DfnGrowthEventParam)v).getJson();
             case 15:
-                return CommonUtils.getMapFromJSONObject((c_2)v);
+                return CommonUtils.getMapFromJSONObject((JSONObject)v);
             case 17:
                 return ((DfnGrowthEventParam)v).getJson();
             case 18:
-                return CommonUtils.getMapFromJSONObject((c_2)v);
+                return CommonUtils.getMapFromJSONObject((JSONObject)v);
             case 20:
                 return ((DfnGrowthEventParam)v).getJson();
             case 21:
-                return CommonUtils.getMapFromJSONObject((c_2)v);
+                return CommonUtils.getMapFromJSONObject((JSONObject)v);
             case 23:
                 return ((DfnGrowthEventParam)v).getJson();
             case 24:
-                return CommonUtils.getMapFromJSONObject((c_2)v);
+                return CommonUtils.getMapFromJSONObject((JSONObject)v);
             case 26:
                 return ((DfnGrowthEventParam)v).getJson();
             case 27:
-                return CommonUtils.getMapFromJSONObject((c_2)v);
+                return CommonUtils.getMapFromJSONObject((JSONObject)v);
     	}
-    	return io.selvedex.sdk.i.a_2.a((c0_2)v);
+    	return get();
     }
 
     @Override
-    public final Object a() {
+    public final Object get() {
     	// Each call returns a new empty container: JSONArray for 6, 9 and 10, JSONObject for 7 and
     	// 8, and HashMap for every other type. No two callers share an instance.
     	switch (type) {

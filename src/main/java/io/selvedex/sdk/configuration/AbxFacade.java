@@ -16,18 +16,17 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.IObserver;
-import io.selvedex.sdk.core.AbxCore;
-import io.selvedex.sdk.core.ChainedValue;
+import io.selvedex.sdk.core.ComponentProvider;
 import io.selvedex.sdk.core.DeeplinkPostingObservable;
-import io.selvedex.sdk.core.DefaultAbxCore;
+import io.selvedex.sdk.core.ServiceLocator;
 import io.selvedex.sdk.core.DeferredDeeplinkPostingObservable;
-import io.selvedex.sdk.core.EventUploadTimer;
-import io.selvedex.sdk.core.InAppMessageAutoFetchObservable;
-import io.selvedex.sdk.core.InAppMessageClickPostingObservable;
-import io.selvedex.sdk.core.OsPushEnableObservable;
-import io.selvedex.sdk.core.ValueChain;
-import io.selvedex.sdk.data.DataRegistryKey;
-import io.selvedex.sdk.data.DataUnit;
+import io.selvedex.sdk.core.UploadTimer;
+import io.selvedex.sdk.core.ResultNotifier;
+import io.selvedex.sdk.core.ActionNotifier;
+import io.selvedex.sdk.core.BooleanObserverHub;
+import io.selvedex.sdk.core.Maybe;
+import io.selvedex.sdk.data.EventType;
+import io.selvedex.sdk.data.EventLog;
 import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.ActionHistory;
 import io.selvedex.sdk.domain.model.ActionHistoryIdType;
@@ -37,10 +36,10 @@ import io.selvedex.sdk.domain.model.DfnInAppMessageFetchMode;
 import io.selvedex.sdk.domain.model.Empty;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.UserProperties;
-import io.selvedex.sdk.event.LogEventEntity;
+import io.selvedex.sdk.event.AbxEvent;
 import io.selvedex.sdk.exception.NotInitializedException;
-import io.selvedex.sdk.inappmessage.DefaultInAppMessageController;
-import io.selvedex.sdk.inappmessage.InAppMessageController;
+import io.selvedex.sdk.initializing.InitializingABXContext;
+import io.selvedex.sdk.initializing.AbxContext;
 import io.selvedex.sdk.network.LifecycleLogger;
 import io.selvedex.sdk.network.ServerEndpoints;
 import io.selvedex.sdk.push.NetworkInfoProvider;
@@ -58,7 +57,7 @@ import io.selvedex.sdk.pushstyle.PushStyle;
 import io.selvedex.sdk.pushutils.LocalPushScheduler;
 import io.selvedex.sdk.pushutils.PushPayloadUtils;
 import io.selvedex.sdk.receiver.PushReceiver;
-import io.selvedex.sdk.registry.DataRegistry;
+import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.status.SdkStatusChecker;
 import io.selvedex.sdk.utils.CommonUtils;
 
@@ -93,26 +92,26 @@ public class AbxFacade {
 
     public Context context;
     public AppConfiguration controller = new SdkController();
-    public AbxCore core = null;
+    public ComponentProvider core = null;
     public NetworkInfoProvider pushController = null;
     public PushEventStore pushEventStore = null;
 
-    public static void saveInAppMessageFetchMode(DfnInAppMessageFetchMode mode, DataRegistry dataRegistry) {
+    public static void saveInAppMessageFetchMode(DfnInAppMessageFetchMode mode, EventDispatcher dataRegistry) {
         dataRegistry.put(
-                new DataUnit(DataRegistryKey.INT_IN_APP_MESSAGE_FETCH_MODE_VALUE, mode.getValue(), 5, "com.igaworks.v2.core.SelveDexRm", true)
+                new EventLog(EventType.INT_IN_APP_MESSAGE_FETCH_MODE_VALUE, mode.getValue(), 5, "com.igaworks.v2.core.SelveDexRm", true)
         );
     }
 
     /**
      * -1 is returned when no fetch mode was ever saved.
      */
-    public static Integer getInAppFetchModeValue(DataRegistry dataRegistry) {
-        return dataRegistry.getInt(DataRegistryKey.INT_IN_APP_MESSAGE_FETCH_MODE_VALUE, -1);
+    public static Integer getInAppFetchModeValue(EventDispatcher dataRegistry) {
+        return dataRegistry.getInt(EventType.INT_IN_APP_MESSAGE_FETCH_MODE_VALUE, -1);
     }
 
-    public static void saveInAppMessageToken(String token, DataRegistry dataRegistry) {
+    public static void saveInAppMessageToken(String token, EventDispatcher dataRegistry) {
         dataRegistry.put(
-                new DataUnit(DataRegistryKey.STRING_IN_APP_MESSAGE_TOKEN, token, 5, "com.igaworks.v2.core.SelveDexRm", true)
+                new EventLog(EventType.STRING_IN_APP_MESSAGE_TOKEN, token, 5, "com.igaworks.v2.core.SelveDexRm", true)
         );
     }
 
@@ -136,7 +135,7 @@ public class AbxFacade {
         int nKey = model.properties.size();
         while (iter.hasNext()) {
             key = iter.next();
-            if (nKey < ((DefaultAbxCore) core).getUserPropertyConfig().maxPropertyKeys) {
+            if (nKey < ((ServiceLocator) core).getUserPropertyConfig().maxPropertyKeys) {
                 try {
                     userProperties.put(key, userPropertiesJson.get(key));
                     // The count grows only for keys that were put, so a key that fails get() does
@@ -146,7 +145,7 @@ public class AbxFacade {
                     AbxLog.e("updateLocalUserProperties Error: ", e, true);
                 }
             } else {
-                AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + ((DefaultAbxCore) core).getUserPropertyConfig().maxPropertyKeys, true);
+                AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + ((ServiceLocator) core).getUserPropertyConfig().maxPropertyKeys, true);
                 break;
             }
         }
@@ -183,7 +182,7 @@ public class AbxFacade {
             if (isSelvedexDisabled()) {
                 return;
             }
-            ((DefaultAbxCore) core).getPushEventStore().facade.setPushIconStyle(smallIcon, largeIcon, notificationColor);
+            ((ServiceLocator) core).getPushEventStore().facade.setPushIconStyle(smallIcon, largeIcon, notificationColor);
         } catch (Exception e) {
             AbxLog.e(e, true);
         }
@@ -215,7 +214,7 @@ public class AbxFacade {
                     break;
             }
 
-            ((DefaultAbxCore) core).getPushEventStore().facade.setPushIconStyle(smallIcon, largeIcon, colorValue);
+            ((ServiceLocator) core).getPushEventStore().facade.setPushIconStyle(smallIcon, largeIcon, colorValue);
         } catch (Exception e) {
             AbxLog.e(e, true);
         }
@@ -225,8 +224,8 @@ public class AbxFacade {
         if (controller == null) return 0;
         int visibility = 0;
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            visibility = (int) dataRegistry.getLong(DataRegistryKey.LONG_PUSH_DB_VISIBILITY, 0L);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            visibility = (int) dataRegistry.getLong(EventType.LONG_PUSH_DB_VISIBILITY, 0L);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -235,8 +234,8 @@ public class AbxFacade {
 
     public void setNotificationOption(int priority, int visibility) {
         try {
-            ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.LONG_PUSH_DB_PRIORITY, (long) priority, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
-            ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.LONG_PUSH_DB_VISIBILITY, (long) visibility, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+            ((SdkController) controller).putDataRegistry(new EventLog(EventType.LONG_PUSH_DB_PRIORITY, (long) priority, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+            ((SdkController) controller).putDataRegistry(new EventLog(EventType.LONG_PUSH_DB_VISIBILITY, (long) visibility, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
         } catch (Exception e) {
             AbxLog.d("ERROR :: can't set push properties", true);
         }
@@ -271,8 +270,8 @@ public class AbxFacade {
 
 
     public void setStopPopUpFlag(boolean isOn) {
-        if (isOn) ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.LONG_POP_UP_STOP_FLAG, 1L, 5, "com.igaworks.v2.core.push.popup.AbxPopUpCommonDAO", true));
-        else ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.LONG_POP_UP_STOP_FLAG, 0L, 5, "com.igaworks.v2.core.push.popup.AbxPopUpCommonDAO", true));
+        if (isOn) ((SdkController) controller).putDataRegistry(new EventLog(EventType.LONG_POP_UP_STOP_FLAG, 1L, 5, "com.igaworks.v2.core.push.popup.AbxPopUpCommonDAO", true));
+        else ((SdkController) controller).putDataRegistry(new EventLog(EventType.LONG_POP_UP_STOP_FLAG, 0L, 5, "com.igaworks.v2.core.push.popup.AbxPopUpCommonDAO", true));
     }
 
     /**
@@ -282,8 +281,8 @@ public class AbxFacade {
         if (controller == null) return false;
         boolean isStop = false;
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            isStop = dataRegistry.getLong(DataRegistryKey.LONG_POP_UP_STOP_FLAG, -1L) == 1;
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            isStop = dataRegistry.getLong(EventType.LONG_POP_UP_STOP_FLAG, -1L) == 1;
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -294,8 +293,8 @@ public class AbxFacade {
                                               String bigContentSummaryText, String stackingContentTitle,
                                               String stackingContentMessage) {
         try {
-            ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.LONG_PUSH_DB_USE_STACKING, (long) ((useStacking) ? 1 : 0), 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
-            ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.LONG_PUSH_DB_USE_TITLE_FOR_STACKING, (long) ((useTitle) ? 1 : 0), 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+            ((SdkController) controller).putDataRegistry(new EventLog(EventType.LONG_PUSH_DB_USE_STACKING, (long) ((useStacking) ? 1 : 0), 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+            ((SdkController) controller).putDataRegistry(new EventLog(EventType.LONG_PUSH_DB_USE_TITLE_FOR_STACKING, (long) ((useTitle) ? 1 : 0), 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
         } catch (Exception e) {
             AbxLog.d("ERROR :: can't set stacking option properties", true);
         }
@@ -305,8 +304,8 @@ public class AbxFacade {
         if (controller == null) return 0;
         int priority = 0;
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            priority = (int) dataRegistry.getLong(DataRegistryKey.LONG_PUSH_DB_PRIORITY, 0L);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            priority = (int) dataRegistry.getLong(EventType.LONG_PUSH_DB_PRIORITY, 0L);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -321,8 +320,8 @@ public class AbxFacade {
         if (controller == null) return "";
         String smallIconName = "";
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            smallIconName = dataRegistry.getString(DataRegistryKey.STRING_PUSH_DB_SMALL_ICON_NAME, null);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            smallIconName = dataRegistry.getString(EventType.STRING_PUSH_DB_SMALL_ICON_NAME, null);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
             return smallIconName;
@@ -339,8 +338,8 @@ public class AbxFacade {
         if (controller == null) return "";
         String largeIconName = "";
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            largeIconName = dataRegistry.getString(DataRegistryKey.STRING_PUSH_DB_LARGE_ICON_NAME, null);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            largeIconName = dataRegistry.getString(EventType.STRING_PUSH_DB_LARGE_ICON_NAME, null);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
             return largeIconName;
@@ -362,8 +361,8 @@ public class AbxFacade {
         int ARGB = -1;
 
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            ARGB = (int) dataRegistry.getLong(DataRegistryKey.LONG_PUSH_DB_ARGB, -1L);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            ARGB = (int) dataRegistry.getLong(EventType.LONG_PUSH_DB_ARGB, -1L);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -378,8 +377,8 @@ public class AbxFacade {
         if (controller == null) return false;
         boolean useStacking = false;
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            useStacking = dataRegistry.getLong(DataRegistryKey.LONG_PUSH_DB_USE_STACKING, 0L) == 1;
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            useStacking = dataRegistry.getLong(EventType.LONG_PUSH_DB_USE_STACKING, 0L) == 1;
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -390,8 +389,8 @@ public class AbxFacade {
         if (controller == null) return "";
         String contentTitle = "";
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            contentTitle = dataRegistry.getString(DataRegistryKey.STRING_PUSH_DB_STACKING_CONTENT_TEXT, null);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            contentTitle = dataRegistry.getString(EventType.STRING_PUSH_DB_STACKING_CONTENT_TEXT, null);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -402,8 +401,8 @@ public class AbxFacade {
         if (controller == null) return "";
         String bigContentSummaryText = "";
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            bigContentSummaryText = dataRegistry.getString(DataRegistryKey.STRING_PUSH_DB_STACKING_BIG_CONTENT_SUMMARY_TEXT, null);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            bigContentSummaryText = dataRegistry.getString(EventType.STRING_PUSH_DB_STACKING_BIG_CONTENT_SUMMARY_TEXT, null);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -414,8 +413,8 @@ public class AbxFacade {
         if (controller == null) return "";
         String contentTitle = "";
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            contentTitle = dataRegistry.getString(DataRegistryKey.STRING_PUSH_DB_STACKING_CONTENT_TITLE, null);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            contentTitle = dataRegistry.getString(EventType.STRING_PUSH_DB_STACKING_CONTENT_TITLE, null);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -426,8 +425,8 @@ public class AbxFacade {
         if (controller == null) return "";
         String contentText = "";
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            contentText = dataRegistry.getString(DataRegistryKey.STRING_PUSH_DB_STACKING_CONTENT_TEXT, null);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            contentText = dataRegistry.getString(EventType.STRING_PUSH_DB_STACKING_CONTENT_TEXT, null);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -438,8 +437,8 @@ public class AbxFacade {
         if (controller == null) return false;
         boolean useTitleforStacking = false;
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            useTitleforStacking = dataRegistry.getLong(DataRegistryKey.LONG_PUSH_DB_USE_TITLE_FOR_STACKING, 0L) == 1;
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            useTitleforStacking = dataRegistry.getLong(EventType.LONG_PUSH_DB_USE_TITLE_FOR_STACKING, 0L) == 1;
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -451,8 +450,8 @@ public class AbxFacade {
         if (controller == null) return false;
         boolean pushEnable = false;
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            pushEnable = dataRegistry.getBoolean(DataRegistryKey.BOOLEAN_IS_PUSH_ENABLE, false);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            pushEnable = dataRegistry.getBoolean(EventType.BOOLEAN_IS_PUSH_ENABLE, false);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -463,8 +462,8 @@ public class AbxFacade {
         if (controller == null) return false;
         boolean isOsPushEnable = false;
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            isOsPushEnable = dataRegistry.getBoolean(DataRegistryKey.BOOLEAN_IS_PUSH_ENABLE_OS, false);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            isOsPushEnable = dataRegistry.getBoolean(EventType.BOOLEAN_IS_PUSH_ENABLE_OS, false);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -475,8 +474,8 @@ public class AbxFacade {
         if (controller == null) return 0;
         int importance = 0;
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            importance = (int) dataRegistry.getLong(DataRegistryKey.LONG_PUSH_DB_IMPORTANCE, 0L);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            importance = (int) dataRegistry.getLong(EventType.LONG_PUSH_DB_IMPORTANCE, 0L);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -490,8 +489,8 @@ public class AbxFacade {
         if (controller == null) return 1;
         long importance = 1;
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            importance = dataRegistry.getLong(DataRegistryKey.LONG_PUSH_DB_NOTIFICATION_CHANNEL_LIGHT, 1L);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            importance = dataRegistry.getLong(EventType.LONG_PUSH_DB_NOTIFICATION_CHANNEL_LIGHT, 1L);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -507,8 +506,8 @@ public class AbxFacade {
         if (controller == null) return 1;
         long importance = 1;
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            importance = dataRegistry.getLong(DataRegistryKey.LONG_PUSH_DB_NOTIFICATION_CHANNEL_VIBRATE, 1L);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            importance = dataRegistry.getLong(EventType.LONG_PUSH_DB_NOTIFICATION_CHANNEL_VIBRATE, 1L);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -521,8 +520,8 @@ public class AbxFacade {
         if (controller == null) return "";
         String visibility = "";
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            visibility = dataRegistry.getString(DataRegistryKey.STRING_PUSH_DB_NOTIFICATION_CHANNEL_NAME, null);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            visibility = dataRegistry.getString(EventType.STRING_PUSH_DB_NOTIFICATION_CHANNEL_NAME, null);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -533,8 +532,8 @@ public class AbxFacade {
         if (controller == null) return "";
         String description = "";
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            description = dataRegistry.getString(DataRegistryKey.STRING_PUSH_DB_NOTIFICATION_CHANNEL_DESCRIPTION, null);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            description = dataRegistry.getString(EventType.STRING_PUSH_DB_NOTIFICATION_CHANNEL_DESCRIPTION, null);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -555,8 +554,8 @@ public class AbxFacade {
         String notifiactionIds = "";
 
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            notifiactionIds = dataRegistry.getString(DataRegistryKey.STRING_ABX_NOTIFICATION_ID, null);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            notifiactionIds = dataRegistry.getString(EventType.STRING_ABX_NOTIFICATION_ID, null);
 
         } catch (Exception e) {
             // If the read fails, the ids stay "" and are treated as an empty list. The new id then
@@ -585,7 +584,7 @@ public class AbxFacade {
         }
 
         notificationIdArray.put(notificationId);
-        ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.STRING_ABX_NOTIFICATION_ID, notificationIdArray.toString(), 5, "com.igaworks.v2.core.push.PushController", true));
+        ((SdkController) controller).putDataRegistry(new EventLog(EventType.STRING_ABX_NOTIFICATION_ID, notificationIdArray.toString(), 5, "com.igaworks.v2.core.push.PushController", true));
 
         return false;
     }
@@ -624,7 +623,7 @@ public class AbxFacade {
     }
 
     public void restartSDK(String appKey, Runnable beforeFunc, Runnable afterFunc) {
-        ((SdkController) controller).enqueue(SdkController.CommandType.RESTART_SDK, appKey, beforeFunc, afterFunc);
+        ((SdkController) controller).submit(SdkController.CommandType.RESTART_SDK, appKey, beforeFunc, afterFunc);
     }
 
     public String getSDKVersion() {
@@ -683,14 +682,14 @@ public class AbxFacade {
 
     public void setPushIconStyle(String smallIcon, String largeIcon, int notificationColor) {
         try {
-            ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.STRING_PUSH_DB_SMALL_ICON_NAME, smallIcon, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+            ((SdkController) controller).putDataRegistry(new EventLog(EventType.STRING_PUSH_DB_SMALL_ICON_NAME, smallIcon, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
 
-            ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.STRING_PUSH_DB_LARGE_ICON_NAME, largeIcon, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+            ((SdkController) controller).putDataRegistry(new EventLog(EventType.STRING_PUSH_DB_LARGE_ICON_NAME, largeIcon, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
 
             // -1 is the "no color" marker, the same default getARGB returns. Passing it keeps any
             // previously stored color.
             if (notificationColor != -1)
-                ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.LONG_PUSH_DB_ARGB, (long) notificationColor, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+                ((SdkController) controller).putDataRegistry(new EventLog(EventType.LONG_PUSH_DB_ARGB, (long) notificationColor, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
 
         } catch (Exception e) {
             AbxLog.d("ERROR :: can't set push properties", true);
@@ -709,8 +708,8 @@ public class AbxFacade {
         boolean result = false;
 
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            if (dataRegistry.getString(DataRegistryKey.STRING_LAST_FIRSTOPEN_ID, null) == null) result = true;
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            if (dataRegistry.getString(EventType.STRING_LAST_FIRSTOPEN_ID, null) == null) result = true;
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -725,7 +724,7 @@ public class AbxFacade {
      */
     public boolean isSelvedexDisabled() {
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
+            EventDispatcher dataRegistry = controller.getDataRegistry();
             return SdkStatusChecker.isDisabled(dataRegistry, AbxFacade::noOp);
         } catch (Exception e) {
             AbxLog.e(e, true);
@@ -737,21 +736,21 @@ public class AbxFacade {
      * The executor and both queues are assigned before the try. They exist even when preparation
      * fails and the SDK is disabled.
      */
-    public final void startController(AbxCore core) {
+    public final void startController(ComponentProvider core) {
         SdkController sdkController = (SdkController) controller;
 
         sdkController.context = core;
-        sdkController.adapter = ((DefaultAbxCore) core).getAdapter();
+        sdkController.adapter = ((ServiceLocator) core).getAdapter();
         // A single-thread executor runs tasks submitted to it one at a time, in submission order.
         sdkController.executor = Executors.newSingleThreadExecutor();
         sdkController.pendingQueue = new ConcurrentLinkedQueue<>();
         sdkController.backgroundQueue = new ConcurrentLinkedQueue<>();
 
         try {
-            sdkController.dataRegistry = ((DefaultAbxCore) sdkController.context).getDataRegistry();
+            sdkController.dataRegistry = ((ServiceLocator) sdkController.context).getStorage();
             sdkController.prepare();
-            LifecycleLogger logger = (sdkController).logger = ((DefaultAbxCore) core).getLifecycleLogger();
-            sdkController.abxContext = new DefaultInAppMessageController(sdkController.context, logger);
+            LifecycleLogger logger = (sdkController).logger = ((ServiceLocator) core).getLifecycleLogger();
+            sdkController.abxContext = new InitializingABXContext(sdkController.context, logger);
         } catch (Exception e) {
             sdkController.adapter.onError(e.toString());
             sdkController.disableSDK("Cannot start controller.");
@@ -775,28 +774,28 @@ public class AbxFacade {
     public void event(final String eventName) {
         ((SdkController) controller).recordEventName("custom", eventName);
 
-        LogEventEntity customEventEntity = new LogEventEntity("custom", eventName, null, 0L, 0L);
+        AbxEvent customEventEntity = new AbxEvent("custom", eventName, null, 0L, 0L);
         ((SdkController) controller).logEvent(customEventEntity);
     }
 
     public void event(final String eventName, JSONObject jsonObjects) {
         ((SdkController) controller).recordEventName("custom", eventName);
 
-        LogEventEntity customEventEntity = new LogEventEntity("custom", eventName, CommonUtils.getMapFromJSONObject(jsonObjects), 0L, 0L);
+        AbxEvent customEventEntity = new AbxEvent("custom", eventName, CommonUtils.getMapFromJSONObject(jsonObjects), 0L, 0L);
         ((SdkController) controller).logEvent(customEventEntity);
     }
 
     public void postAbxEvent(final String eventName) {
         ((SdkController) controller).recordEventName("abx", eventName);
 
-        LogEventEntity customEventEntity = new LogEventEntity("abx", eventName, null, 0L, 0L);
+        AbxEvent customEventEntity = new AbxEvent("abx", eventName, null, 0L, 0L);
         ((SdkController) controller).logEvent(customEventEntity);
     }
 
     public void postAbxEvent(final String eventName, JSONObject jsonObjects) {
         ((SdkController) controller).recordEventName("abx", eventName);
 
-        LogEventEntity customEventEntity = new LogEventEntity("abx", eventName, CommonUtils.getMapFromJSONObject(jsonObjects), 0L, 0L);
+        AbxEvent customEventEntity = new AbxEvent("abx", eventName, CommonUtils.getMapFromJSONObject(jsonObjects), 0L, 0L);
         ((SdkController) controller).logEvent(customEventEntity);
     }
 
@@ -806,7 +805,7 @@ public class AbxFacade {
     public void postSameAbxEvent(final String eventName, List<JSONObject> jsonObjects) {
         ((SdkController) controller).recordEventName("abx", eventName);
 
-        ((SdkController) controller).enqueue(SdkController.CommandType.LOG_SAME_EVENT_WITH_PAGING, eventName, jsonObjects);
+        ((SdkController) controller).submit(SdkController.CommandType.LOG_SAME_EVENT_WITH_PAGING, eventName, jsonObjects);
     }
 
     /**
@@ -814,9 +813,9 @@ public class AbxFacade {
      * not queued.
      */
     public void pushEventTracking(JSONObject jsonObject) {
-        if (((DefaultAbxCore) core).getAppState().isStarted.get()) {
+        if (((ServiceLocator) core).getAppState().isStarted.get()) {
 
-            LogEventEntity customEventEntity = new LogEventEntity("abx", "open_push",
+            AbxEvent customEventEntity = new AbxEvent("abx", "open_push",
                     CommonUtils.getMapFromJSONObject(CommonUtils.parseValueWithDataType(jsonObject, CommonUtils.FixType.PREFIX)), 0L, 0L);
             ((SdkController) controller).recordEventName(customEventEntity.group, customEventEntity.name);
             ((SdkController) controller).logEvent(customEventEntity);
@@ -841,7 +840,7 @@ public class AbxFacade {
         int nKey = model.properties.size();
         while (iter.hasNext()) {
             key = iter.next();
-            if (nKey < ((DefaultAbxCore) core).getUserPropertyConfig().maxPropertyKeys) {
+            if (nKey < ((ServiceLocator) core).getUserPropertyConfig().maxPropertyKeys) {
 
                 try {
                     userProperties.put("abxwalterci_" + key, userPropertiesJson.get(key));
@@ -852,23 +851,23 @@ public class AbxFacade {
 
 
             } else {
-                AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + ((DefaultAbxCore) core).getUserPropertyConfig().maxPropertyKeys, true);
+                AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + ((ServiceLocator) core).getUserPropertyConfig().maxPropertyKeys, true);
                 break;
             }
 
         }
 
-        ((SdkController) controller).enqueue(SdkController.CommandType.SAVE_USER_PROPERTY, userProperties);
+        ((SdkController) controller).submit(SdkController.CommandType.SAVE_USER_PROPERTY, userProperties);
     }
 
     public void saveUserProperty(JSONObject jsonObjects) {
         UserProperties userProperties = buildUserProperties(jsonObjects);
-        ((SdkController) controller).enqueue(SdkController.CommandType.SAVE_USER_PROPERTY, userProperties);
+        ((SdkController) controller).submit(SdkController.CommandType.SAVE_USER_PROPERTY, userProperties);
     }
 
     public void saveUserPropertyWithoutEvent(JSONObject jsonObjects) {
         UserProperties userProperties = buildUserProperties(jsonObjects);
-        ((SdkController) controller).enqueue(SdkController.CommandType.SAVE_USER_PROPERTY_WITHOUT_EVENT, userProperties);
+        ((SdkController) controller).submit(SdkController.CommandType.SAVE_USER_PROPERTY_WITHOUT_EVENT, userProperties);
     }
 
     /**
@@ -879,12 +878,12 @@ public class AbxFacade {
         SdkController sdkController = (SdkController) controller;
         ConfigData model;
         try {
-            AbxCore sdkCore = sdkController.context;
+            ComponentProvider sdkCore = sdkController.context;
             if (sdkCore == null) {
                 AbxLog.d("controller.getCurrentUserPropertyModel is called before controller.startcontroller", true);
                 model = new ConfigData(null, new HashMap<>());
             } else {
-                model = ((DefaultAbxCore) sdkCore).userPropertyRepository.getStore().getCurrentModel();
+                model = ((ServiceLocator) sdkCore).getUserStateStore().get();
             }
         } catch (Exception e) {
             AbxLog.e(e, true);
@@ -894,7 +893,7 @@ public class AbxFacade {
     }
 
     public int getPropertyMaxSize() {
-        return ((DefaultAbxCore) core).getUserPropertyConfig().maxPropertyKeys;
+        return ((ServiceLocator) core).getUserPropertyConfig().maxPropertyKeys;
     }
 
     /**
@@ -933,9 +932,9 @@ public class AbxFacade {
     public void updatePushEnable(boolean isOn) {
         if (getPushEnable() == isOn) return;
 
-        ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.BOOLEAN_IS_PUSH_ENABLE, isOn, 5, "com.igaworks.v2.core.push.PushController", true));
+        ((SdkController) controller).putDataRegistry(new EventLog(EventType.BOOLEAN_IS_PUSH_ENABLE, isOn, 5, "com.igaworks.v2.core.push.PushController", true));
 
-        LogEventEntity customEventEntity = new LogEventEntity("abx", "set_push", null, 0L, 0L);
+        AbxEvent customEventEntity = new AbxEvent("abx", "set_push", null, 0L, 0L);
         ((SdkController) controller).recordEventName(customEventEntity.group, customEventEntity.name);
         ((SdkController) controller).logEvent(customEventEntity);
 
@@ -949,14 +948,14 @@ public class AbxFacade {
         if (getOsPushEnable() == isOn) return;
 
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            dataRegistry.put(new DataUnit(DataRegistryKey.BOOLEAN_IS_PUSH_ENABLE_OS, isOn, 5, "com.igaworks.v2.core.push.PushController", true));
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            dataRegistry.put(new EventLog(EventType.BOOLEAN_IS_PUSH_ENABLE_OS, isOn, 5, "com.igaworks.v2.core.push.PushController", true));
         } catch (NullPointerException e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller", true);
             return;
         }
 
-        LogEventEntity customEventEntity = new LogEventEntity("abx", "set_push", null, 0L, 0L);
+        AbxEvent customEventEntity = new AbxEvent("abx", "set_push", null, 0L, 0L);
         ((SdkController) controller).recordEventName(customEventEntity.group, customEventEntity.name);
         ((SdkController) controller).logEvent(customEventEntity);
         AbxLog.d("CoreWrapper.updateOsPushEnable is called", true);
@@ -972,7 +971,7 @@ public class AbxFacade {
             if (isSelvedexDisabled()) {
                 return pushEventList;
             }
-            PushEventStore store = ((DefaultAbxCore) core).getPushEventStore();
+            PushEventStore store = ((ServiceLocator) core).getPushEventStore();
             try {
                 pushEventList = store.dao.readAll();
             } catch (JSONException e) {
@@ -1295,7 +1294,7 @@ public class AbxFacade {
     }
 
     public boolean isForeground() {
-        return ((DefaultAbxCore) core).getAppState().isForeground.get();
+        return ((ServiceLocator) core).getAppState().foreground.get();
     }
 
     public Context getContext() {
@@ -1319,8 +1318,8 @@ public class AbxFacade {
         }
 
         SdkController sdkController = (SdkController) controller;
-        ((DefaultAbxCore) sdkController.context).getAppState().isForeground.set(false);
-        sdkController.enqueue(SdkController.CommandType.ON_PAUSE);
+        ((ServiceLocator) sdkController.context).getAppState().foreground.set(false);
+        sdkController.submit(SdkController.CommandType.ON_PAUSE);
     }
 
     public void onPause() {
@@ -1360,9 +1359,9 @@ public class AbxFacade {
             if (previousRegistrationID.equals(registrationId)) return;
         }
 
-        ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.STRING_REGISTRATION_ID, registrationId, 5, "com.igaworks.v2.core.push.PushController", true));
+        ((SdkController) controller).putDataRegistry(new EventLog(EventType.STRING_REGISTRATION_ID, registrationId, 5, "com.igaworks.v2.core.push.PushController", true));
 
-        LogEventEntity customEventEntity = new LogEventEntity("abx", "set_push", null, 0L, 0L);
+        AbxEvent customEventEntity = new AbxEvent("abx", "set_push", null, 0L, 0L);
         ((SdkController) controller).recordEventName(customEventEntity.group, customEventEntity.name);
         ((SdkController) controller).logEvent(customEventEntity);
     }
@@ -1372,8 +1371,8 @@ public class AbxFacade {
         String registrationID = "";
 
         try {
-            DataRegistry dataRegistry = controller.getDataRegistry();
-            registrationID = dataRegistry.getString(DataRegistryKey.STRING_REGISTRATION_ID, null);
+            EventDispatcher dataRegistry = controller.getDataRegistry();
+            registrationID = dataRegistry.getString(EventType.STRING_REGISTRATION_ID, null);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
@@ -1390,11 +1389,11 @@ public class AbxFacade {
     }
 
     public void addObserverToOsPushEnableObservable(IObserver<Boolean> callback) {
-        OsPushEnableObservable.InstanceHolder.instance.observers.add(callback);
+        BooleanObserverHub.InstanceHolder.instance.observers.add(callback);
     }
 
     public void insertPushData(String data) {
-        ((SdkController) controller).enqueue(SdkController.CommandType.INSERT_PUSH_DATA, data);
+        ((SdkController) controller).submit(SdkController.CommandType.INSERT_PUSH_DATA, data);
     }
 
     public void disableSDK(String orderInfo) {
@@ -1417,35 +1416,35 @@ public class AbxFacade {
     }
 
     public void deleteUserDataAndStopSDK(String orderInfo, Runnable success, Runnable failure) {
-        ((SdkController) controller).enqueue(SdkController.CommandType.DELETE_USER_DATA_AND_STOP_SDK, orderInfo, success, failure);
+        ((SdkController) controller).submit(SdkController.CommandType.DELETE_USER_DATA_AND_STOP_SDK, orderInfo, success, failure);
     }
 
     public void gdprForgetMe() {
-        ((SdkController) controller).enqueue(SdkController.CommandType.GDPR_FORGET_ME);
+        ((SdkController) controller).submit(SdkController.CommandType.GDPR_FORGET_ME);
     }
 
     public void runInBackGroundInOrder(Runnable runnable) {
-        ((SdkController) controller).enqueue(SdkController.CommandType.RUN_IN_BACKGROUND_IN_ORDER, runnable);
+        ((SdkController) controller).submit(SdkController.CommandType.RUN_IN_BACKGROUND_IN_ORDER, runnable);
     }
 
     public void runInBackGroundWithoutOrder(Runnable runnable) {
-        ((SdkController) controller).enqueue(SdkController.CommandType.RUN_IN_BACKGROUND_WITHOUT_ORDER, runnable);
+        ((SdkController) controller).submit(SdkController.CommandType.RUN_IN_BACKGROUND_WITHOUT_ORDER, runnable);
     }
 
     // Action History
     public void flushAllEvents(Completion<Result<Empty>> onFinished) {
-        ((SdkController) controller).enqueue(SdkController.CommandType.FLUSH_ALL_EVENTS, onFinished);
+        ((SdkController) controller).submit(SdkController.CommandType.FLUSH_ALL_EVENTS, onFinished);
     }
 
     public void getAllActionHistory(List<String> oids, Completion<Result<List<ActionHistory>>> onFinished) {
-        ((SdkController) controller).enqueue(SdkController.CommandType.GET_ALL_ACTION_HISTORY, oids, onFinished);
+        ((SdkController) controller).submit(SdkController.CommandType.GET_ALL_ACTION_HISTORY, oids, onFinished);
     }
 
     public void fetchActionHistoryFromServer(String oid,
                                              ActionHistoryIdType idType,
                                              List<String> actionHistoryIds,
                                              Completion<Result<List<ActionHistory>>> onFinished) {
-        ((SdkController) controller).enqueue(SdkController.CommandType.FETCH_ACTION_HISTORY_FROM_SERVER,
+        ((SdkController) controller).submit(SdkController.CommandType.FETCH_ACTION_HISTORY_FROM_SERVER,
                 oid, idType, actionHistoryIds, onFinished);
     }
 
@@ -1453,46 +1452,46 @@ public class AbxFacade {
                                  int size,
                                  List<String> oids,
                                  Completion<Result<List<ActionHistory>>> onFinished) {
-        ((SdkController) controller).enqueue(SdkController.CommandType.GET_ACTION_HISTORY, page, size, oids, onFinished);
+        ((SdkController) controller).submit(SdkController.CommandType.GET_ACTION_HISTORY, page, size, oids, onFinished);
     }
 
     public void clearAllActionHistoryInLocalDB() {
-        ((SdkController) controller).enqueue(SdkController.CommandType.CLEAR_ALL_ACTION_HISTORY_IN_LOCAL_DB);
+        ((SdkController) controller).submit(SdkController.CommandType.CLEAR_ALL_ACTION_HISTORY_IN_LOCAL_DB);
     }
 
     public void clearSyncedActionHistoryInLocalDB(Completion<Result<Empty>> onFinished) {
-        ((SdkController) controller).enqueue(SdkController.CommandType.CLEAR_SYNCED_ACTION_HISTORY_IN_LOCAL_DB, onFinished);
+        ((SdkController) controller).submit(SdkController.CommandType.CLEAR_SYNCED_ACTION_HISTORY_IN_LOCAL_DB, onFinished);
     }
 
     public void deleteActionHistory(String oid, String actionHistoryId, long createdAt,
                                     Completion<Result<Empty>> onFinished) {
-        ((SdkController) controller).enqueue(SdkController.CommandType.DELETE_ACTION_HISTORY,
+        ((SdkController) controller).submit(SdkController.CommandType.DELETE_ACTION_HISTORY,
                 oid, actionHistoryId, createdAt, onFinished);
     }
 
     public void deleteAllActionHistory(String oid,
                                        ActionHistoryIdType idType,
                                        Completion<Result<Empty>> onFinished) {
-        ((SdkController) controller).enqueue(SdkController.CommandType.DELETE_ALL_ACTION_HISTORY,
+        ((SdkController) controller).submit(SdkController.CommandType.DELETE_ALL_ACTION_HISTORY,
                 oid, idType, onFinished);
     }
 
     public void clearUserProperties() {
-        ((SdkController) controller).enqueue(SdkController.CommandType.CLEAR_USER_PROPERTY);
+        ((SdkController) controller).submit(SdkController.CommandType.CLEAR_USER_PROPERTY);
     }
 
     public void deleteAllInAppMessageDBContents() {
-        ((SdkController) controller).enqueue(SdkController.CommandType.DELETE_ALL_IN_APP_MESSAGE_DB_CONTENTS);
+        ((SdkController) controller).submit(SdkController.CommandType.DELETE_ALL_IN_APP_MESSAGE_DB_CONTENTS);
     }
 
     public void setInAppMessageToken(final String token) {
-        ValueChain.of(controller::getDataRegistry)
-                .then(dataRegistry -> saveInAppMessageToken(token, dataRegistry));
+        Maybe.from(controller::getDataRegistry)
+                .ifPresent(dataRegistry -> saveInAppMessageToken(token, dataRegistry));
     }
 
     public void setInAppMessageFetchMode(DfnInAppMessageFetchMode mode) {
-        ValueChain.of(controller::getDataRegistry)
-                .then(dataRegistry -> saveInAppMessageFetchMode(mode, dataRegistry));
+        Maybe.from(controller::getDataRegistry)
+                .ifPresent(dataRegistry -> saveInAppMessageFetchMode(mode, dataRegistry));
     }
 
     /**
@@ -1500,17 +1499,17 @@ public class AbxFacade {
      * to false.
      */
     public boolean isInAppMessageUserFetchMode() {
-        ChainedValue fetchMode = ValueChain.of(controller::getDataRegistry)
+        Maybe fetchMode = Maybe.from(controller::getDataRegistry)
                 .map(AbxFacade::getInAppFetchModeValue)
-                .map(DfnInAppMessageFetchMode::fromInt);
+                .map(DfnInAppMessageFetchMode::fromInteger);
         DfnInAppMessageFetchMode mode = DfnInAppMessageFetchMode.USER_ID;
         return (Boolean) fetchMode
                 .map(mode::equals)
-                .recover(AbxFacade::falseValue);
+                .orElseGet(AbxFacade::falseValue);
     }
 
     public void fetchInAppMessage(Completion<Result<Empty>> onFinished) {
-        ((SdkController) controller).enqueue(SdkController.CommandType.FETCH_IN_APP_MESSAGE, onFinished);
+        ((SdkController) controller).submit(SdkController.CommandType.FETCH_IN_APP_MESSAGE, onFinished);
     }
 
     /**
@@ -1518,24 +1517,24 @@ public class AbxFacade {
      * instead of waiting.
      */
     public void openInAppMessage(String inappMessageId, Completion<Result<Empty>> onFinished) {
-        InAppMessageController abxContext = ((SdkController) controller).abxContext;
+        AbxContext abxContext = ((SdkController) controller).abxContext;
         if (abxContext != null) {
-            abxContext.open(inappMessageId, onFinished);
+            abxContext.openInAppMessage(inappMessageId, onFinished);
         } else {
             onFinished.handle(io.selvedex.sdk.domain.model.Error.of("openInAppMessage called before selvedex sdk init"));
         }
     }
 
     public void getAllInAppMessage(Completion<Result<List<DfnInAppMessage>>> onFinished) {
-        ((SdkController) controller).enqueue(SdkController.CommandType.GET_ALL_IN_APP_MESSAGE, onFinished);
+        ((SdkController) controller).submit(SdkController.CommandType.GET_ALL_IN_APP_MESSAGE, onFinished);
     }
 
     public void addObserverToInAppMessageClickPostingObservable(IObserver<HashMap<String, Object>> callback) {
-        InAppMessageClickPostingObservable.InstanceHolder.instance.observers.add(callback);
+        ActionNotifier.ActionNotifierHolder.instance.observers.add(callback);
     }
 
     public void addObserverToInAppMessageAutoFetchObservable(IObserver<Result<Empty>> callback) {
-        InAppMessageAutoFetchObservable.InstanceHolder.instance.observers.add(callback);
+        ResultNotifier.InstanceHolder.instance.observers.add(callback);
     }
 
     public void deeplink(Activity activity) {
@@ -1548,7 +1547,7 @@ public class AbxFacade {
             return;
         }
 
-        ((SdkController) controller).enqueue(SdkController.CommandType.DEEPLINK, activity);
+        ((SdkController) controller).submit(SdkController.CommandType.DEEPLINK, activity);
     }
 
     public void deeplinkWithIntent(Intent intent) {
@@ -1556,7 +1555,7 @@ public class AbxFacade {
             return;
         }
 
-        ((SdkController) controller).enqueue(SdkController.CommandType.DEEPLINK_WITH_INTENT, intent);
+        ((SdkController) controller).submit(SdkController.CommandType.DEEPLINK_WITH_INTENT, intent);
     }
 
     public void setNotificationOption(Context context, final int priority, final int visibility) {
@@ -1565,7 +1564,7 @@ public class AbxFacade {
                 return;
             }
 
-            ((DefaultAbxCore) core).getPushEventStore().facade.setNotificationOption(priority, visibility);
+            ((ServiceLocator) core).getPushEventStore().facade.setNotificationOption(priority, visibility);
         } catch (Exception e) {
             AbxLog.e(e, true);
         }
@@ -1579,14 +1578,14 @@ public class AbxFacade {
     }
 
     public void setEnableLocationListening(final Boolean isTrue) {
-        ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.BOOLEAN_LOCATION_PERMISSION_GRANTED, isTrue, 5, "com.igaworks.v2.core.SelveDexRm", true));
+        ((SdkController) controller).putDataRegistry(new EventLog(EventType.BOOLEAN_LOCATION_PERMISSION_GRANTED, isTrue, 5, "com.igaworks.v2.core.SelveDexRm", true));
     }
 
     /**
      * Only the field is updated; nothing is rescheduled.
      */
     public void setCountInterval(final int countInterval) {
-        EventUploadTimer.InstanceHolder.instance.countInterval = countInterval;
+        UploadTimer.InstanceHolder.instance.uploadCount = countInterval;
         AbxLog.v("set EventUploadCountInterval : " + countInterval, true);
     }
 
@@ -1594,9 +1593,9 @@ public class AbxFacade {
      * Every call stores a fresh random id before the coordinates.
      */
     public void setLocation(double lat, double lng) {
-        ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.STRING_LOCATION_LWID, UUID.randomUUID().toString(), 5, "com.igaworks.v2.core.SelveDexRm", true));
-        ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.DOUBLE_LOCATION_LAT, lat, 5, "com.igaworks.v2.core.SelveDexRm", true));
-        ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.DOUBLE_LOCATION_LNG, lng, 5, "com.igaworks.v2.core.SelveDexRm", true));
+        ((SdkController) controller).putDataRegistry(new EventLog(EventType.STRING_LOCATION_LWID, UUID.randomUUID().toString(), 5, "com.igaworks.v2.core.SelveDexRm", true));
+        ((SdkController) controller).putDataRegistry(new EventLog(EventType.DOUBLE_LOCATION_LAT, lat, 5, "com.igaworks.v2.core.SelveDexRm", true));
+        ((SdkController) controller).putDataRegistry(new EventLog(EventType.DOUBLE_LOCATION_LNG, lng, 5, "com.igaworks.v2.core.SelveDexRm", true));
     }
 
     /**
@@ -1605,26 +1604,26 @@ public class AbxFacade {
      * lifecycle logger. The push event store needs the core's push DAO. start runs last, after
      * every field it may use is assigned.
      */
-    public AbxFacade(Context context, String appKey, String secretKey, AbxCore core) {
+    public AbxFacade(Context context, String appKey, String secretKey, ComponentProvider core) {
         this.context = context;
 
         setServerMode(context);
 
         if (core == null) {
-            this.core = new DefaultAbxCore();
+            this.core = new ServiceLocator();
         } else {
             this.core = core;
         }
 
-        ((DefaultAbxCore) this.core).init(context, this, controller);
+        ((ServiceLocator) this.core).init(context, this, controller);
 
         startController(this.core);
 
         pushController = NetworkInfoProvider.getInstance();
-        pushEventStore = new PushEventStore(this, ((DefaultAbxCore) this.core).getPushDao());
+        pushEventStore = new PushEventStore(this, ((ServiceLocator) this.core).getPushDao());
         pushController.setFacade(this);
 
-        ((SdkController) controller).start(context, appKey, secretKey);
+        ((SdkController) controller).initialize(context, appKey, secretKey);
     }
 
     /**
@@ -1633,7 +1632,7 @@ public class AbxFacade {
      */
     public void setTimeInterval(final int timeInterval) {
 
-        EventUploadTimer uploadTimer = EventUploadTimer.InstanceHolder.instance;
+        UploadTimer uploadTimer = UploadTimer.InstanceHolder.instance;
         uploadTimer.uploadPeriodMillis = timeInterval;
         uploadTimer.cancel();
         uploadTimer.schedule();
@@ -1644,13 +1643,13 @@ public class AbxFacade {
 
     public void setNotificationChannel(final String channelName, final String channelDescription, final int priority,
                                        final boolean vibrate) {
-        ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.STRING_PUSH_DB_NOTIFICATION_CHANNEL_NAME, channelName, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+        ((SdkController) controller).putDataRegistry(new EventLog(EventType.STRING_PUSH_DB_NOTIFICATION_CHANNEL_NAME, channelName, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
 
-        ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.STRING_PUSH_DB_NOTIFICATION_CHANNEL_DESCRIPTION, channelDescription, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+        ((SdkController) controller).putDataRegistry(new EventLog(EventType.STRING_PUSH_DB_NOTIFICATION_CHANNEL_DESCRIPTION, channelDescription, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
 
-        ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.LONG_PUSH_DB_IMPORTANCE, (long) priority, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+        ((SdkController) controller).putDataRegistry(new EventLog(EventType.LONG_PUSH_DB_IMPORTANCE, (long) priority, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
 
         long vibrateLong = (vibrate) ? 1 : 0;
-        ((SdkController) controller).saveData(new DataUnit(DataRegistryKey.LONG_PUSH_DB_NOTIFICATION_CHANNEL_VIBRATE, vibrateLong, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+        ((SdkController) controller).putDataRegistry(new EventLog(EventType.LONG_PUSH_DB_NOTIFICATION_CHANNEL_VIBRATE, vibrateLong, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
     }
 }

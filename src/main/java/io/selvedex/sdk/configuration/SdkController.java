@@ -15,16 +15,16 @@ import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.ActionHistoryIdType;
 import io.selvedex.sdk.domain.model.DfnInAppMessageFetchMode;
 import io.selvedex.sdk.domain.model.InitState;
-import io.selvedex.sdk.domain.model.UserPropertyCommand;
+import io.selvedex.sdk.domain.model.UserProperties;
 import io.selvedex.sdk.event.AbxEvent;
 import io.selvedex.sdk.exception.SdkException;
 import io.selvedex.sdk.handler.PauseHandler;
 import io.selvedex.sdk.helper.DateTimeParser;
 import io.selvedex.sdk.initializing.AbxContext;
-import io.selvedex.sdk.initializing.ActiveAbxContext;
+import io.selvedex.sdk.initializing.SdkFacade;
 import io.selvedex.sdk.initializing.InitializingABXContext;
 import io.selvedex.sdk.initializing.StoppedAbxContext;
-import io.selvedex.sdk.logging.Logger;
+import io.selvedex.sdk.network.LifecycleLogger;
 import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.utils.CommonUtils;
 import io.selvedex.sdk.version.VersionComparator;
@@ -40,7 +40,7 @@ public class SdkController implements AppConfiguration {
     public ComponentProvider context;
     public EventDispatcher dataRegistry;
     public ExecutorService executor;
-    public Logger logger;
+    public LifecycleLogger logger;
     public Queue<CommandTask> backgroundQueue;
     public Queue<CommandTask> pendingQueue;
     public StringEventListener adapter;
@@ -95,6 +95,22 @@ public class SdkController implements AppConfiguration {
             }
         } else {
             AbxLog.d("controller.onRestartCompleted is called before controller.startcontroller", true);
+        }
+    }
+
+    /**
+     * Ready to take commands: the registry's listeners are registered.
+     */
+    public void prepare() {
+        registerListeners();
+    }
+
+    /**
+     * Records, on the caller's thread, that an event of this name was logged.
+     */
+    public void recordEventName(String group, String name) {
+        if (context != null) {
+            ((ServiceLocator) context).getEventRecorder().record(new io.selvedex.sdk.domain.model.UserEvent(group, name));
         }
     }
 
@@ -210,7 +226,7 @@ public class SdkController implements AppConfiguration {
             if (type == CommandType.LOG_EVENT) {
                 AbxEvent event = (AbxEvent) args[0];
                 if (event != null) {
-                    event.eventUuid = null;
+                    event.eventId = null;
                     event.utcTimestamp = null;
                     args = new Object[]{event};
                 }
@@ -244,9 +260,9 @@ public class SdkController implements AppConfiguration {
                         AbxEvent event = (AbxEvent) commandTask.command.args[0];
                         // The event is stamped only when both fields are null. Id and timestamp
                         // come from the same millisecond value, so they always agree.
-                        if (event.eventUuid == null && event.utcTimestamp == null) {
+                        if (event.eventId == null && event.utcTimestamp == null) {
                             long current = System.currentTimeMillis();
-                            event.eventUuid = CommonUtils.randomUUIDWithCurrentTime(current);
+                            event.eventId = CommonUtils.randomUUIDWithCurrentTime(current);
                             event.utcTimestamp = CommonUtils.getCurrentUTCInDBFormat(current);
                             Object[] output = new Object[]{event};
                             commandTask = new CommandTask(commandType, output);
@@ -323,10 +339,10 @@ public class SdkController implements AppConfiguration {
                     break;
                 }
                 case SAVE_USER_PROPERTY:
-                    abxContext.saveUserProperty((UserPropertyCommand) command.args[0]);
+                    abxContext.saveUserProperty((UserProperties) command.args[0]);
                     break;
                 case SAVE_USER_PROPERTY_WITHOUT_EVENT:
-                    abxContext.saveUserPropertyWithoutEvent((UserPropertyCommand) command.args[0]);
+                    abxContext.saveUserPropertyWithoutEvent((UserProperties) command.args[0]);
                     break;
                 case CLEAR_USER_PROPERTY:
                     abxContext.clearUserProperty();
@@ -409,7 +425,7 @@ public class SdkController implements AppConfiguration {
 
                             // Already synced counts as success: postTask runs and no request is
                             // sent.
-                            if (DateTimeParser.getSyncState(dataRegistry) == InitState.DELETE_SYNCED) {
+                            if (DateTimeParser.getInitState(dataRegistry) == InitState.DELETE_SYNCED) {
 
                                 AbxLog.d("Delete user data already synced!", true);
 
@@ -471,7 +487,7 @@ public class SdkController implements AppConfiguration {
 
                             DateTimeParser.refreshSyncState(dataRegistry);
 
-                            if (DateTimeParser.getSyncState(dataRegistry) == InitState.INIT_RESTART_SYNCED) {
+                            if (DateTimeParser.getInitState(dataRegistry) == InitState.INIT_RESTART_SYNCED) {
 
                                 AbxLog.d("Restart already synced!", true);
 
@@ -529,13 +545,13 @@ public class SdkController implements AppConfiguration {
                 case GET_ACTION_HISTORY: {
                     int page = (int) command.args[0];
                     int limit = (int) command.args[1];
-                    List<Long> events = (List<Long>) command.args[2];
+                    List<String> events = (List<String>) command.args[2];
                     Completion completion2 = (Completion) command.args[3];
                     abxContext.getActionHistory(page, limit, events, completion2);
                     break;
                 }
                 case GET_ALL_ACTION_HISTORY: {
-                    List<Long> events1 = (List<Long>) command.args[0];
+                    List<String> events1 = (List<String>) command.args[0];
                     Completion completion3 = (Completion) command.args[1];
                     abxContext.getAllActionHistory(events1, completion3);
                     break;
@@ -599,7 +615,7 @@ public class SdkController implements AppConfiguration {
         }
 
         private void onInitialized(String message) {
-            changeABXContext(new ActiveAbxContext(context, logger));
+            changeABXContext(new SdkFacade(context, logger));
             AbxLog.d(message, true);
         }
 
@@ -715,12 +731,12 @@ public class SdkController implements AppConfiguration {
             EventLog inAppMessageMinutesToExpiry = new EventLog(EventType.INT_IN_APP_MESSAGE_MINUTES_TO_EXPIRY,
                     0, 5, SdkController.class.getName(), true);
 
-            dataRegistry.putEventLog(inAppMessageMinutesToExpiry);
+            dataRegistry.put(inAppMessageMinutesToExpiry);
 
             EventLog inAppMessageChecksum = new EventLog(EventType.STRING_IN_APP_MESSAGE_CHECKSUM,
                     null, 5, SdkController.class.getName(), true);
 
-            dataRegistry.putEventLog(inAppMessageChecksum);
+            dataRegistry.put(inAppMessageChecksum);
         } catch (Exception e) {
             AbxLog.e(e, true);
         }
@@ -743,7 +759,7 @@ public class SdkController implements AppConfiguration {
 
         ((ServiceLocator) context).unRegisterListeners();
 
-        UploadTimer.getInstance().clear();
+        UploadTimer.instance().cancel();
     }
 
 

@@ -3,9 +3,11 @@ package io.selvedex.sdk.core;
 import android.content.Context;
 
 import io.selvedex.sdk.repository.EventDispatcher;
-import io.selvedex.sdk.tracking.DeviceInfo;
-import io.selvedex.sdk.session.SessionAutoEventGenerator;
-import io.selvedex.sdk.tracking.TrackingStore;
+import io.selvedex.sdk.controller.AttributionController;
+import io.selvedex.sdk.controller.EventController;
+import io.selvedex.sdk.controller.SdkController;
+import io.selvedex.sdk.device.DeviceInfo;
+import io.selvedex.sdk.settings.PreferenceStore;
 
 /**
  * Single lookup point for the Android context, storage and the core components.
@@ -15,17 +17,23 @@ public interface ComponentProvider {
     class ComponentException extends Exception {}
     Context getContext();
 
-    TrackingStore getTrackingStore();
-
     DeviceInfo getDeviceInfo();
 
     SamplingFilter getSamplingFilter();
 
-    SessionAutoEventGenerator getPreferenceStore();
+    PreferenceStore getPreferenceStore();
 
     EventDispatcher getStorage();
 
-    EventQueue getSessionManager();
+    EventQueue getEventQueue();
 
-    ConfigProvider getConfigProvider();
+    AttributionController getAttributionController();
+
+    EventRecorder getEventRecorder();
+
+    SdkController getSdkController();
+
+    EventController getEventController();
+
+    StorageCoordinator getStorageCoordinator();
 }

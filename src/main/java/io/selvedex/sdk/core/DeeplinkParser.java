@@ -10,9 +10,9 @@ import org.json.JSONObject;
 public class DeeplinkParser implements Runnable {
 
     public final String deeplinkJson;
-    public final DeeplinkObservable observers;
+    public final DeeplinkPostingObservable observers;
 
-    public DeeplinkParser(DeeplinkObservable observers, String deeplink) {
+    public DeeplinkParser(DeeplinkPostingObservable observers, String deeplink) {
         this.observers = observers;
         this.deeplinkJson = deeplink;
     }

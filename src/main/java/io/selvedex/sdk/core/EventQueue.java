@@ -1,6 +1,6 @@
 package io.selvedex.sdk.core;
 
-import io.selvedex.sdk.batch.EventPackage;
+import io.selvedex.sdk.event.EventPackage;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.device.PackageIdFilter;
@@ -51,7 +51,7 @@ public class EventQueue implements IObserver<Void> {
     public void flushIfReady(){
         UnsentEventQueue queue = queueStore;
         QueueFlushTask flushTask = new QueueFlushTask(queue);
-        UploadTimer timer = UploadTimer.Holder.INSTANCE;
+        UploadTimer timer = UploadTimer.InstanceHolder.instance;
         LinkedList<EventPackage> pendingPackages = queue.pendingPackages;
 
         AbxLog.d("EventQueue size : " + pendingPackages.size(), true);

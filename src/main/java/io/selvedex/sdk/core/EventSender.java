@@ -2,8 +2,9 @@ package io.selvedex.sdk.core;
 
 import android.content.Context;
 
-import io.selvedex.sdk.api.ApiRequest;
-import io.selvedex.sdk.batch.EventPackage;
+import io.selvedex.sdk.event.EventPackage;
+import io.selvedex.sdk.network.ApiConnection;
+import io.selvedex.sdk.processor.EventProcessor;
 import io.selvedex.sdk.builder.CommonModelBuilder;
 import io.selvedex.sdk.check.StateChecker;
 import io.selvedex.sdk.component.AbxLog;
@@ -26,7 +27,7 @@ import org.json.JSONObject;
  * must be a SendCompletionListener; any other SendCallback fails with ClassCastException at the
  * casts below.
  */
-public class EventSender implements EventSendAction {
+public class EventSender implements EventSender2, EventProcessor {
 
     public final Context context;
     public final DeviceInfo deviceInfo;
@@ -101,7 +102,7 @@ public class EventSender implements EventSendAction {
         RequestModel requestModel = new RequestModel(body, events, action.identifier);
 
         // 응답 결과에 따라 전송 결과를 리스너에 전달
-        ApiRequest eventRequest = new ApiRequest<>(new ApiRequest.Callback() {
+        ApiConnection eventRequest = new ApiConnection<>(new ApiConnection.Callback() {
             @Override
             public void onFailure(int responseCode, Object result) {
                 EventPackage failedPackage = (EventPackage) result;
@@ -140,7 +141,7 @@ public class EventSender implements EventSendAction {
                         // The id is recorded before the completion runs, so a later onSendFailed
                         // for this package does not put it back. If the table is null, the
                         // completion is never handled.
-                        HashSet<String> successPackageIdTable = completionListener.queue.successPackageIdTable;
+                        HashSet<String> successPackageIdTable = completionListener.queue.sentPackageIds;
                         if (successPackageIdTable != null) {
                             successPackageIdTable.add(sentPackage.packageId);
                             completionListener.completion.handle(Success.empty());
@@ -160,9 +161,21 @@ public class EventSender implements EventSendAction {
             // is never sent and neither callback runs.
             AbxLog.d(requestModel.getJson().toString(4), true);
 
-            eventRequest.execute(((ServiceLocator) serviceLocator).getApiConnection().createRequest(requestModel));
+            eventRequest.connect(((ServiceLocator) serviceLocator).getApiConnection().create(requestModel));
         } catch(JSONException exception) {
             AbxLog.e("updateServer >> JSONException: ", exception, true);
         }
+    }
+
+    @Override
+    public void create() {
+    }
+
+    /**
+     * Opens only when requests can be made (the real request factory was built).
+     */
+    @Override
+    public void open(OpenCallback callback) {
+        callback.onOpened(!(((ServiceLocator) serviceLocator).getApiConnection() instanceof io.selvedex.sdk.api.EmptyAPIConnection));
     }
 }

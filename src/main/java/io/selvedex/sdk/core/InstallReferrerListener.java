@@ -1,15 +1,15 @@
 package io.selvedex.sdk.core;
 
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.RemoteException;
 
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.ReferrerInfo;
 import io.selvedex.sdk.utils.CommonUtils;
 
-import referrerapi.ReferrerClient;
-import referrermodel.ReferrerDetails;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -17,18 +17,19 @@ import java.util.concurrent.CountDownLatch;
  * Fills ReferrerInfo from the referrer client and counts down the latch once per callback,
  * releasing the waiting thread.
  */
-public class InstallReferrerListener {
+public class InstallReferrerListener implements InstallReferrerStateListener {
 
     public final ReferrerInfo component;
-    public final ReferrerClient referrerClient;
+    public final InstallReferrerClient referrerClient;
     public final CountDownLatch latch;
 
-    public InstallReferrerListener(ReferrerInfo referrerInfo, ReferrerClient referrerClient, CountDownLatch latch) {
+    public InstallReferrerListener(ReferrerInfo referrerInfo, InstallReferrerClient referrerClient, CountDownLatch latch) {
         this.component = referrerInfo;
         this.referrerClient = referrerClient;
         this.latch = latch;
     }
 
+    @Override
     public void onInstallReferrerSetupFinished(int responseCode) {
         // A nonzero response is recorded as the status, and no details are read.
         if (responseCode != 0) {
@@ -37,30 +38,28 @@ public class InstallReferrerListener {
             // setup succeeded: read the referrer details
             try {
                 ReferrerDetails details = referrerClient.getInstallReferrer();
-                Bundle bundle = (Bundle) details.bundle;
-                component.installReferrer = bundle.getString("install_referrer");
-                if (!CommonUtils.isNullOrEmpty(component.installReferrer)) {
+                component.referrer = details.getInstallReferrer();
+                if (!CommonUtils.isNullOrEmpty(component.referrer)) {
                     try {
                         // The referrer is a query string, so it is appended to a placeholder URL
                         // for Uri to extract abx_tid.
-                        String abxTid = Uri.parse("http://referrer.example?" + component.installReferrer)
+                        String abxTid = Uri.parse("http://referrer.example?" + component.referrer)
                                 .getQueryParameter("abx_tid");
                         if (!CommonUtils.isNullOrEmpty(abxTid)) {
-                            component.abxTid = abxTid;
+                            component.clickAdKey = abxTid;
                         }
                     } catch (Exception e) {
                         AbxLog.e(e, true);
                     }
                 }
-                // Bundle.getLong returns 0 for a missing key; 0 leaves the current value
-                // unchanged.
-                long clickTimestamp = bundle.getLong("referrer_click_timestamp_seconds");
+                // 0 (not known) leaves the current value unchanged.
+                long clickTimestamp = details.getReferrerClickTimestampSeconds();
                 if (clickTimestamp != 0L) {
-                    component.referrerClickTimestampSeconds = clickTimestamp;
+                    component.marketInstallClickTime = clickTimestamp;
                 }
-                long installBeginTimestamp = bundle.getLong("install_begin_timestamp_seconds");
+                long installBeginTimestamp = details.getInstallBeginTimestampSeconds();
                 if (installBeginTimestamp != 0L) {
-                    component.installBeginTimestampSeconds = installBeginTimestamp;
+                    component.installStartTime = installBeginTimestamp;
                 }
             } catch (RemoteException e) {
                 AbxLog.e(e, true);
@@ -72,6 +71,7 @@ public class InstallReferrerListener {
         latch.countDown();
     }
 
+    @Override
     public void onInstallReferrerServiceDisconnected() {
         // A disconnection is recorded as status -1.
         ReferrerInfo.setStatus(component, -1);

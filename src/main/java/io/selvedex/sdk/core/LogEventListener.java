@@ -21,4 +21,9 @@ public class LogEventListener implements StringEventListener {
     public void onChanged(String value) {
         AbxLog.d(value, true);
     }
+
+    @Override
+    public void onError(String message) {
+        AbxLog.e(message, true);
+    }
 }

@@ -62,6 +62,15 @@ public class Maybe<T> {
         return value != null ? new Maybe<>(value) : (Maybe<T>)EMPTY;
     }
 
+    /** container of what the supplier gives; a supplier that throws gives an empty one */
+    public static<T> Maybe<T> from(final EventMapConsumer<? extends T> supplier) {
+        try {
+            return of(supplier.get());
+        } catch (Exception e) {
+            return (Maybe<T>) EMPTY;
+        }
+    }
+
     public T orElseGet(final EventMapConsumer<? extends T> other) {
         // other is called only when no value is present.
         return this.isPresent() ? this.value : other.get();

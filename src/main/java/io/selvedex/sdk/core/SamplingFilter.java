@@ -32,7 +32,7 @@ public class SamplingFilter {
 
     //utils
     public static String namespacedKey(AbxEvent event, String name) {
-        return event.namespace + ":" + name;
+        return event.group + ":" + name;
     }
 
     public static String stripStringPrefix(String key) {
@@ -57,7 +57,7 @@ public class SamplingFilter {
         this.config = SamplingConfig.parse(raw);
 
         // Reparses the config whenever the stored sampling data changes.
-        this.storage.observe(EventType.STRING_S3_CONFIG_EVENT_SAMPLING_DATA, (old, curr) -> applyConfig(old, curr));
+        this.storage.register(EventType.STRING_S3_CONFIG_EVENT_SAMPLING_DATA, (old, curr) -> applyConfig(old, curr));
 
         this.exemptEvents = new HashSet<>();
         this.exemptEvents.add("abx:first_open");
@@ -77,14 +77,14 @@ public class SamplingFilter {
         String newPayload = "";
         try {
             if (old != null) {
-                oldPayload = old.getValue();
+                oldPayload = old.getStringValue();
             }
-            newPayload = curr.getValue();
+            newPayload = curr.getStringValue();
             if (newPayload != null && !newPayload.equals(oldPayload)) {
                 JSONObject newConfigJson = new JSONObject(newPayload);
                 this.config = SamplingConfig.parse(newConfigJson);
             }
-        } catch (EventLog.InvalidValueException | JSONException e) {
+        } catch (EventLog.ValueException | JSONException e) {
             AbxLog.e(e, true);
         }
     }

@@ -1,12 +1,12 @@
 package io.selvedex.sdk.core;
 
-import io.selvedex.sdk.batch.EventPackage;
+import io.selvedex.sdk.event.EventPackage;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.domain.function.Completion;
 
 import java.util.LinkedList;
 
-public class SendCompletionListener implements EventSendAction.SendCallback {
+public class SendCompletionListener implements EventSender2.SendCallback {
     public final UnsentEventQueue queue;
     public final Completion completion;
 
@@ -26,7 +26,7 @@ public class SendCompletionListener implements EventSendAction.SendCallback {
 
         UnsentEventQueue queue = this.queue;
         // 이미 전송에 성공한 패키지가 아니면 대기열 맨 앞에 다시 넣는다
-        if (!queue.successPackageIdTable.contains(eventPackage.packageId)) {
+        if (!queue.sentPackageIds.contains(eventPackage.packageId)) {
             // Both branches place the package at the head of pendingPackages. The completion still
             // receives an error when the package had already succeeded.
             boolean empty = queue.pendingPackages.isEmpty();

@@ -2,6 +2,22 @@ package io.selvedex.sdk.core;
 
 import android.content.Context;
 
+import io.selvedex.sdk.config.SdkConfig;
+import io.selvedex.sdk.info.AppInfo;
+import io.selvedex.sdk.initializing.AbxContext;
+import io.selvedex.sdk.local.LegacyDatabaseHelper;
+import io.selvedex.sdk.local.UserPropertiesUpdater;
+import io.selvedex.sdk.network.LifecycleLogger;
+import io.selvedex.sdk.push.PushEventDao;
+import io.selvedex.sdk.push.PushEventStore;
+import io.selvedex.sdk.remote.SessionSender;
+import io.selvedex.sdk.session.IntentDispatcher;
+import io.selvedex.sdk.session.PendingEventHandler;
+import io.selvedex.sdk.session.SessionAutoEventGenerator;
+import io.selvedex.sdk.session.TimerObserver;
+import io.selvedex.sdk.config.SessionState;
+import io.selvedex.sdk.state.DisplayState;
+import io.selvedex.sdk.state.EventFilter;
 import io.selvedex.sdk.api.APIConnection;
 import io.selvedex.sdk.api.DefaultAPIConnection;
 import io.selvedex.sdk.api.EmptyAPIConnection;
@@ -52,7 +68,7 @@ public class ServiceLocator implements ComponentProvider {
     public LazyValue<DeviceInfoStore> deviceInfoStoreProvider;
     public LazyValue<StorageCoordinator> storageCoordinatorProvider;
     public LazyValue<UserInfoService> userInfoServiceProvider;
-    public LazyValue<EventSendAction> eventSendActionProvider;
+    public LazyValue<EventSender2> eventSendActionProvider;
     public LazyValue<AttributionStore> attributionStoreProvider;
     public LazyValue<ContextController> contextControllerProvider;
     public LazyValue<AttributionController> attributionControllerProvider;
@@ -135,6 +151,7 @@ public class ServiceLocator implements ComponentProvider {
         return this.eventPackageFactoryProvider.get();
     }
 
+    @Override
     public DeviceInfo getDeviceInfo() {
         return this.deviceInfoProvider.get();
     }
@@ -156,6 +173,7 @@ public class ServiceLocator implements ComponentProvider {
         }
     }
 
+    @Override
     public PreferenceStore getPreferenceStore() {
         return this.preferenceStoreProvider.get();
     }
@@ -213,6 +231,7 @@ public class ServiceLocator implements ComponentProvider {
         userInfoServiceProvider = new LazyValue<>(this::createUserInfoService);
         unsentEventQueueProvider = new LazyValue<>(this::createUnsentEventQueue);
         eventQueueProvider = new LazyValue<>(this::createEventQueue);
+        initSessionServices(context);
     }
 
     /**
@@ -278,7 +297,7 @@ public class ServiceLocator implements ComponentProvider {
         return new DeviceInfoStore(getStorage(), this.context);
     }
 
-    private EventSendAction createEventSender() {
+    private EventSender2 createEventSender() {
         // Passes the locator so EventSender can ask for a new APIConnection on each send.
         // EventSender casts it back to ServiceLocator, so no other ComponentProvider works here.
         return new EventSender(getStorage(), this.context, getDeviceInfo(), this);
@@ -323,5 +342,101 @@ public class ServiceLocator implements ComponentProvider {
 
     private EventPackageRepository createEventPackageRepository() {
         return new EventPackageRepository(getStorage(), this);
+    }
+
+    public AbxContext abxContext;
+    public LazyValue<SamplingFilter> samplingFilterProvider;
+    public LazyValue<UserStateStore> userStateStoreProvider;
+    public LazyValue<SdkConfig> userPropertyConfigProvider;
+    public LazyValue<LifecycleLogger> lifecycleLoggerProvider;
+    public LazyValue<AppInfo> appInfoProvider;
+    public LazyValue<DisplayState> displayStateProvider;
+    public LazyValue<EventFilter> eventFilterProvider;
+    public LazyValue<PushEventDao> pushDaoProvider;
+    public LazyValue<PendingEventHandler> pendingEventHandlerProvider;
+    public LazyValue<SessionAutoEventGenerator> sessionGeneratorProvider;
+    public LazyValue<IntentDispatcher> intentDispatcherProvider;
+    public LazyValue<TimerObserver> timerObserverProvider;
+
+    /**
+     * The components the first commit's callers name beyond those above; built lazily like them.
+     */
+    public void initSessionServices(Context context) {
+        samplingFilterProvider = new LazyValue<>(() -> new SamplingFilter(getStorage()));
+        userStateStoreProvider = new LazyValue<>(() -> new UserStateStore(deviceStoreProvider.get()));
+        userPropertyConfigProvider = new LazyValue<>(SdkConfig::new);
+        lifecycleLoggerProvider = new LazyValue<>(() -> new LifecycleLogger(this));
+        appInfoProvider = new LazyValue<>(() -> new AppInfo(getStorage(), this.context));
+        displayStateProvider = new LazyValue<>(DisplayState::new);
+        eventFilterProvider = new LazyValue<>(() -> new EventFilter(getStorage()));
+        pushDaoProvider = new LazyValue<>(() -> new PushEventDao(getStorage()));
+        pendingEventHandlerProvider = new LazyValue<>(() -> new PendingEventHandler(getStorage(), this, this.context));
+        sessionGeneratorProvider = new LazyValue<>(() -> new SessionAutoEventGenerator(getStorage(),
+                pendingEventHandlerProvider.get(), new SessionSender(this), new SessionProvider(this),
+                new UserPropertiesUpdater(getStorage(), userStateStoreProvider.get(), new LegacyDatabaseHelper(this.context),
+                        unsentEventQueueProvider.get(), userPropertyConfigProvider.get()),
+                new SessionState()));
+        intentDispatcherProvider = new LazyValue<>(() -> new IntentDispatcher(sessionGeneratorProvider.get()));
+        timerObserverProvider = new LazyValue<>(TimerObserver::new);
+    }
+
+    public StringEventListener getAdapter() {
+        return getEventListener();
+    }
+
+    @Override
+    public SamplingFilter getSamplingFilter() {
+        return samplingFilterProvider.get();
+    }
+
+    public UserStateStore getUserStateStore() {
+        return userStateStoreProvider.get();
+    }
+
+    public SdkConfig getUserPropertyConfig() {
+        return userPropertyConfigProvider.get();
+    }
+
+    public LifecycleLogger getLifecycleLogger() {
+        return lifecycleLoggerProvider.get();
+    }
+
+    public AppInfo getAppInfo() {
+        return appInfoProvider.get();
+    }
+
+    public DisplayState getDisplayState() {
+        return displayStateProvider.get();
+    }
+
+    public EventFilter getEventFilter() {
+        return eventFilterProvider.get();
+    }
+
+    public PushEventDao getPushDao() {
+        return pushDaoProvider.get();
+    }
+
+    public PushEventStore getPushEventStore() {
+        return facade.pushEventStore;
+    }
+
+    public EventPackageRepository getAppState() {
+        return getEventPackageRepository();
+    }
+
+    public UserInfoService getUserInfo() {
+        return userInfoServiceProvider.get();
+    }
+
+    public EventSender getEventSender() {
+        return (EventSender) eventSendActionProvider.get();
+    }
+
+    /**
+     * Stops the registry's change observers, as when the SDK is disabled.
+     */
+    public void unRegisterListeners() {
+        getStorage().unregisterAll();
     }
 }

@@ -10,4 +10,6 @@ public interface StringEventListener {
 
     void onChanged(String eventName);
 
+    void onError(String message);
+
 }

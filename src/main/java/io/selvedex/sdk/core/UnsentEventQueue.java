@@ -55,7 +55,7 @@ public class UnsentEventQueue {
                 AbxLog.e(e, true);
             }
         }
-        storage.save(new EventLog(EventType.STRING_UNSENT_EVENTPACKAGES,
+        storage.put(new EventLog(EventType.STRING_UNSENT_EVENTPACKAGES,
                 unsentArray.toString(),
                 5,
                 UnsentEventQueue.class.getName(), true));

@@ -17,7 +17,7 @@ public class UploadTimer implements Cancellable {
     public Timer timer;
     public WeakReference<TimerTask> taskRef;
     public TimerTask task;
-    public int flushIntervalSeconds = 30;
+    public int uploadCount = 30;
     public int uploadPeriodMillis = 60000; // 1 minute
     public ArrayList<IObserver<Void>> observers;
 
@@ -38,6 +38,13 @@ public class UploadTimer implements Cancellable {
 
     public void addObserver(IObserver<Void> observer) {
         observers.add(observer);
+    }
+
+    /**
+     * Makes sure the timer runs.
+     */
+    public void refresh() {
+        schedule();
     }
 
 

@@ -84,7 +84,7 @@ public class BannerImageTimer extends CountDownTimer {
         if (dialog == null || !dialog.isShowing()) {
             return;
         }
-        ExecutorService executor = factory.imageLoader.executorService;
+        ExecutorService executor = factory.imageLoader.executor;
         executor.submit(() -> fetchImage(message, isPortrait, activity, view, dialog));
     }
 

@@ -26,6 +26,11 @@ public class ImageLoadTimer
 	 * stops further polling.
 	 */
 	private final InAppMessageController controller;
+	/**
+	 * The modal presenter, when it owns the timer instead of the full-screen controller; it
+	 * also reads through the DAO's saving lookup and resizes the modal to the image.
+	 */
+	public final InAppMessagePresenter presenter;
 	private final DfnInAppMessage message;
 	private final boolean isPortrait;
 	private final Activity activity;
@@ -48,6 +53,7 @@ public class ImageLoadTimer
 												ImageView default_imageView) {
 		super(millisInFuture, countDownInterval);
 		this.controller = controller;
+		this.presenter = null;
 		this.dialog = dialog;
 		this.message = message;
 		this.isPortrait = isPortrait;
@@ -59,6 +65,52 @@ public class ImageLoadTimer
 		this.imageView = imageView;
 		this.defaultImageView = default_imageView;
 
+	}
+
+	public ImageLoadTimer(InAppMessagePresenter presenter, long millisInFuture, long countDownInterval,
+						  InAppMessageDialog dialog, DfnInAppMessage message, boolean isPortrait, View view,
+						  Activity activity, LinearLayout defaultImageLayout, FrameLayout progressLayout,
+						  ProgressBar mProgress, ImageView imageView, ImageView default_imageView) {
+		super(millisInFuture, countDownInterval);
+		this.controller = null;
+		this.presenter = presenter;
+		this.dialog = dialog;
+		this.message = message;
+		this.isPortrait = isPortrait;
+		this.activity = activity;
+		this.view = view;
+		this.defaultImageLayout = defaultImageLayout;
+		this.progressLayout = progressLayout;
+		this.progressBar = mProgress;
+		this.imageView = imageView;
+		this.defaultImageView = default_imageView;
+	}
+
+	private void loadModalImage(DfnInAppMessage message, boolean isPortraitMode, View modalView, Activity sourceActivity,
+								InAppMessageDialog dialog) {
+		if (presenter.countDownTimer == null) {
+			return;
+		}
+		HashMap<String, Object> imageInfo = presenter.repository.getAndSaveImageInfo(message.getCampaignId(),
+				isPortraitMode ? "portrait" : "landscape", true);
+		if (imageInfo != null) {
+			Bitmap imageBitmap = (Bitmap) imageInfo.get("imageBitmap");
+			if (isPortraitMode) {
+				message.setPortraitImage(imageBitmap);
+				message.setPortraitImageURL((String) imageInfo.get("imageURL"));
+				message.setIsPortraitImageDownloaded((Boolean) imageInfo.get("isDownLoaded"));
+			} else {
+				message.setLandscapeImage(imageBitmap);
+				message.setLandscapeImageURL((String) imageInfo.get("imageURL"));
+				message.setIsLandscapeImageDownloaded((Boolean) imageInfo.get("isDownLoaded"));
+			}
+			message.setImageClickAction((String) imageInfo.get("clickAction"));
+			// Resized before rendering so a landscape modal takes the new image's aspect ratio.
+			presenter.adjustModalSize(modalView, isPortraitMode, sourceActivity, message);
+			sourceActivity.runOnUiThread(() -> presenter.setupImage(modalView, isPortraitMode, message, dialog, sourceActivity));
+			CommonUtils.cancelCountDownTimer(presenter.countDownTimer);
+			presenter.countDownTimer = null;
+		}
 	}
 
 	/**
@@ -118,6 +170,10 @@ public class ImageLoadTimer
 			return;
 		}
 
+		if (presenter != null) {
+			presenter.repository.executor.submit(() -> loadModalImage(message, isPortrait, view, activity, dialog));
+			return;
+		}
 		controller.imageRepository.executor.submit(
 				() -> loadImage(
 						message,
@@ -139,7 +195,10 @@ public class ImageLoadTimer
 		if (dialog != null && dialog.isShowing()) {
 			activity.runOnUiThread(() -> showLoadedImage(defaultImageLayout, progressLayout, progressBar, imageView));
 			// Tapping the default image retries showing the downloaded image
-			defaultImageView.setOnClickListener(clickedView -> activity.runOnUiThread(() -> controller.setupImage(view, isPortrait, message, dialog, activity)));
+			defaultImageView.setOnClickListener(clickedView -> activity.runOnUiThread(() -> {
+				if (presenter != null) presenter.setupImage(view, isPortrait, message, dialog, activity);
+				else controller.setupImage(view, isPortrait, message, dialog, activity);
+			}));
 		}
 		this.cancel();
 	}

@@ -32,7 +32,7 @@ import android.widget.TextView;
 import io.selvedex.sdk.R;
 import io.selvedex.sdk.configuration.AppConfiguration;
 import io.selvedex.sdk.configuration.SdkController;
-import io.selvedex.sdk.core.DataPipeline;
+import io.selvedex.sdk.core.Maybe;
 import io.selvedex.sdk.core.ServiceLocator;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.IObserver;
@@ -66,7 +66,7 @@ public class InAppMessageController implements InAppMessageDisplayer {
      * layout throws here before anything is posted.
      */
     @Override
-    public void showInAppMessage(
+    public void show(
             Activity activity,
             DfnInAppMessage inAppMessage,
             IObserver<InAppMessageDialog> observer) {
@@ -143,11 +143,10 @@ public class InAppMessageController implements InAppMessageDisplayer {
         dialog.show();
         if (dialog.isShowing()) {
             // The map returned by the pipeline is mutated below, so it must be modifiable.
-            Map<String, Object> parameterMap = (Map<String, Object>) DataPipeline
-                    .from(() -> inAppMessage.growthEventParam)
-                    .transform(new ActionMapper(29))
+            Map<String, Object> parameterMap = (Map<String, Object>) Maybe.from(() -> inAppMessage.growthEventParam)
+                    .tryMap(new ActionMapper(29))
                     .map(new ResultMapper(0))
-                    .consume(new ResultMapper(1));
+                    .orElseGet(new ResultMapper(1));
             // A campaign id already in the growth parameters takes precedence over the message's
             // own id.
             if (!parameterMap.containsKey("abx:gf:campaign_id")) {
@@ -209,11 +208,10 @@ public class InAppMessageController implements InAppMessageDisplayer {
      */
     private void trackImageClick(DfnInAppMessage inAppMessage) {
         Map<String, Object> parameterMap =
-                (Map<String, Object>) DataPipeline
-                        .from(() -> inAppMessage.growthEventParam)
-                        .transform(new ActionMapper(23))
+                (Map<String, Object>) Maybe.from(() -> inAppMessage.growthEventParam)
+                        .tryMap(new ActionMapper(23))
                         .map(new ActionMapper(24))
-                        .consume(new ActionMapper(25));
+                        .orElseGet(new ActionMapper(25));
         if (!parameterMap.containsKey("abx:gf:campaign_id")) {
             parameterMap.put("abx:gf:campaign_id", inAppMessage.getCampaignId());
         }
@@ -436,7 +434,7 @@ public class InAppMessageController implements InAppMessageDisplayer {
      */
     public final void onDismissed(IObserver<InAppMessageDialog> observer) {
         ((ServiceLocator) ((SdkController) configuration).context)
-                .getEventPackageRepository().shown.set(false);
+                .getDisplayState().inAppMessageShown.set(false);
         if (imageLoadTimer != null) {
             imageLoadTimer.cancel();
             imageLoadTimer = null;
@@ -460,11 +458,10 @@ public class InAppMessageController implements InAppMessageDisplayer {
      */
     private void trackButtonClick(DfnInAppMessage inAppMessage, int buttonIndex) {
         Map<String, Object> parameterMap =
-                (Map<String, Object>) DataPipeline
-                        .from(() -> inAppMessage.growthEventParam)
-                        .transform(new ActionMapper(26))
+                (Map<String, Object>) Maybe.from(() -> inAppMessage.growthEventParam)
+                        .tryMap(new ActionMapper(26))
                         .map(new ActionMapper(27))
-                        .consume(new ActionMapper(28));
+                        .orElseGet(new ActionMapper(28));
         if (!parameterMap.containsKey("abx:gf:campaign_id")) {
             parameterMap.put("abx:gf:campaign_id", inAppMessage.getCampaignId());
         }
@@ -502,7 +499,7 @@ public class InAppMessageController implements InAppMessageDisplayer {
         // The cast chain requires the configuration to be an SdkController whose context is a
         // ServiceLocator.
         if (((ServiceLocator) ((SdkController) configuration).context)
-                .getEventPackageRepository().shown.get()) {
+                .getDisplayState().inAppMessageShown.get()) {
             AbxLog.d("InAppMessage already shown", true);
             return;
         }

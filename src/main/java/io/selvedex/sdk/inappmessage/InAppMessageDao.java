@@ -10,17 +10,17 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import io.selvedex.sdk.core.DataPipeline;
+import io.selvedex.sdk.core.Maybe;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.domain.model.DfnIAMTrigger;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
-import io.selvedex.sdk.event.EventLog;
-import io.selvedex.sdk.event.EventType;
-import io.selvedex.sdk.function.Mapper;
+import io.selvedex.sdk.data.EventLog;
+import io.selvedex.sdk.data.EventType;
+import io.selvedex.sdk.functional.Mapper;
 import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.utils.CommonUtils;
 import io.selvedex.sdk.utils.HttpConnectionUtils;
-import io.selvedex.sdk.time.DateTimeParser;
+import io.selvedex.sdk.helper.DateTimeParser;
 import app.handlers.JsonFieldSupplier;
 import app.handlers.ResultMapper;
 import app.handlers.StringTask;
@@ -56,12 +56,12 @@ import org.json.JSONObject;
  */
 public class InAppMessageDao {
     public Context context;
-    public DatabaseHelper database;
+    public InAppMessageDbHelper database;
     public EventDispatcher eventDispatcher;
     public ExecutorService executor;
 
     public InAppMessageDao(Context context, EventDispatcher eventDispatcher) {
-        this.database = new DatabaseHelper(context);
+        this.database = new InAppMessageDbHelper(context);
         this.eventDispatcher = eventDispatcher;
         this.context = context;
         // One thread, so image downloads never run concurrently with each other.
@@ -81,7 +81,7 @@ public class InAppMessageDao {
         // An "unchanged" status or the no-campaign checksum leaves every table as it is, stored
         // campaigns included; only checksum, expiry and response time are recorded.
         if (!"unchanged".equals(status) && !"__no_active_campaign__".equals(checksum)) {
-            JSONArray inAppMessages = (JSONArray) DataPipeline.attempt(new JsonFieldSupplier(responseData, 0), new ResultMapper(6));
+            JSONArray inAppMessages = (JSONArray) Maybe.from(new JsonFieldSupplier(responseData, 0)).orElseGet(new ResultMapper(6));
             // InAppMessage, Triggers and AvailableTime are rebuilt from scratch on every changed
             // response. Image and CurrentFrequency are kept: image rows let an unchanged URL skip
             // its download, and frequency rows carry display counts across refreshes.
@@ -91,10 +91,10 @@ public class InAppMessageDao {
             Queue<Runnable> runnableQueue = new ConcurrentLinkedQueue<>();
             for (int i = 0; i < inAppMessages.length(); i++) {
                 JSONObject inAppMessage = inAppMessages.optJSONObject(i);
-                JSONObject contents = (JSONObject) DataPipeline.attempt(new JsonFieldSupplier(inAppMessage, 3), new ResultMapper(7));
-                JSONObject frequencyCap = (JSONObject) DataPipeline.attempt(new JsonFieldSupplier(inAppMessage, 4), new ResultMapper(8));
-                JSONArray triggers = (JSONArray) DataPipeline.attempt(new JsonFieldSupplier(inAppMessage, 5), new ResultMapper(9));
-                JSONArray availableTimes = (JSONArray) DataPipeline.attempt(new JsonFieldSupplier(inAppMessage, 6), new ResultMapper(10));
+                JSONObject contents = (JSONObject) Maybe.from(new JsonFieldSupplier(inAppMessage, 3)).orElseGet(new ResultMapper(7));
+                JSONObject frequencyCap = (JSONObject) Maybe.from(new JsonFieldSupplier(inAppMessage, 4)).orElseGet(new ResultMapper(8));
+                JSONArray triggers = (JSONArray) Maybe.from(new JsonFieldSupplier(inAppMessage, 5)).orElseGet(new ResultMapper(9));
+                JSONArray availableTimes = (JSONArray) Maybe.from(new JsonFieldSupplier(inAppMessage, 6)).orElseGet(new ResultMapper(10));
                 JSONObject recommendationConfig = inAppMessage.optJSONObject("ext_config");
                 long startDateTimeLong = DateTimeParser.parseStartDateTime(inAppMessage.optString("start_datetime"));
                 long endDateTimeLong = DateTimeParser.parseEndDateTime(inAppMessage.optString("end_datetime"));
@@ -123,9 +123,9 @@ public class InAppMessageDao {
                 String campaignId = inAppMessage.optString("campaign_id");
                 // An empty campaign id stores nothing, though it is already on the keep list.
                 if (!campaignId.equals("")) {
-                    Boolean portraitAvailableBoolean = (Boolean) DataPipeline.of(new JsonFieldSupplier(inAppMessage, 1)).map((Mapper) new ResultMapper(2)).map((Mapper) new ResultMapper(3)).orElse(false);
+                    Boolean portraitAvailableBoolean = (Boolean) Maybe.from(new JsonFieldSupplier(inAppMessage, 1)).map((Mapper) new ResultMapper(2)).map((Mapper) new ResultMapper(3)).orElse(false);
                     int portraitAvailable = portraitAvailableBoolean.booleanValue() ? 1 : 0;
-                    Boolean landscapeAvailableBoolean = (Boolean) DataPipeline.of(new JsonFieldSupplier(inAppMessage, 2)).map((Mapper) new ResultMapper(4)).map((Mapper) new ResultMapper(5)).orElse(false);
+                    Boolean landscapeAvailableBoolean = (Boolean) Maybe.from(new JsonFieldSupplier(inAppMessage, 2)).map((Mapper) new ResultMapper(4)).map((Mapper) new ResultMapper(5)).orElse(false);
                     int landscapeAvailable = landscapeAvailableBoolean.booleanValue() ? 1 : 0;
                     String externalAttr = inAppMessage.optJSONObject("ext_attr") == null ? null : inAppMessage.getJSONObject("ext_attr").toString();
                     Integer timezoneOffset = Integer.valueOf(inAppMessage.optInt("timezone_offset"));
@@ -254,9 +254,9 @@ public class InAppMessageDao {
                     }
                 }
             }
-            this.eventDispatcher.dispatch(new EventLog(EventType.STRING_IN_APP_MESSAGE_CHECKSUM, checksum, 5, InAppMessageDao.class.getName(), true));
-            this.eventDispatcher.dispatch(new EventLog(EventType.INT_IN_APP_MESSAGE_MINUTES_TO_EXPIRY, Integer.valueOf(minutesToExpiry), 5, InAppMessageDao.class.getName(), true));
-            this.eventDispatcher.dispatch(new EventLog(EventType.LONG_IN_APP_MESSAGE_LAST_RESPONSE_TIME, Long.valueOf(System.currentTimeMillis()), 5, InAppMessageDao.class.getName(), true));
+            this.eventDispatcher.put(new EventLog(EventType.STRING_IN_APP_MESSAGE_CHECKSUM, checksum, 5, InAppMessageDao.class.getName(), true));
+            this.eventDispatcher.put(new EventLog(EventType.INT_IN_APP_MESSAGE_MINUTES_TO_EXPIRY, Integer.valueOf(minutesToExpiry), 5, InAppMessageDao.class.getName(), true));
+            this.eventDispatcher.put(new EventLog(EventType.LONG_IN_APP_MESSAGE_LAST_RESPONSE_TIME, Long.valueOf(System.currentTimeMillis()), 5, InAppMessageDao.class.getName(), true));
             SQLiteDatabase db3 = this.database.getReadableDatabase();
             String getFromCurrentFrequencyQuery = "SELECT CampaignId FROM CurrentFrequency";
             Cursor getFromCurrentFrequencyCursor = db3.rawQuery(getFromCurrentFrequencyQuery, null);
@@ -280,9 +280,9 @@ public class InAppMessageDao {
             return;
         }
         AbxLog.d("unchanged".equals(status) ? "insertApiResponse2Table: inAppMessage Campaign unchanged" : "insertApiResponse2Table: No Active Campaign", true);
-        this.eventDispatcher.dispatch(new EventLog(EventType.STRING_IN_APP_MESSAGE_CHECKSUM, checksum, 5, InAppMessageDao.class.getName(), true));
-        this.eventDispatcher.dispatch(new EventLog(EventType.INT_IN_APP_MESSAGE_MINUTES_TO_EXPIRY, Integer.valueOf(minutesToExpiry), 5, InAppMessageDao.class.getName(), true));
-        this.eventDispatcher.dispatch(new EventLog(EventType.LONG_IN_APP_MESSAGE_LAST_RESPONSE_TIME, Long.valueOf(System.currentTimeMillis()), 5, InAppMessageDao.class.getName(), true));
+        this.eventDispatcher.put(new EventLog(EventType.STRING_IN_APP_MESSAGE_CHECKSUM, checksum, 5, InAppMessageDao.class.getName(), true));
+        this.eventDispatcher.put(new EventLog(EventType.INT_IN_APP_MESSAGE_MINUTES_TO_EXPIRY, Integer.valueOf(minutesToExpiry), 5, InAppMessageDao.class.getName(), true));
+        this.eventDispatcher.put(new EventLog(EventType.LONG_IN_APP_MESSAGE_LAST_RESPONSE_TIME, Long.valueOf(System.currentTimeMillis()), 5, InAppMessageDao.class.getName(), true));
     }
 
     /**

@@ -32,7 +32,7 @@ import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.configuration.AppConfiguration;
 import io.selvedex.sdk.configuration.SdkController;
-import io.selvedex.sdk.core.DataPipeline;
+import io.selvedex.sdk.core.Maybe;
 import io.selvedex.sdk.core.ServiceLocator;
 import io.selvedex.sdk.domain.function.DomainFunction;
 import io.selvedex.sdk.domain.model.DfnGrowthEventParam;
@@ -54,6 +54,21 @@ import java.util.Map;
 public class InAppMessagePresenter implements InAppMessageDisplayer {
     public InAppMessageDao repository;
     public AppConfiguration configuration;
+
+    /**
+     * The displayer for the message's type: full screen ("full_screen"), sticky banner
+     * ("sticky_banner") or, for any other type, this modal presenter.
+     */
+    public InAppMessageDisplayer getViewer(DfnInAppMessage message) {
+        String type = message.getType() == null ? "" : message.getType().toLowerCase();
+        if (type.contains("full")) {
+            return new InAppMessageController(repository, configuration);
+        }
+        if (type.contains("sticky") || type.contains("banner")) {
+            return new StickyBannerFactory(repository, configuration);
+        }
+        return this;
+    }
 
     public InAppMessagePresenter(InAppMessageDao repository, AppConfiguration configuration) {
         new ArrayList<>();
@@ -83,7 +98,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
      */
     private void showModal(Activity activity, final IObserver<InAppMessageDialog> observer, DfnInAppMessage message) {
         // check if any InApp Messages are showing currently.
-        if (((ServiceLocator) ((SdkController) configuration).context).getEventPackageRepository().isIAMShown.get()) {
+        if (((ServiceLocator) ((SdkController) configuration).context).getDisplayState().inAppMessageShown.get()) {
             AbxLog.d("InAppMessage already shown", true);
             //if a message is being currently shown, do not show another one simultaneously
             return;
@@ -422,7 +437,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
      * only repeat the null update.
      */
     public final void resetShownState(IObserver<InAppMessageDialog> observer) {
-        ((ServiceLocator) ((SdkController) configuration).context).getEventPackageRepository().isIAMShown.set(false);
+        ((ServiceLocator) ((SdkController) configuration).context).getDisplayState().inAppMessageShown.set(false);
 
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -439,10 +454,10 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
      * nothing.
      */
     private void trackButtonClick(DfnInAppMessage message, int buttonNum) {
-        Map<String, Object> logEventMap = (Map<String, Object>) DataPipeline.create(() -> message.growthEventParam)
-                .transform((DomainFunction) growthEventParam -> ((DfnGrowthEventParam) growthEventParam).getParams())
+        Map<String, Object> logEventMap = (Map<String, Object>) Maybe.from(() -> message.growthEventParam)
+                .tryMap((DomainFunction) growthEventParam -> ((DfnGrowthEventParam) growthEventParam).getParams())
                 .map((Mapper) params -> new HashMap<String, Object>((Map<String, Object>) params))
-                .consume((EventMapConsumer) error -> new HashMap<String, Object>());
+                .orElseGet((EventMapConsumer) () -> new HashMap<String, Object>());
         // A campaign id already present in the params takes precedence over the message's own.
         if(!logEventMap.containsKey("abx:gf:campaign_id")) {
             logEventMap.put("abx:gf:campaign_id", message.getCampaignId());
@@ -523,10 +538,10 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
      * Logs an image click in the same shape as trackButtonClick, with the image's action id.
      */
     private void trackImageClick(DfnInAppMessage message) {
-        Map<String, Object> logEventMap = (Map<String, Object>) DataPipeline.create(() -> message.growthEventParam)
-                .transform((DomainFunction) growthEventParam -> ((DfnGrowthEventParam) growthEventParam).getParams())
+        Map<String, Object> logEventMap = (Map<String, Object>) Maybe.from(() -> message.growthEventParam)
+                .tryMap((DomainFunction) growthEventParam -> ((DfnGrowthEventParam) growthEventParam).getParams())
                 .map((Mapper) params -> new HashMap<String, Object>((Map<String, Object>) params))
-                .consume((EventMapConsumer) error -> new HashMap<String, Object>());
+                .orElseGet((EventMapConsumer) () -> new HashMap<String, Object>());
 
         if(!logEventMap.containsKey("abx:gf:campaign_id")) {
             logEventMap.put("abx:gf:campaign_id", message.getCampaignId());
@@ -560,10 +575,10 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         }
 
         // track impression
-        Map<String, Object> logEventMap = (Map<String, Object>) DataPipeline.create(() -> message.growthEventParam)
-                .transform((DomainFunction) growthEventParam -> ((DfnGrowthEventParam) growthEventParam).getParams())
+        Map<String, Object> logEventMap = (Map<String, Object>) Maybe.from(() -> message.growthEventParam)
+                .tryMap((DomainFunction) growthEventParam -> ((DfnGrowthEventParam) growthEventParam).getParams())
                 .map((Mapper) params -> new HashMap<String, Object>((Map<String, Object>) params))
-                .consume((EventMapConsumer) error -> new HashMap<String, Object>());
+                .orElseGet((EventMapConsumer) () -> new HashMap<String, Object>());
 
         if(!logEventMap.containsKey("abx:gf:campaign_id")) {
             logEventMap.put("abx:gf:campaign_id", message.getCampaignId());

@@ -25,7 +25,7 @@ import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.configuration.AppConfiguration;
 import io.selvedex.sdk.configuration.SdkController;
 import io.selvedex.sdk.core.ActionNotifier;
-import io.selvedex.sdk.core.DataPipeline;
+import io.selvedex.sdk.core.Maybe;
 import io.selvedex.sdk.core.ServiceLocator;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
 import io.selvedex.sdk.event.AbxEvent;
@@ -74,7 +74,7 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
      * that flag; dismissAndNotify clears it.
      */
     private void showBanner(final Activity activity, final View view, final IObserver<InAppMessageDialog> observer, final DfnInAppMessage message) {
-        if (((ServiceLocator) ((SdkController) configuration).serviceLocator).getEventPackageRepository().isInAppMessageShowing.get()) {
+        if (((ServiceLocator) ((SdkController) configuration).context).getDisplayState().inAppMessageShown.get()) {
             AbxLog.d("InAppMessage already shown", true);
             return;
         }
@@ -154,10 +154,10 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
 
             // growthEventParam is the base. Its own campaign id is kept when present, but
             // event_type is always overwritten with "impression".
-            Map map = (Map) DataPipeline.from(() -> message.growthEventParam)
+            Map map = (Map) Maybe.from(() -> message.growthEventParam)
                     .map(new ResultMapper(23))
-                    .recover(new ResultMapper(24))
-                    .getOrElse(new ResultMapper(25));
+                    .tryMap(new ResultMapper(24))
+                    .orElseGet(new ResultMapper(25));
             if (!map.containsKey("abx:gf:campaign_id")) {
                 map.put("abx:gf:campaign_id", message.getCampaignId());
             }
@@ -278,7 +278,7 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
      * times.
      */
     public final void dismissAndNotify(IObserver<InAppMessageDialog> observer) {
-        ((ServiceLocator) ((SdkController) configuration).serviceLocator).getEventPackageRepository().isInAppMessageShowing.set(false);
+        ((ServiceLocator) ((SdkController) configuration).context).getDisplayState().inAppMessageShown.set(false);
 
         CountDownTimer timer = loadingTimer;
         if (timer != null) {
@@ -298,10 +298,10 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
     private void openActionUrl(DfnInAppMessage message, View view) {
         String actionUrl = message.getStickBannerClickOptionActionArg();
         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl));
-        Map map = (Map) DataPipeline.from(() -> message.growthEventParam)
+        Map map = (Map) Maybe.from(() -> message.growthEventParam)
                 .map(new ResultMapper(26))
-                .recover(new ResultMapper(27))
-                .getOrElse(new ResultMapper(28));
+                .tryMap(new ResultMapper(27))
+                .orElseGet(new ResultMapper(28));
         if (!map.containsKey("abx:gf:campaign_id")) {
             map.put("abx:gf:campaign_id", message.getCampaignId());
         }
@@ -314,7 +314,7 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
         } catch (ActivityNotFoundException e) {
             AbxLog.d("ModalMessageViewFactory: ActivityNotFoundException, button action url was " + actionUrl, true);
         }
-        ActionNotifier.Holder.INSTANCE
+        ActionNotifier.ActionNotifierHolder.instance
                 .postAction(
                         message.getStickBannerClickActionActionID(),
                         message.getStickBannerClickActionActionType(),
@@ -329,10 +329,10 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
      */
     private void closeWithTracking(StickyBannerDialog stickyBannerDialog, DfnInAppMessage message) {
         stickyBannerDialog.dismiss();
-        Map map = (Map) DataPipeline.from(() -> message.growthEventParam)
+        Map map = (Map) Maybe.from(() -> message.growthEventParam)
                 .map(new ResultMapper(20))
-                .recover(new ResultMapper(21))
-                .getOrElse(new ResultMapper(22));
+                .tryMap(new ResultMapper(21))
+                .orElseGet(new ResultMapper(22));
         if (!map.containsKey("abx:gf:campaign_id")) {
             map.put("abx:gf:campaign_id", message.getCampaignId());
         }
@@ -341,7 +341,7 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
         ((SdkController) configuration).logEvent(new AbxEvent("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(map, CommonUtils.FixType.PREFIX), 0L, 0L));
 
-        ActionNotifier.Holder.INSTANCE
+        ActionNotifier.ActionNotifierHolder.instance
                 .postAction(
                         message.getStickBannerClickActionActionID(),
                         message.getStickBannerClickActionActionType(),

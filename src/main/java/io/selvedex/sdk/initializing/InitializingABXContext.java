@@ -12,21 +12,21 @@ import io.selvedex.sdk.domain.model.ActionHistoryIdType;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
 import io.selvedex.sdk.domain.model.Empty;
 import io.selvedex.sdk.domain.model.Error;
-import io.selvedex.sdk.domain.model.EventPackage;
+import io.selvedex.sdk.event.EventPackage;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.Success;
 import io.selvedex.sdk.data.EventLog;
 import io.selvedex.sdk.data.EventType;
 import io.selvedex.sdk.event.AbxEvent;
 import io.selvedex.sdk.exception.InvalidStateException;
-import io.selvedex.sdk.processor.EventPackageRepository;
+import io.selvedex.sdk.tracking.EventPackageRepository;
 import io.selvedex.sdk.processor.EventProcessor;
 import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.core.ServiceLocator;
 import io.selvedex.sdk.configuration.SdkController;
 import io.selvedex.sdk.config.ConfigAdapter;
 import io.selvedex.sdk.configuration.AppConfiguration;
-import io.selvedex.sdk.state.SelvedexUtils;
+import io.selvedex.sdk.status.SdkStatusChecker;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Lifecycle and user calls throw InvalidStateException, query calls report an Error, and reset,
  * pause, logEvent, onDataReceived and handleEventPackage do nothing.
  */
-public class InitializingABXContext implements NetworkInfoProvider {
+public class InitializingABXContext implements AbxContext {
     public ComponentProvider controller;
     public AppConfiguration store;
 
@@ -88,12 +88,12 @@ public class InitializingABXContext implements NetworkInfoProvider {
 
             // When the controller already reports the SDK disabled, checkDisabled gets noop.
             // Otherwise the stored configuration decides through ConfigAdapter.isDisabled.
-            boolean sdkDisbled = ((SdkController) ((ServiceLocator) controller).sdkController).isSdkDisabled();
+            boolean sdkDisbled = ((SdkController) ((ServiceLocator) controller).configuration).isSdkReady();
             if (sdkDisbled) {
-                disabled = SelvedexUtils.checkDisabled(eventDispatcher, InitializingABXContext::noop);
+                disabled = SdkStatusChecker.isDisabled(eventDispatcher, InitializingABXContext::noop);
             } else {
                 ConfigAdapter configAdapter = new ConfigAdapter(store);
-                disabled = SelvedexUtils.checkDisabled(eventDispatcher, configAdapter::isDisabled);
+                disabled = SdkStatusChecker.isDisabled(eventDispatcher, configAdapter::isDisabled);
             }
 
             if (disabled) {
@@ -107,7 +107,7 @@ public class InitializingABXContext implements NetworkInfoProvider {
             // returned.
             AtomicBoolean success = new AtomicBoolean(true);
             List<EventProcessor> processors = new ArrayList<>();
-            processors.add((EventPackageRepository) ((ServiceLocator) controller).eventPackageRepository.get());
+            processors.add((EventPackageRepository) ((ServiceLocator) controller).eventPackageRepositoryProvider.get());
             processors.add(((ServiceLocator) controller).getEventSender());
             // 모든 프로세서를 먼저 생성한 뒤 하나씩 연다
             for (EventProcessor processor : processors) {
@@ -334,8 +334,8 @@ public class InitializingABXContext implements NetworkInfoProvider {
 
         // Saving is submitted only after both checks pass. True is returned whatever the save
         // later does.
-        androidx.lifecycle.p_2.h(controller, controller, 10)
-                .submit(storage -> saveKeys(key1, key2, storage));
+        androidx.lifecycle.p_2.<EventDispatcher>h(controller, controller, 10)
+                .ifPresent(storage -> saveKeys(key1, key2, storage));
         return true;
     }
 

@@ -8,7 +8,6 @@ import android.net.Uri;
 
 import androidx.lifecycle.p_2;
 
-import actions.ContainerAction;
 import actions.FacadeAction;
 import actions.IntAction;
 import callbacks.ValueAction;
@@ -25,14 +24,13 @@ import io.selvedex.sdk.domain.model.DeeplinkRequest;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
 import io.selvedex.sdk.domain.model.Empty;
 import io.selvedex.sdk.domain.model.Result;
-import io.selvedex.sdk.domain.model.UserProperty;
-import io.selvedex.sdk.domain.model.UserPropertyModel;
+import io.selvedex.sdk.domain.model.UserProperties;
+import io.selvedex.sdk.domain.model.ConfigData;
 import io.selvedex.sdk.event.AbxEvent;
-import io.selvedex.sdk.event.QueuedEvent;
+import io.selvedex.sdk.event.EventPackage;
 import io.selvedex.sdk.helper.DateTimeParser;
-import io.selvedex.sdk.migration.ProtocolUpdater;
+import io.selvedex.sdk.local.UserPropertiesUpdater;
 import io.selvedex.sdk.network.ApiConnection;
-import io.selvedex.sdk.network.CompletionRequest;
 import io.selvedex.sdk.session.DeferredDeeplinkCallback;
 import io.selvedex.sdk.session.DeferredDeeplinkRunnable;
 import io.selvedex.sdk.session.IntentDispatcher;
@@ -42,16 +40,16 @@ import io.selvedex.sdk.session.SessionAutoEventGenerator;
 import io.selvedex.sdk.session.TimerObserver;
 import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.core.ComponentProvider;
-import io.selvedex.sdk.core.DataPipeline;
-import io.selvedex.sdk.system.DeeplinkRegistry;
+import io.selvedex.sdk.core.DeeplinkPostingObservable;
 import io.selvedex.sdk.core.InstallReferrerListener;
 import io.selvedex.sdk.core.ServiceLocator;
 import io.selvedex.sdk.core.UnsentEventQueue;
 import io.selvedex.sdk.tasks.InitialSetupTask;
 import io.selvedex.sdk.tasks.PostInstallTask;
 import io.selvedex.sdk.utils.CommonUtils;
-import push.AbxPushReceiver;
-import referrer.ReferrerConnection;
+import io.selvedex.sdk.receiver.PushReceiver;
+
+import com.android.installreferrer.api.InstallReferrerClient;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -71,7 +69,7 @@ import org.json.JSONObject;
  * Passes most calls straight to core. It also registers itself as an observer on the intent
  * dispatcher, the session generator and the timer observer, so their notifications reach update().
  */
-public class SdkFacade implements NetworkInfoProvider, IObserver {
+public class SdkFacade implements AbxContext, IObserver {
     public ComponentProvider container;
     // 모든 로직들은 core 로 전달됨
     public SdkCore core;
@@ -84,13 +82,13 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                 container,
                 container,
                 5
-        ).then(new FacadeAction(this, 1));
+        ).ifPresent(new FacadeAction(this, 1));
 
-        DataPipeline.from(new ContainerAction(container, 6)).then(new FacadeAction(this, 2));
+        p_2.h(container, container, 6).ifPresent(new FacadeAction(this, 2));
 
-        DataPipeline.from(new ContainerAction(container, 7)).then(new FacadeAction(this, 3));
+        p_2.h(container, container, 7).ifPresent(new FacadeAction(this, 3));
 
-        DataPipeline.from(new ContainerAction(container, 8)).then(new ValueAction(3, core));
+        p_2.h(container, container, 8).ifPresent(new ValueAction(3, core));
 
         // InitialSetupTask is started only after all pipeline chains above have been attached.
         new InitialSetupTask(core).execute();
@@ -113,13 +111,13 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
     }
 
     @Override
-    public void activate() {
+    public void start() {
         // core.prepare() runs between the pipeline steps with codes 1 and 2. The steps are issued
         // in this order.
-        p_2.h(container, container, 0).then(new IntAction(0));
-        p_2.h(container, container, 1).then(new FacadeAction(this, 0));
+        p_2.h(container, container, 0).ifPresent(new IntAction(0));
+        p_2.h(container, container, 1).ifPresent(new FacadeAction(this, 0));
         core.prepare();
-        p_2.h(container, container, 2).then(new IntAction(1));
+        p_2.h(container, container, 2).ifPresent(new IntAction(1));
     }
 
     @Override
@@ -136,7 +134,7 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
     }
 
     @Override
-    public void deactivate() {
+    public void shutdown() {
         core.deactivate();
     }
 
@@ -152,7 +150,7 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
     }
 
     @Override
-    public Result<Empty> restartSdk(String appkey) {
+    public Result<Empty> restartSDK(String appkey) {
         AbxLog.d("Restart SDK api called!", true);
         return core.restartSdk(appkey);
     }
@@ -166,12 +164,12 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
     }
 
     @Override
-    public void syncActionHistory(Completion<Result<Empty>> listener) {
+    public void clearSyncedActionHistoryInLocalDB(Completion<Result<Empty>> listener) {
         core.syncActionHistory(listener);
     }
 
     @Override
-    public void deeplinkWithIntent(final Intent sourceIntent) {
+    public void onNewIntent(final Intent sourceIntent) {
         try{
             final SessionAutoEventGenerator sessionGenerator = ((ServiceLocator) container).sessionGeneratorProvider.get();
             final IntentDispatcher intentDispatcher = ((ServiceLocator) container).intentDispatcherProvider.get();
@@ -202,24 +200,24 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
     }
 
     @Override
-    public Boolean saveUserProperty(UserProperty userProperty) {
+    public Boolean saveUserPropertyWithoutEvent(UserProperties userProperty) {
         return core.saveUserProperty(userProperty);
     }
 
     @Override
-    public void clearSyncedData() {
+    public void clearCache() {
         core.clearSyncedData();
     }
 
     @Override
-    public void getAllInAppMessages(Completion<Result<List<DfnInAppMessage>>> listener) {
+    public void getAllInAppMessage(Completion<Result<List<DfnInAppMessage>>> listener) {
         core.getAllInAppMessages(listener);
     }
 
     @Override
     public void putDataRegistry(EventLog eventLog) {
         // The event log goes through the pipeline with code 9, not directly to core.
-        p_2.h(container, container, 9).then(new ValueAction(4, eventLog));
+        p_2.h(container, container, 9).ifPresent(new ValueAction(4, eventLog));
     }
 
     @Override
@@ -228,7 +226,7 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
     }
 
     @Override
-    public void fetchInAppMessages(Completion<Result<Empty>> listener) {
+    public void fetchInAppMessage(Completion<Result<Empty>> listener) {
         core.fetchInAppMessages(listener);
     }
 
@@ -262,14 +260,14 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
 
     // Emits the open event that matches how the activity was started (first, push, deeplink or basic open).
     public static void handleActivityOpen(Activity activity, SessionAutoEventGenerator sessionGenerator) {
-        boolean isEmittedFromPush = sessionGenerator.isOpenedFromPush(activity);
+        boolean isEmittedFromPush = sessionGenerator.isPushOpenIntent(activity);
 
         // A push-opened activity's intent is re-targeted at AbxPushReceiver with its action kept,
         // then sent as a broadcast. This changes the intent object the activity itself returns.
         if (isEmittedFromPush) {
             Intent intent = activity.getIntent();
             String savedAction = intent.getAction();
-            intent.setClass(activity.getApplicationContext(), AbxPushReceiver.class);
+            intent.setClass(activity.getApplicationContext(), PushReceiver.class);
             intent.setAction(savedAction);
             activity.sendBroadcast(intent);
             AbxLog.i("broadcast to AbxPushReceiver", true);
@@ -286,10 +284,10 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                 // end_session is sent for the previous session when a session id is set and
                 // differs from endedSessionId. Its duration value is sessionEndTime -
                 // sessionStartTime: for 1,000 and 61,000 it is 60,000.
-                if (!CommonUtils.isNullOrEmpty(sessionGenerator.sessionId)
-                        && sessionGenerator.sessionId != sessionGenerator.endedSessionId) {
+                if (!CommonUtils.isNullOrEmpty(sessionGenerator.currentSessionId)
+                        && sessionGenerator.currentSessionId != sessionGenerator.lastEndSessionId) {
                     sessionGenerator.emit(new AbxEvent("abx", "end_session", null, 0L,
-                            sessionGenerator.sessionEndTime - sessionGenerator.sessionStartTime));
+                            sessionGenerator.sessionEndTime - sessionGenerator.sessionCreatedTime));
                 }
                 EventDispatcher firstOpenRegistry = sessionGenerator.listener.dispatcher;
                 // A null last first-open id is what marks this launch for first_open or migration.
@@ -300,27 +298,27 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                     // isMigrated then skips the first_open block, and control falls through to
                     // basic_open at the end. A migrated install never sends first_open here.
                     boolean isMigrated = false;
-                    ProtocolUpdater propertiesUpdater = sessionGenerator.propertiesUpdater;
-                    if (propertiesUpdater.legacyStorage.exists()) {
+                    UserPropertiesUpdater propertiesUpdater = sessionGenerator.sessionRepository;
+                    if (propertiesUpdater.legacyStore.hasLegacyTables()) {
                         // The profile and key migration runs only once, guarded by
                         // BOOLEAN_IS_MIGRATED. The event merge below runs every time legacy
                         // storage exists, whatever that flag says.
-                        if (!propertiesUpdater.dataRegistry.getBoolean(EventType.BOOLEAN_IS_MIGRATED, false)) {
+                        if (!propertiesUpdater.storage.getBoolean(EventType.BOOLEAN_IS_MIGRATED, false)) {
                             AbxLog.d("Migration V1 to V2 is available. Start migrating!", true);
-                            String adId = propertiesUpdater.legacyStorage.get("abx_generated_device_id");
-                            String uuid = propertiesUpdater.legacyStorage.get("uuid");
-                            String firstOpenId = propertiesUpdater.legacyStorage.get("last_firstopen_id");
-                            String deeplinkId = propertiesUpdater.legacyStorage.get("last_deeplink_id");
-                            String openId = propertiesUpdater.legacyStorage.get("last_open_id");
-                            String dailyFirstOpenPrevDate = propertiesUpdater.legacyStorage.get("daily_first_open_prev_date");
-                            String registrationId = propertiesUpdater.legacyStorage.get("registration_id");
+                            String adId = propertiesUpdater.legacyStore.getStringValue("abx_generated_device_id");
+                            String uuid = propertiesUpdater.legacyStore.getStringValue("uuid");
+                            String firstOpenId = propertiesUpdater.legacyStore.getStringValue("last_firstopen_id");
+                            String deeplinkId = propertiesUpdater.legacyStore.getStringValue("last_deeplink_id");
+                            String openId = propertiesUpdater.legacyStore.getStringValue("last_open_id");
+                            String dailyFirstOpenPrevDate = propertiesUpdater.legacyStore.getStringValue("daily_first_open_prev_date");
+                            String registrationId = propertiesUpdater.legacyStore.getStringValue("registration_id");
                             // Boolean.parseBoolean returns false for null and for anything other
                             // than "true" in any case. A missing legacy flag therefore migrates as
                             // false.
-                            boolean isPushEnable = Boolean.parseBoolean(propertiesUpdater.legacyStorage.get("push_enable"));
-                            boolean isPushEnableOs = Boolean.parseBoolean(propertiesUpdater.legacyStorage.get("push_enable_os"));
-                            String userProfile = propertiesUpdater.legacyStorage.get("abx:userProfile");
-                            EventDispatcher registry = propertiesUpdater.dataRegistry;
+                            boolean isPushEnable = Boolean.parseBoolean(propertiesUpdater.legacyStore.getStringValue("push_enable"));
+                            boolean isPushEnableOs = Boolean.parseBoolean(propertiesUpdater.legacyStore.getStringValue("push_enable_os"));
+                            String userProfile = propertiesUpdater.legacyStore.getStringValue("abx:userProfile");
+                            EventDispatcher registry = propertiesUpdater.storage;
                             registry.getString(EventType.STRING_UUID, null);
                             String storedFirstOpenId = registry.getString(EventType.STRING_LAST_FIRSTOPEN_ID, null);
                             String storedDeeplinkId = registry.getString(EventType.STRING_LAST_DEEPLINK_ID, null);
@@ -334,44 +332,44 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                             // registry has no value yet, so values already in V2 are kept.
                             if (!CommonUtils.isNullOrEmpty(adId)) {
                                 registry.put(new EventLog(EventType.STRING_ADID, adId, 5,
-                                        ProtocolUpdater.class.getName(), true));
+                                        UserPropertiesUpdater.class.getName(), true));
                                 AbxLog.d("Migrated adId = " + adId, true);
                             }
-                            registry.put(new EventLog(EventType.STRING_UUID, uuid, 5, ProtocolUpdater.class.getName(), true));
+                            registry.put(new EventLog(EventType.STRING_UUID, uuid, 5, UserPropertiesUpdater.class.getName(), true));
                             AbxLog.d("Migrated uuid = " + uuid, true);
                             if (storedFirstOpenId == null) {
                                 registry.put(new EventLog(EventType.STRING_LAST_FIRSTOPEN_ID, firstOpenId, 5,
-                                        ProtocolUpdater.class.getName(), true));
+                                        UserPropertiesUpdater.class.getName(), true));
                                 AbxLog.d("Migrated last_firstopen_id = " + firstOpenId, true);
                             }
                             if (storedDeeplinkId == null) {
                                 registry.put(new EventLog(EventType.STRING_LAST_DEEPLINK_ID, deeplinkId, 5,
-                                        ProtocolUpdater.class.getName(), true));
+                                        UserPropertiesUpdater.class.getName(), true));
                                 AbxLog.d("Migrated last_deeplink_id = " + deeplinkId, true);
                             }
                             if (storedOpenId == null) {
                                 registry.put(new EventLog(EventType.STRING_LAST_OPEN_ID, openId, 5,
-                                        ProtocolUpdater.class.getName(), true));
+                                        UserPropertiesUpdater.class.getName(), true));
                                 AbxLog.d("Migrated last_open_id = " + openId, true);
                             }
                             if (storedDailyFirstOpenPrevDate == null) {
                                 registry.put(new EventLog(EventType.STRING_DAILY_FIRST_OPEN_PREV_DATE, dailyFirstOpenPrevDate, 5,
-                                        ProtocolUpdater.class.getName(), true));
+                                        UserPropertiesUpdater.class.getName(), true));
                                 AbxLog.d("Migrated daily_first_open_prev_date = " + dailyFirstOpenPrevDate, true);
                             }
                             if (storedRegistrationId == null) {
                                 registry.put(new EventLog(EventType.STRING_REGISTRATION_ID, registrationId, 5,
-                                        ProtocolUpdater.class.getName(), true));
+                                        UserPropertiesUpdater.class.getName(), true));
                                 AbxLog.d("Migrated registration_id = " + registrationId, true);
                             }
                             if (storedPushEnable == null) {
                                 registry.put(new EventLog(EventType.BOOLEAN_IS_PUSH_ENABLE, Boolean.valueOf(isPushEnable), 5,
-                                        ProtocolUpdater.class.getName(), true));
+                                        UserPropertiesUpdater.class.getName(), true));
                                 AbxLog.d("Migrated is_push_enable = " + isPushEnable, true);
                             }
                             if (storedPushEnableOs == null) {
                                 registry.put(new EventLog(EventType.BOOLEAN_IS_PUSH_ENABLE_OS, Boolean.valueOf(isPushEnableOs), 5,
-                                        ProtocolUpdater.class.getName(), true));
+                                        UserPropertiesUpdater.class.getName(), true));
                                 AbxLog.d("Migrated is_push_enable_os = " + isPushEnableOs, true);
                             }
                             // With no current properties, the legacy profile and its snapshot id
@@ -380,13 +378,13 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                             // example, "string:u1" matches a legacy "u1".
                             if (userProfile != null && !userProfile.equals("")) {
                                 try {
-                                    UserPropertyModel currentProperties = propertiesUpdater.userPropertyStore.load();
+                                    ConfigData currentProperties = propertiesUpdater.propertyStore.get();
                                     JSONObject profile = new JSONObject(userProfile);
                                     if (currentProperties.properties.isEmpty()) {
-                                        propertiesUpdater.importUserProfile(profile);
-                                        String snapshotId = propertiesUpdater.legacyStorage.get("user_snapshot_id");
+                                        propertiesUpdater.overwriteUserProperties(profile);
+                                        String snapshotId = propertiesUpdater.legacyStore.getStringValue("user_snapshot_id");
                                         registry.put(new EventLog(EventType.STRING_USER_SNAPSHOT_ID, snapshotId, 5,
-                                                ProtocolUpdater.class.getName(), true));
+                                                UserPropertiesUpdater.class.getName(), true));
                                     } else {
                                         String currentUserId;
                                         if (currentProperties.properties.containsKey("user_id")) {
@@ -399,7 +397,7 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                                         }
                                         String legacyUserId = profile.has("user_id") ? profile.getString("user_id") : null;
                                         if (currentUserId != null && currentUserId.equals(legacyUserId)) {
-                                            propertiesUpdater.mergeUserProfile(profile);
+                                            propertiesUpdater.addNewUserProperties(profile);
                                         }
                                     }
                                 } catch (JSONException je) {
@@ -407,7 +405,7 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                                     // The migration is still marked done below.
                                     AbxLog.e(je, true);
                                 }
-                                UserPropertyModel migratedProperties = propertiesUpdater.userPropertyStore.load();
+                                ConfigData migratedProperties = propertiesUpdater.propertyStore.get();
                                 try {
                                     AbxLog.d("UserProperties after migration = " + migratedProperties.getJson().toString(4), true);
                                 } catch (JSONException je) {
@@ -417,29 +415,29 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                             // Writing the flag after all keys are put stops later launches from
                             // migrating the same data again.
                             registry.put(new EventLog(EventType.BOOLEAN_IS_MIGRATED, Boolean.TRUE, 5,
-                                    ProtocolUpdater.class.getName(), true));
+                                    UserPropertiesUpdater.class.getName(), true));
                         }
                         AbxLog.d("V1 event migration is available. Start migrating!", true);
                         // The v1 event goes to the head, then the queued v2 events follow in their
                         // order, with null entries dropped. For example, legacy L with queue [A,
                         // B] becomes [L, A, B]. If the merge throws, the queue is left as it was
                         // and the steps below still run.
-                        QueuedEvent legacyEvent = propertiesUpdater.legacyStorage.readEvent();
-                        UnsentEventQueue eventQueue = propertiesUpdater.eventQueue;
+                        EventPackage legacyEvent = propertiesUpdater.legacyStore.loadEvents();
+                        UnsentEventQueue eventQueue = propertiesUpdater.eventStore;
                         if (legacyEvent != null) {
                             try {
                                 // the v1 event goes first, followed by the events already queued
-                                LinkedList<QueuedEvent> merged = new LinkedList<>();
-                                LinkedList pending = new LinkedList<>(eventQueue.queue);
+                                LinkedList<EventPackage> merged = new LinkedList<>();
+                                LinkedList pending = new LinkedList<>(eventQueue.pendingPackages);
                                 merged.offer(legacyEvent);
                                 while (!pending.isEmpty()) {
-                                    QueuedEvent next = (QueuedEvent) pending.poll();
+                                    EventPackage next = (EventPackage) pending.poll();
                                     if (next != null) {
                                         merged.offer(next);
                                     }
                                 }
-                                eventQueue.queue = eventQueue.rebuild(merged);
-                                AbxLog.d("Merging v1 events and v2 events is finished. EventQueue Size : " + eventQueue.queue.size(),
+                                eventQueue.pendingPackages = eventQueue.rebatch(merged);
+                                AbxLog.d("Merging v1 events and v2 events is finished. EventQueue Size : " + eventQueue.pendingPackages.size(),
                                         true);
                             } catch (Exception e) {
                                 AbxLog.e(e, true);
@@ -447,9 +445,9 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                         }
                         // Legacy storage is cleared only after the queue is persisted and the
                         // registry is flushed, so its data is removed last.
-                        propertiesUpdater.eventQueue.persist();
-                        propertiesUpdater.dataRegistry.flush();
-                        propertiesUpdater.legacyStorage.clear();
+                        propertiesUpdater.eventStore.saveUnsentPackages();
+                        propertiesUpdater.storage.commit();
+                        propertiesUpdater.legacyStore.dropLegacyTables();
                         isMigrated = true;
                     }
                     if (!isMigrated) {
@@ -466,11 +464,11 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                                 if (context == null) {
                                     throw new IllegalArgumentException("Please provide a valid Context.");
                                 }
-                                ReferrerConnection connection = new ReferrerConnection(context);
+                                InstallReferrerClient connection = InstallReferrerClient.newBuilder(context).build();
                                 // latch.await has no timeout. This call waits for as long as the
                                 // latch stays at 1, and nothing after it runs until then.
                                 CountDownLatch latch = new CountDownLatch(1);
-                                connection.connect(new InstallReferrerListener(referrerInfo, connection, latch));
+                                connection.startConnection(new InstallReferrerListener(referrerInfo, connection, latch));
                                 latch.await();
                             } catch (Exception e) {
                                 AbxLog.e(e, true);
@@ -497,19 +495,19 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                             AbxLog.e(e, false);
                         }
                         AbxLog.d("FirstOpen start", true);
-                        sessionGenerator.emitAutoEvent("first_open", param);
+                        sessionGenerator.startSession("first_open", param);
                         AbxLog.d("FirstOpen finished successfully", true);
                         String adId = l.dispatcher.getString(EventType.STRING_ADID, null);
                         AbxLog.d("getDeferredDeeplink start ::: ", true);
                         // The deferred deeplink request is made only when an ADID is stored. It
                         // runs on its own thread, so this open handling does not wait for it.
                         if (adId != null) {
-                            CompletionRequest handler = new CompletionRequest<>(new DeferredDeeplinkCallback(l), null);
+                            ApiConnection handler = new ApiConnection<>(new DeferredDeeplinkCallback(l), null);
                             String currentAdId = l.dispatcher.getString(EventType.STRING_ADID, null);
                             String appKey = l.dispatcher.getString(EventType.STRING_APPKEY, null);
                             DeeplinkRequest paramDefl = new DeeplinkRequest("and", currentAdId, appKey);
                             ApiConnection deferredDeeplinkConn =
-                                    ((ServiceLocator) l.container).getNetworkManager().deferredDeeplinkConnection(paramDefl);
+                                    ((ServiceLocator) l.container).getApiConnection().deferredDeeplinkConnection(paramDefl);
                             Thread thread = new Thread(new DeferredDeeplinkRunnable(l, handler, deferredDeeplinkConn));
                             thread.start();
                         } else {
@@ -561,7 +559,7 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                                 }
                             }
                             // handle push tracking
-                            sessionGenerator.emitAutoEvent("push_open", param);
+                            sessionGenerator.startSession("push_open", param);
                             Intent intent2 = activity.getIntent();
                             // The push payload is removed and the action is set to MAIN on the
                             // activity's intent, so later reads of this intent no longer carry the
@@ -582,8 +580,8 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                             // deeplinkHistory. A repeat, or a null deeplink uri, falls through to
                             // basic_open.
                             if (!sessionGenerator.deeplinkHistory.contains(param)) {
-                                sessionGenerator.emitAutoEvent("deeplink_open", param);
-                                DeeplinkRegistry deeplinkRegistry = DeeplinkRegistry.Holder.instance;
+                                sessionGenerator.startSession("deeplink_open", param);
+                                DeeplinkPostingObservable deeplinkRegistry = DeeplinkPostingObservable.InstanceHolder.instance;
                                 deeplinkRegistry.handle(deeplinkString);
                                 String appKey = sessionGenerator.storage.getString(EventType.STRING_APPKEY, null);
                                 // register current app.
@@ -594,7 +592,7 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                     }
                 }
                 // handle regular sessions
-                sessionGenerator.emitAutoEvent("basic_open", null);
+                sessionGenerator.startSession("basic_open", null);
             }
         }
     }
@@ -611,7 +609,7 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
     }
 
     @Override
-    public void deeplink(Activity activity) {
+    public void onDeepLink(Activity activity) {
         try{
             SessionAutoEventGenerator sessionGenerator = ((ServiceLocator) container).sessionGeneratorProvider.get();
             IntentDispatcher intentDispatcher = ((ServiceLocator) container).intentDispatcherProvider.get();
@@ -642,16 +640,16 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
     }
 
     @Override
-    public void runIdleTask() {
+    public void pause() {
         core.runIdleTask();
     }
 
     @Override
-    public void logEvents(String event, List<JSONObject> jsonObjectList){
+    public void logSameEventWithPaging(String event, List<JSONObject> jsonObjectList){
         core.logEvents(event, jsonObjectList);
     }
     @Override
-    public void setUserProperty(UserProperty userProperty) {
+    public void saveUserProperty(UserProperties userProperty) {
         // user_property_changed is logged only when core reports that the property was saved.
         if (core.saveUserProperty(userProperty)) {
             AbxEvent ue = new AbxEvent(
@@ -662,7 +660,7 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
         }
     }
     @Override
-    public void deleteActionHistory(@Nullable String pushKey,@Nullable ActionHistoryIdType type, Completion<Result<Empty>> listener){
+    public void deleteAllActionHistory(@Nullable String pushKey,@Nullable ActionHistoryIdType type, Completion<Result<Empty>> listener){
         core.deleteActionHistory(pushKey,type,listener);
     }
     @Override
@@ -681,12 +679,12 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
                 container,
                 container,
                 3
-        ).then(new ValueAction(2, targetActivity));
+        ).ifPresent(new ValueAction(2, targetActivity));
 
         p_2.h(
                 container,
                 container, 4
-        ).then(new IntAction(2));
+        ).ifPresent(new IntAction(2));
     }
 
     @Override
@@ -694,11 +692,31 @@ public class SdkFacade implements NetworkInfoProvider, IObserver {
         core.getAllActionHistory(campaignKeys, listener);
     }
     @Override
-    public void fetchActionHistory(@Nullable String campaignKey, ActionHistoryIdType campaignKeyType, List<String> actionHistoryId, Completion<Result<List<ActionHistory>>> listener){
+    public void fetchActionHistoryFromServer(@Nullable String campaignKey, ActionHistoryIdType campaignKeyType, List<String> actionHistoryId, Completion<Result<List<ActionHistory>>> listener){
         core.fetchActionHistory(campaignKey, campaignKeyType, actionHistoryId, listener);
     }
     @Override
     public void getActionHistory(int status, int eventType, List<String> eventItems, Completion<Result<List<ActionHistory>>> listener) {
         core.getActionHistory(status, eventType, eventItems, listener);
+    }
+
+    @Override
+    public void clearUserProperty() {
+        core.clearUserProperties();
+    }
+
+    @Override
+    public void deleteAllInAppMessageDBContents() {
+        core.deleteAllInAppMessages();
+    }
+
+    @Override
+    public void openInAppMessage(String messageId, Completion<Result<Empty>> listener) {
+        core.openInAppMessage(messageId, listener);
+    }
+
+    @Override
+    public void deleteActionHistory(@Nullable String groupCode, String historyId, long timestamp, Completion<Result<Empty>> listener) {
+        core.deleteActionHistory(groupCode, historyId, timestamp, listener);
     }
 }

@@ -1,7 +1,7 @@
 package io.selvedex.sdk.local;
 
 import io.selvedex.sdk.component.AbxLog;
-import io.selvedex.sdk.core.PropertyStore;
+import io.selvedex.sdk.core.UserStateStore;
 import io.selvedex.sdk.core.UnsentEventQueue;
 import io.selvedex.sdk.domain.model.ConfigData;
 import io.selvedex.sdk.domain.model.UserProperties;
@@ -16,12 +16,12 @@ import org.json.JSONObject;
 
 public class UserPropertiesUpdater {
   public EventDispatcher storage;
-  public PropertyStore propertyStore;
+  public UserStateStore propertyStore;
   public LegacyStore legacyStore;
   public UnsentEventQueue eventStore;
   public SdkConfig config;
 
-  public UserPropertiesUpdater(EventDispatcher storage, PropertyStore propertyStore,
+  public UserPropertiesUpdater(EventDispatcher storage, UserStateStore propertyStore,
                                LegacyStore legacyStore, UnsentEventQueue eventStore,
                                SdkConfig config) {
     this.storage = storage;
@@ -39,14 +39,14 @@ public class UserPropertiesUpdater {
     try {
       UserProperties addedToLocal = new UserProperties();
 
-      ConfigData configData = propertyStore.getConfigData();
+      ConfigData configData = propertyStore.get();
 
       JSONObject truncatedNewProp = CommonUtils.truncate(newProps, config.maxPropertyKeys);
       JSONObject propertiesWithPrefix =
               CommonUtils.parseValueWithDataType(truncatedNewProp, CommonUtils.FixType.PREFIX);
 
       Iterator<String> newKeys = propertiesWithPrefix.keys();
-      int currentSize = configData.userProperties.size();
+      int currentSize = configData.properties.size();
       while(newKeys.hasNext()) {
         String key = newKeys.next();
 
@@ -55,7 +55,7 @@ public class UserPropertiesUpdater {
           break;
         }
 
-        if(!configData.userProperties.containsKey(key)) {
+        if(!configData.properties.containsKey(key)) {
           addedToLocal.put(key, propertiesWithPrefix.get(key));
           currentSize += 1;
         }
@@ -75,7 +75,7 @@ public class UserPropertiesUpdater {
   public final void overwriteUserProperties(JSONObject newProps) {
     try {
       UserProperties overwriteToLocal = new UserProperties();
-      ConfigData configData = propertyStore.getConfigData();
+      ConfigData configData = propertyStore.get();
 
       JSONObject truncatedNewProp = CommonUtils.truncate(newProps, config.maxPropertyKeys);
       JSONObject propertiesWithPrefix =
@@ -83,7 +83,7 @@ public class UserPropertiesUpdater {
 
       Iterator<String> newKeys = propertiesWithPrefix.keys();
 
-      int currentSize = configData.userProperties.size();
+      int currentSize = configData.properties.size();
 
       while(newKeys.hasNext()) {
         String key = newKeys.next();

@@ -58,7 +58,7 @@ public class InAppMessageCallback implements ApiConnection.Callback {
 
     private static void saveApiResponse(InAppMessageDao inAppMessageDao, String response, Completion completion) {
         try {
-            inAppMessageDao.insertApiResponseToTable(response);
+            inAppMessageDao.insertApiResponse(response);
             completion.handle(Success.empty());
         } catch (Exception e) {
             AbxLog.d("inserApiResponse2Table jsonerror : " +

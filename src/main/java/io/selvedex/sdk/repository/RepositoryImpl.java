@@ -33,9 +33,13 @@ import io.selvedex.sdk.core.ServiceLocator;
 import io.selvedex.sdk.core.UserStateStore;
 import io.selvedex.sdk.core.WifiRetryScheduler;
 import io.selvedex.sdk.datasource.LogMessages;
-import io.selvedex.sdk.datasource.Repository;
-import io.selvedex.sdk.dataunit.EventLog;
-import io.selvedex.sdk.dataunit.EventType;
+import io.selvedex.sdk.data.Repository;
+import io.selvedex.sdk.data.EventLog;
+import io.selvedex.sdk.data.EventType;
+import io.selvedex.sdk.core.EventQueue;
+import io.selvedex.sdk.core.EventRecorder;
+import io.selvedex.sdk.core.SamplingFilter;
+import io.selvedex.sdk.session.TimerObserver;
 import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.ActionContent;
 import io.selvedex.sdk.domain.model.ActionHistory;
@@ -120,12 +124,12 @@ public class RepositoryImpl implements Repository {
     @Override
     public void logEvent(AbxEvent event) {
         // Filtered events return before any model is built or any id is stored.
-        if (eventFilter.isFiltered(event.eventName, event.group)) {
+        if (eventFilter.isFiltered(event.name, event.group)) {
             return;
         }
-        if ((Boolean) p_2.h(appComponent, appComponent, 19)
-                .a(checker -> checker.isBlocked(checker.getEventKey(event)))
-                .b(Boolean.FALSE)) {
+        if ((Boolean) p_2.<SamplingFilter>h(appComponent, appComponent, 19)
+                .map(checker -> checker.isSampledOut(checker.eventKey(event)))
+                .orElse(Boolean.FALSE)) {
             return;
         }
 
@@ -135,12 +139,12 @@ public class RepositoryImpl implements Repository {
             AbxLog.e("repositoryImpl::logEvent error!! eventModel is null", true);
             return;
         }
-        p_2.h(appComponent, appComponent, 20).a(buffer -> buffer.add(eventModel));
+        p_2.<EventQueue>h(appComponent, appComponent, 20).ifPresent(buffer -> buffer.enqueue(eventModel));
         // The previous id advances only after the event is buffered, so the next event links to
         // this one.
         preferences.put(new EventLog(EventType.STRING_PREV_ID, event.eventId, 5, RepositoryImpl.class.getName(), true));
         // The session check runs last, after the event is buffered.
-        p_2.h(appComponent, appComponent, 21).a(sessionContext -> handleEndSession(event, sessionContext));
+        p_2.<Context>h(appComponent, appComponent, 21).ifPresent(sessionContext -> handleEndSession(event, sessionContext));
     }
 
     @Override
@@ -148,9 +152,9 @@ public class RepositoryImpl implements Repository {
         if (eventFilter.isFiltered(eventName, "abx")) {
             return;
         }
-        Boolean isStored = (Boolean) p_2.h(appComponent, appComponent, 16)
-                .a(checker -> checker.isBlocked("abx:" + eventName))
-                .b(Boolean.FALSE);
+        Boolean isStored = (Boolean) p_2.<SamplingFilter>h(appComponent, appComponent, 16)
+                .map(checker -> checker.isSampledOut("abx:" + eventName))
+                .orElse(Boolean.FALSE);
 
         if (isStored) {
             return;
@@ -194,7 +198,7 @@ public class RepositoryImpl implements Repository {
                 AbxLog.e("repositoryImpl::logEvent error!! eventModel is null", true);
                 return;
             }
-            p_2.h(appComponent, appComponent, 17).a(buffer -> buffer.add(eventModel));
+            p_2.<EventQueue>h(appComponent, appComponent, 17).ifPresent(buffer -> buffer.enqueue(eventModel));
             ++page;
         }
         // Also runs for an empty list, moving the previous id to an eventID that no buffered event
@@ -205,13 +209,13 @@ public class RepositoryImpl implements Repository {
     @Override
     public void ensureEventBuffer(Completion<Result<Empty>> handler) {
         // When no buffer is reached, the handler is answered through handleEventBufferMissing.
-        if (p_2.h(appComponent, appComponent, 22).a(buffer -> buffer.flush(handler)).a == null)
+        if (p_2.<EventQueue>h(appComponent, appComponent, 22).ifPresent(buffer -> buffer.flushWithCompletion(handler)).value == null)
             handleEventBufferMissing(handler);
     }
 
     @Override
     public void flushPendingEvents() {
-        p_2.h(appComponent, appComponent, 15).a(task -> task.flush());
+        p_2.<EventQueue>h(appComponent, appComponent, 15).ifPresent(task -> task.flush());
     }
 
     @Override
@@ -221,7 +225,7 @@ public class RepositoryImpl implements Repository {
         if (inAppMessageExecutor != null) {
             inAppMessageExecutor.shutdown();
         }
-        inAppMessageDao.dbHelper.getWritableDatabase().close();
+        inAppMessageDao.database.getWritableDatabase().close();
     }
 
     @Override
@@ -281,7 +285,7 @@ public class RepositoryImpl implements Repository {
 
     @Override
     public void scheduleRefresh() {
-        p_2.h(appComponent, appComponent, 18).a(task -> task.startRefresh());
+        p_2.<TimerObserver>h(appComponent, appComponent, 18).ifPresent(task -> task.startRefresh());
     }
 
     @Override
@@ -329,7 +333,7 @@ public class RepositoryImpl implements Repository {
 
     @Override
     public void refreshInAppMessages() {
-        p_2.h(appComponent, appComponent, 24).a(task -> task.refresh());
+        p_2.<TimerObserver>h(appComponent, appComponent, 24).ifPresent(task -> task.refresh());
     }
 
     @Override
@@ -367,7 +371,7 @@ public class RepositoryImpl implements Repository {
             if (token != null) {
                 headerMap.put("Authorization", token);
             }
-            ApiRequest apiRequest = ((ServiceLocator) appComponent).getApiRequestFactory().withHeaders(headerMap)
+            ApiRequest apiRequest = ((ServiceLocator) appComponent).getApiConnection().withHeaders(headerMap)
                     .create(requestModel);
             // Checked after the request is built. The connection, and on success the response
             // save, both run on this executor.
@@ -411,7 +415,7 @@ public class RepositoryImpl implements Repository {
                     }, preferences);
             GdprModel gdprModel = new GdprModelBuilder(preferences).build();
             AbxLog.d("GDPRModel : " + gdprModel.getJson().toString(4), true);
-            ApiRequest apiRequest = ((ServiceLocator) appComponent).getApiRequestFactory().create(gdprModel);
+            ApiRequest apiRequest = ((ServiceLocator) appComponent).getApiConnection().create(gdprModel);
             apiConnection.connect(apiRequest);
         } catch (Exception e) {
             AbxLog.e("GDPR Request Error: ", e, true);
@@ -465,7 +469,7 @@ public class RepositoryImpl implements Repository {
         } catch (JSONException e) {
             AbxLog.e(e, true);
         }
-        final ApiRequest apiRequest = ((ServiceLocator) appComponent).getApiRequestFactory().create(dfnIdModel);
+        final ApiRequest apiRequest = ((ServiceLocator) appComponent).getApiConnection().create(dfnIdModel);
         apiConnection.connect(apiRequest);
     }
 
@@ -475,7 +479,7 @@ public class RepositoryImpl implements Repository {
             ApiModel apiModel = new ApiModelBuilder(appComponent, googleAdid, ApiModel.RequestType.DELETE).build();
             AbxLog.d(apiModel.getJson().toString(4), true);
             AbxLog.d(apiModel.getRequestInfo(), true);
-            ApiRequest apiRequest = ((ServiceLocator) appComponent).getApiRequestFactory().create(apiModel);
+            ApiRequest apiRequest = ((ServiceLocator) appComponent).getApiConnection().create(apiModel);
             ApiConnection<Void> apiConnection = new ApiConnection<>();
 
             // Runs the request synchronously. Success wipes local data with deleteUserData(true);
@@ -499,7 +503,7 @@ public class RepositoryImpl implements Repository {
             ApiModel apiModel = buildInitModel(googleAdid);
             AbxLog.d(apiModel.getJson().toString(4), true);
             AbxLog.d(apiModel.getRequestInfo(), true);
-            ApiRequest apiRequest = ((ServiceLocator) appComponent).getApiRequestFactory().create(apiModel);
+            ApiRequest apiRequest = ((ServiceLocator) appComponent).getApiConnection().create(apiModel);
 
             ApiConnection<Void> apiConnection = new ApiConnection<>();
 
@@ -637,7 +641,7 @@ public class RepositoryImpl implements Repository {
     public Boolean checkEventStored(UserEvent event) {
         AtomicBoolean isStored = new AtomicBoolean(false);
         // Stays false when the store is not reached.
-        p_2.h(appComponent, appComponent, 14).a(store -> isStored.getAndSet(store.isStored(event)));
+        p_2.<EventRecorder>h(appComponent, appComponent, 14).ifPresent(store -> isStored.getAndSet(store.isStored(event)));
         return isStored.get();
     }
 
@@ -682,7 +686,7 @@ public class RepositoryImpl implements Repository {
      */
     public EventModel createEventModel(AbxEvent event) {
         AtomicReference<EventModel> eventModel = new AtomicReference<>();
-        p_2.h(appComponent, appComponent, 23).a(store ->
+        p_2.<UserStateStore>h(appComponent, appComponent, 23).ifPresent(store ->
                 buildEventModel(event, eventModel, store)
         );
         return eventModel.get();
@@ -814,7 +818,7 @@ public class RepositoryImpl implements Repository {
                 // tables, the in-app executor, the ActionHistory table and its executor.
                 InAppMessageDao dao = inAppMessageDao;
                 dao.executor = Executors.newSingleThreadExecutor();
-                InAppMessageDbHelper dbHelper = dao.dbHelper;
+                InAppMessageDbHelper dbHelper = dao.database;
                 SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
                 writableDatabase.execSQL(dbHelper.inAppMessageTable.getCreateQuery());
                 writableDatabase.execSQL(dbHelper.imageTable.getCreateQuery());
@@ -883,13 +887,13 @@ public class RepositoryImpl implements Repository {
         // Tables are dropped only when clearing their rows succeeded. If that throws, the drops
         // are skipped and the log reports the database as already deleted.
         try {
-            dao.deleteAllInAppMessageTable();
+            dao.deleteAllInAppMessages();
             isTableCleared = true;
         } catch (Exception e) {
             isTableCleared = false;
         }
         if (isTableCleared) {
-            InAppMessageDbHelper dbHelper = dao.dbHelper;
+            InAppMessageDbHelper dbHelper = dao.database;
             SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
             writableDatabase.execSQL(dbHelper.inAppMessageTable.getDropQuery());
             writableDatabase.execSQL(dbHelper.imageTable.getDropQuery());
@@ -961,12 +965,12 @@ public class RepositoryImpl implements Repository {
         appComponent = component;
         try {
             ServiceLocator sl = (ServiceLocator) component;
-            preferences = sl.getEventDispatcher();
+            preferences = sl.getStorage();
             context = sl.getContext();
 
             inAppMessageDao = new InAppMessageDao(context, preferences);
             inAppMessageExecutor = Executors.newSingleThreadExecutor();
-            inAppMessagePresenter = new InAppMessagePresenter(inAppMessageDao, sl.getViewProvider());
+            inAppMessagePresenter = new InAppMessagePresenter(inAppMessageDao, sl.getConfiguration());
             appInfo = sl.getAppInfo();
             actionHistoryRepo = new ActionHistoryRepo(context, preferences);
             actionHistoryExecutor = Executors.newSingleThreadExecutor();
@@ -1023,7 +1027,7 @@ public class RepositoryImpl implements Repository {
         }
 
         ApiRequest apiRequest = ((ServiceLocator) appComponent)
-                .getApiRequestFactory()
+                .getApiConnection()
                 .withHeaders(headerMap)
                 .create(actionHistorySyncModel);
 
@@ -1122,7 +1126,7 @@ public class RepositoryImpl implements Repository {
         try {
             // The current orientation selects the portrait or landscape variant of the message.
             boolean isPortraitMode = currentActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-            DfnInAppMessage inAppMessage = inAppMessageDao.getInAppMessageByEvent(eventName, isPortraitMode);
+            DfnInAppMessage inAppMessage = inAppMessageDao.getAvailableInAppMessage(eventName, isPortraitMode);
             if (inAppMessage != null) {
                 inAppMessagePresenter.getViewer(inAppMessage).show(currentActivity, inAppMessage, this::setDialogHolder);
             }
@@ -1145,7 +1149,7 @@ public class RepositoryImpl implements Repository {
 
         try {
             boolean isPortraitMode = currentActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
-            DfnInAppMessage inAppMessage = inAppMessageDao.getInAppMessageById(messageId, isPortraitMode);
+            DfnInAppMessage inAppMessage = inAppMessageDao.getInAppMessage(messageId, isPortraitMode);
             if (inAppMessage == null) {
                 completion.handle(Error.of("InAppMessage is null."));
                 return;
@@ -1168,7 +1172,7 @@ public class RepositoryImpl implements Repository {
     }
 
     private void resetFrequencyCapPerSession() {
-        SQLiteDatabase db = inAppMessageDao.dbHelper.getWritableDatabase();
+        SQLiteDatabase db = inAppMessageDao.database.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("CurrentFrequencyCapPerSession", Integer.valueOf(0));
         // A null where clause updates every CurrentFrequency row.
@@ -1188,7 +1192,7 @@ public class RepositoryImpl implements Repository {
         ArrayList<DfnInAppMessage> inAppMessages = new ArrayList<>();
         Result result;
         try {
-            Cursor cursor = dao.dbHelper.getReadableDatabase()
+            Cursor cursor = dao.database.getReadableDatabase()
                     .query("InAppMessage",
                             new String[]{"CampaignId", "PortraitAvailable", "LandscapeAvailable", "TimezoneOffset",
                                     "TimezoneType", "Type", "Layout", "html", "BgStyleBgColor", "BgStyleOverlayColor", "ContentsText",
@@ -1220,7 +1224,7 @@ public class RepositoryImpl implements Repository {
                         cursor.getLong(cursor.getColumnIndex("EndDateTime")),
                         CommonUtils.convertNullStringToNull(cursor.getString(cursor.getColumnIndex("ExternalAttr"))),
                         CommonUtils.convertNullStringToNull(cursor.getString(cursor.getColumnIndex("ExtConfig"))),
-                        dao.getFrequencyCap(campaignId));
+                        dao.getTriggers(campaignId));
                 inAppMessages.add(inAppMessage);
             }
             cursor.close();
@@ -1238,14 +1242,14 @@ public class RepositoryImpl implements Repository {
     private void deleteAllInAppMessageTables() {
         InAppMessageDao dao = inAppMessageDao;
         try {
-            dao.deleteAllInAppMessageTable();
+            dao.deleteAllInAppMessages();
             AbxLog.d("deleteAllImageTable: Deleted row count = "
-                    + dao.dbHelper.getWritableDatabase().delete("Image", null, null), true);
-            dao.deleteAllTriggerTable();
-            dao.deleteAllFrequencyCapTable();
-            dao.deleteAllScheduleTable();
+                    + dao.database.getWritableDatabase().delete("Image", null, null), true);
+            dao.deleteAllTriggers();
+            dao.deleteAllAvailableTimes();
+            dao.deleteAllAvailableTimes();
             AbxLog.d("deleteAllCurrentFrequencyCapTable: Deleted row count = "
-                    + dao.dbHelper.getWritableDatabase().delete("CurrentFrequency", null, null), true);
+                    + dao.database.getWritableDatabase().delete("CurrentFrequency", null, null), true);
             dao.eventDispatcher.put(new EventLog(EventType.INT_IN_APP_MESSAGE_MINUTES_TO_EXPIRY, Integer.valueOf(0),
                     5, InAppMessageDao.class.getName(), true));
             dao.eventDispatcher.put(new EventLog(EventType.STRING_IN_APP_MESSAGE_CHECKSUM, null, 5,
@@ -1261,7 +1265,7 @@ public class RepositoryImpl implements Repository {
      */
     private void handleEndSession(AbxEvent abxEvent, Context context) {
         boolean sessionReset = !DateTimeParser.isSessionAlive(context);
-        boolean shouldProcessInApp = sessionReset && !displayState.sessionStarted.get() && abxEvent.eventName.equals("end_session");
+        boolean shouldProcessInApp = sessionReset && !displayState.sessionStarted.get() && abxEvent.name.equals("end_session");
         if (shouldProcessInApp) {
             scheduleRefresh();
         }
@@ -1389,7 +1393,7 @@ public class RepositoryImpl implements Repository {
                 if (groupCode != null) {
                     headerMap.put("Authorization", groupCode);
                 }
-                ApiRequest apiRequest = ((ServiceLocator) appComponent).getApiRequestFactory().withHeaders(headerMap)
+                ApiRequest apiRequest = ((ServiceLocator) appComponent).getApiConnection().withHeaders(headerMap)
                         .createDelete(actionHistoryRequest);
                 try {
                     AbxLog.d(actionHistoryRequest.getJson().toString(4), true);
@@ -1463,7 +1467,7 @@ public class RepositoryImpl implements Repository {
         } catch (JSONException e) {
             AbxLog.e(e, true);
         }
-        ApiRequest apiRequest = ((ServiceLocator) appComponent).getApiRequestFactory().withHeaders(headerMap)
+        ApiRequest apiRequest = ((ServiceLocator) appComponent).getApiConnection().withHeaders(headerMap)
                 .createDelete(actionHistoryRequest);
         // Sent asynchronously; completion is answered from the callback, not from this method.
         new ApiConnection<>(new ApiConnection.Callback() {

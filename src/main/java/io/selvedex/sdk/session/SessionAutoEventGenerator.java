@@ -24,7 +24,7 @@ import java.util.TimerTask;
 public class SessionAutoEventGenerator {
   public List<IObserver<AbxEvent>> observers;
   public EventDispatcher storage;
-  public SessionListener listener;
+  public PendingEventHandler listener;
   public io.selvedex.sdk.remote.SessionSender sessionSender;
   public io.selvedex.sdk.core.SessionProvider sessionProvider;
   public UserPropertiesUpdater sessionRepository;;
@@ -38,7 +38,7 @@ public class SessionAutoEventGenerator {
   public long sessionCreatedTime;
   public long sessionEndTime;
 
-  public SessionAutoEventGenerator(EventDispatcher storage, SessionListener listener,
+  public SessionAutoEventGenerator(EventDispatcher storage, PendingEventHandler listener,
                                    io.selvedex.sdk.remote.SessionSender sessionSender,
                                    io.selvedex.sdk.core.SessionProvider sessionProvider,
                                    UserPropertiesUpdater sessionRepository,
@@ -69,7 +69,7 @@ public class SessionAutoEventGenerator {
     AbxEvent abxEvent;
     sessionEndTime = System.currentTimeMillis();
 
-    storage.dispatch(new EventLog(EventType.LONG_LAST_SESSION_END_TIME, Long.valueOf(sessionEndTime), 5,
+    storage.put(new EventLog(EventType.LONG_LAST_SESSION_END_TIME, Long.valueOf(sessionEndTime), 5,
             SessionAutoEventGenerator.class.getName(), true));
     String eventID = CommonUtils.randomUUIDWithCurrentTime(sessionEndTime);
     String timestamp = CommonUtils.getCurrentUTCInDBFormat(sessionEndTime);
@@ -143,7 +143,7 @@ public class SessionAutoEventGenerator {
 
     // The ended session's id is stored before observers run.
     lastEndSessionId = currentSessionId;
-    storage.dispatch(new EventLog(EventType.STRING_LAST_END_SESSION_ID, lastEndSessionId, 5,
+    storage.put(new EventLog(EventType.STRING_LAST_END_SESSION_ID, lastEndSessionId, 5,
             SessionAutoEventGenerator.class.getName(), true));
 
     for (IObserver<AbxEvent> o : observers)
@@ -153,9 +153,9 @@ public class SessionAutoEventGenerator {
     sessionState.sessionActive.set(false);
 
     endSessionSent = true;
-    storage.dispatch(new EventLog(EventType.BOOLEAN_IS_END_SESSION_SENT_LAST, Boolean.TRUE, 5,
+    storage.put(new EventLog(EventType.BOOLEAN_IS_END_SESSION_SENT_LAST, Boolean.TRUE, 5,
             SessionAutoEventGenerator.class.getName(), true));
-    storage.flushEvents();
+    storage.commit();
   }
 
   /**
@@ -165,11 +165,11 @@ public class SessionAutoEventGenerator {
     if (sessionState.sessionActive.get()) return;
 
     currentSessionId = CommonUtils.randomUUIDWithCurrentTime();
-    storage.dispatch(new EventLog(EventType.STRING_LAST_CREATED_SESSION_ID, currentSessionId, 5,
+    storage.put(new EventLog(EventType.STRING_LAST_CREATED_SESSION_ID, currentSessionId, 5,
             SessionAutoEventGenerator.class.getName(), true));
 
     sessionCreatedTime = System.currentTimeMillis();
-    storage.dispatch(new EventLog(EventType.LONG_LAST_SESSION_CREATED_TIME, Long.valueOf(sessionCreatedTime), 5,
+    storage.put(new EventLog(EventType.LONG_LAST_SESSION_CREATED_TIME, Long.valueOf(sessionCreatedTime), 5,
             SessionAutoEventGenerator.class.getName(), true));
 
     sessionSender.prepareSession();
@@ -205,20 +205,20 @@ public class SessionAutoEventGenerator {
     // Only first_open and deeplink_open update the last-open ids. Other open types leave them as
     // they are.
     if(openType.equals("first_open")) {
-      storage.dispatch(new EventLog(EventType.STRING_LAST_FIRSTOPEN_ID, abxEvent.eventId, 5,
+      storage.put(new EventLog(EventType.STRING_LAST_FIRSTOPEN_ID, abxEvent.eventId, 5,
               SessionAutoEventGenerator.class.getName(), true));
-      storage.dispatch(new EventLog(EventType.STRING_LAST_OPEN_ID, abxEvent.eventId, 5,
+      storage.put(new EventLog(EventType.STRING_LAST_OPEN_ID, abxEvent.eventId, 5,
               SessionAutoEventGenerator.class.getName(), true));
     }
     else if(openType.equals("deeplink_open")) {
-      storage.dispatch(new EventLog(EventType.STRING_LAST_DEEPLINK_ID, abxEvent.eventId, 5,
+      storage.put(new EventLog(EventType.STRING_LAST_DEEPLINK_ID, abxEvent.eventId, 5,
               SessionAutoEventGenerator.class.getName(), true));
-      storage.dispatch(new EventLog(EventType.STRING_LAST_OPEN_ID, abxEvent.eventId, 5,
+      storage.put(new EventLog(EventType.STRING_LAST_OPEN_ID, abxEvent.eventId, 5,
               SessionAutoEventGenerator.class.getName(), true));
     }
 
     // The order number restarts at 0 for each new session.
-    storage.dispatch(new EventLog(EventType.LONG_SESSION_ORDER_NO, Long.valueOf(0L), 5,
+    storage.put(new EventLog(EventType.LONG_SESSION_ORDER_NO, Long.valueOf(0L), 5,
             SessionAutoEventGenerator.class.getName(), true));
 
     for (IObserver<AbxEvent> o : observers) {
@@ -229,13 +229,33 @@ public class SessionAutoEventGenerator {
 
     // Reset and persisted so this session's end_session can be sent.
     endSessionSent = false;
-    storage.dispatch(new EventLog(EventType.BOOLEAN_IS_END_SESSION_SENT_LAST, Boolean.FALSE, 5,
+    storage.put(new EventLog(EventType.BOOLEAN_IS_END_SESSION_SENT_LAST, Boolean.FALSE, 5,
             SessionAutoEventGenerator.class.getName(), true));
-    storage.flushEvents();
+    storage.commit();
   }
 
   public static void onInAppMessageFetched(Result ret) {
     AbxLog.d("SessionAutoEventGenerator fetchInAppMessage completed: " + ret, true);
     ResultNotifier.InstanceHolder.instance.notifyResult(ret);
+  }
+
+  /**
+   * Deeplink parameter maps already reported as deeplink_open.
+   */
+  public final java.util.Set<Map<String, Object>> deeplinkHistory = java.util.Collections.synchronizedSet(new java.util.HashSet<>());
+
+  /**
+   * An open event held back until the SDK can report it; handleActivityOpen sends it first.
+   */
+  public AbxEvent pendingOpen;
+
+  public final void emit(AbxEvent abxEvent) {
+    for (IObserver<AbxEvent> o : observers) o.update(abxEvent);
+  }
+
+  public final void flushPendingOpen() {
+    AbxEvent open = pendingOpen;
+    pendingOpen = null;
+    if (open != null) emit(open);
   }
 }

@@ -2,10 +2,9 @@ package io.selvedex.sdk.domain.model;
 
 import android.graphics.Bitmap;
 
-import io.selvedex.sdk.core.DataPipeline;
 import io.selvedex.sdk.core.Maybe;
 import io.selvedex.sdk.component.AbxLog;
-import io.selvedex.sdk.util.DateTimeParser;
+import io.selvedex.sdk.helper.DateTimeParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -376,42 +375,42 @@ public class DfnInAppMessage {
      * buttonArray or a missing "button_id".
      */
     public String getButtonId(int buttonIndex) {
-        String id = DataPipeline.of(() -> buttonArray.getJSONObject(buttonIndex))
-                .map(button -> button.getString("button_id"))
+        String id = Maybe.of(buttonArray).tryMap(array -> array.getJSONObject(buttonIndex))
+                .tryMap(button -> button.getString("button_id"))
                 .orElse(null);
 
         return id;
     }
 
     public String getButtonActionType(int buttonIndex) {
-        String id = DataPipeline.of(() -> buttonArray.getJSONObject(buttonIndex))
-                .map(button -> button.getJSONObject("click_action"))
-                .map(clickAction -> clickAction.getString("action_type"))
+        String id = Maybe.of(buttonArray).tryMap(array -> array.getJSONObject(buttonIndex))
+                .tryMap(button -> button.getJSONObject("click_action"))
+                .tryMap(clickAction -> clickAction.getString("action_type"))
                 .orElse(null);
 
         return id;
     }
 
     public String getButtonActionID(int buttonIndex) {
-        String id = DataPipeline.of(() -> buttonArray.getJSONObject(buttonIndex))
-                .map(button -> button.getJSONObject("click_action"))
-                .map(clickAction -> clickAction.getString("action_id"))
+        String id = Maybe.of(buttonArray).tryMap(array -> array.getJSONObject(buttonIndex))
+                .tryMap(button -> button.getJSONObject("click_action"))
+                .tryMap(clickAction -> clickAction.getString("action_id"))
                 .orElse(null);
 
         return id;
     }
 
     public String getButtonActionArgument(int buttonIndex) {
-        String arg = DataPipeline.of(() -> buttonArray.getJSONObject(buttonIndex))
-                .map(button -> button.getJSONObject("click_action"))
-                .map(clickAction -> clickAction.getString("action_arg"))
+        String arg = Maybe.of(buttonArray).tryMap(array -> array.getJSONObject(buttonIndex))
+                .tryMap(button -> button.getJSONObject("click_action"))
+                .tryMap(clickAction -> clickAction.getString("action_arg"))
                 .orElse(null);
         return arg;
     }
 
     public String getButtonText(int buttonIndex) {
-        String arg = DataPipeline.of(() -> buttonArray.getJSONObject(buttonIndex))
-                .map(button -> button.getString("text"))
+        String arg = Maybe.of(buttonArray).tryMap(array -> array.getJSONObject(buttonIndex))
+                .tryMap(button -> button.getString("text"))
                 .orElse(null);
         return arg;
     }
@@ -421,20 +420,20 @@ public class DfnInAppMessage {
      * black, and the background to white.
      */
     public String getButtonTextColor(int buttonIndex) {
-        Maybe<String> color = DataPipeline.of(() -> buttonArray.getJSONObject(buttonIndex))
-                .map(button -> button.getString("text_color"));
+        Maybe<String> color = Maybe.of(buttonArray).tryMap(array -> array.getJSONObject(buttonIndex))
+                .tryMap(button -> button.getString("text_color"));
         return color.isPresent() ? color.value : "#000000";
     }
 
     public String getButtonBoarderColor(int buttonIndex) {
-        Maybe<String> color = DataPipeline.of(() -> buttonArray.getJSONObject(buttonIndex))
-                .map(button -> button.getString("border_color"));
+        Maybe<String> color = Maybe.of(buttonArray).tryMap(array -> array.getJSONObject(buttonIndex))
+                .tryMap(button -> button.getString("border_color"));
         return color.isPresent() ? color.value : "#000000";
     }
 
     public String getButtonBackgroundColor(int buttonIndex) {
-        Maybe<String> color = DataPipeline.of(() -> buttonArray.getJSONObject(buttonIndex))
-                .map(button -> button.getString("bg_color"));
+        Maybe<String> color = Maybe.of(buttonArray).tryMap(array -> array.getJSONObject(buttonIndex))
+                .tryMap(button -> button.getString("bg_color"));
         return color.isPresent() ? color.value : "#FFFFFF";
     }
 
@@ -479,19 +478,19 @@ public class DfnInAppMessage {
      * getScrollableImageOptionAlign uses getString and falls back to null.
      */
     public String getStickyBannerAlign() {
-        return DataPipeline.of(() -> stickyBannerClickOption.optString("align"))
+        return Maybe.of(stickyBannerClickOption).map(option -> option.optString("align"))
                 .orElse(null);
     }
 
     public String getStickBannerClickOptionActionArg() {
-        return DataPipeline.of(() -> stickyBannerClickOption.getJSONObject("click_action"))
-                .map(clickAction -> clickAction.getString("action_arg"))
+        return Maybe.of(stickyBannerClickOption).tryMap(option -> option.getJSONObject("click_action"))
+                .tryMap(clickAction -> clickAction.getString("action_arg"))
                 .orElse(null);
     }
 
     public String getStickBannerClickActionActionType() {
-        return DataPipeline.of(() -> stickyBannerClickOption.getJSONObject("click_action"))
-                .map(clickAction -> clickAction.getString("action_type"))
+        return Maybe.of(stickyBannerClickOption).tryMap(option -> option.getJSONObject("click_action"))
+                .tryMap(clickAction -> clickAction.getString("action_type"))
                 .orElse(null);
     }
 
@@ -509,7 +508,7 @@ public class DfnInAppMessage {
     }
 
     public String getScrollableImageOptionAlign() {
-        return DataPipeline.of(() -> scrollableImageOption.getString("align"))
+        return Maybe.of(scrollableImageOption).tryMap(option -> option.getString("align"))
                 .orElse(null);
     }
 

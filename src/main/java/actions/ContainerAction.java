@@ -1,0 +1,54 @@
+package actions;
+
+import io.selvedex.sdk.core.ComponentProvider;
+import io.selvedex.sdk.core.ServiceLocator;
+import io.selvedex.sdk.core.UploadTimer;
+import io.selvedex.sdk.functional.EventMapConsumer;
+
+/**
+ * Fetches the component selected by code from the container (the SDK's pipeline codes).
+ */
+public final class ContainerAction implements EventMapConsumer<Object> {
+    public final ComponentProvider container;
+    public final int code;
+
+    public ContainerAction(ComponentProvider container, int code) {
+        this.container = container;
+        this.code = code;
+    }
+
+    @Override
+    public Object get() {
+        ServiceLocator c = (ServiceLocator) container;
+        switch (code) {
+            case 0:
+                return UploadTimer.instance();
+            case 1:
+            case 8:
+            case 21:
+                return c.getContext();
+            case 2:
+            case 6:
+            case 18:
+            case 24:
+                return c.timerObserverProvider.get();
+            case 3:
+            case 7:
+                return c.sessionGeneratorProvider.get();
+            case 5:
+                return c.intentDispatcherProvider.get();
+            case 9:
+            case 10:
+                return c.getStorage();
+            case 14:
+                return c.getEventRecorder();
+            case 16:
+            case 19:
+                return c.getSamplingFilter();
+            case 23:
+                return c.getUserStateStore();
+            default:
+                return c.getEventQueue();
+        }
+    }
+}

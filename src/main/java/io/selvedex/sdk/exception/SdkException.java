@@ -1,0 +1,10 @@
+package io.selvedex.sdk.exception;
+
+public class SdkException extends RuntimeException {
+    public SdkException() {
+    }
+
+    public SdkException(String message) {
+        super(message);
+    }
+}

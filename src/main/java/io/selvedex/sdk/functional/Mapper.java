@@ -1,0 +1,5 @@
+package io.selvedex.sdk.functional;
+
+public interface Mapper<T, U> {
+    U apply(T value);
+}

@@ -1,0 +1,5 @@
+package io.selvedex.sdk.pushapi;
+
+public interface LocalPushMessageListener {
+    void onTouchLocalPush(String properties);
+}

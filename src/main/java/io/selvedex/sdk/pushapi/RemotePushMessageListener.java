@@ -1,0 +1,5 @@
+package io.selvedex.sdk.pushapi;
+
+public interface RemotePushMessageListener {
+    void onTouchRemotePush(String deeplinkInfo);
+}
