@@ -64,6 +64,7 @@ import com.google.android.gms.internal.ads.yo;
 import com.google.android.gms.internal.ads.z3;
 import com.pci.beacon.service.ScanJob;
 import com.pci.bluetooth.BluetoothTestJob;
+import com.prinotix.app.sinmungos.MainActivity;
 import com.prinotix.app.sinmungos.PopupActivity;
 
 import java.lang.ref.Reference;
@@ -516,7 +517,7 @@ public final class DispatchTask implements Runnable {
                 WebSettingsHelper.finishJob((BluetoothTestJob) this.target, jobParameters);
                 return;
             default:
-                androidx.activity.f_2 activity = ((JsBridge) this.target).activity;
+                MainActivity activity = ((JsBridge) this.target).activity;
                 String str = (String) this.arg;
                 activity.getClass();
                 Intent popupIntent = new Intent(activity, PopupActivity.class);

@@ -18,7 +18,7 @@ import ads.webview.MultiWebViewClient;
 
 import compat.WebSettingsApi16;
 
-import support.WebSettingsHelper;
+import helper.WebSettingsHelper;
 
 /**
  * UI Helper 클래스

@@ -34,9 +34,7 @@ import com.bumptech.glide.Glide;
 
 import helper.WebSettingsHelper;
 
-import legacy.LegacyWebSettings;
-
-import permissions.PermissionCompat;
+import compat.PermissionCompat;
 
 import ui.BaseActivity;
 

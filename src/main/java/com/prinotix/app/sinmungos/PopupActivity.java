@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.web.PopupClickListener;
 import app.web.SpeechRecognitionListener;
 
-import permission.PermissionCompat;
+import compat.PermissionCompat;
 
 /**
  * Popup for voice input. The caller passes "sctn" and gets the typed or recognized text back along

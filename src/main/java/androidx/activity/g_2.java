@@ -1,0 +1,19 @@
+package androidx.activity;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+/**
+ * Web view calls added in API 19.
+ */
+public final class g_2 {
+
+    public static void i() {
+        WebView.setWebContentsDebuggingEnabled(true);
+    }
+
+    /** Hands the page's markup to the callback. */
+    public static void p(WebView webView, ValueCallback callback) {
+        webView.evaluateJavascript("(function(){return document.documentElement.outerHTML;})();", callback);
+    }
+}

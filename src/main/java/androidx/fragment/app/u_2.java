@@ -1,0 +1,23 @@
+package androidx.fragment.app;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.prinotix.app.sinmungos.MainActivity;
+
+/**
+ * Result of the first-run intro: once the user has read which access the app uses, it is asked
+ * for.
+ */
+public final class u_2 implements ActivityResultCallback<ActivityResult> {
+    public final MainActivity activity;
+
+    public u_2(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onActivityResult(ActivityResult result) {
+        activity.requestAppPermissions();
+    }
+}
