@@ -1,0 +1,39 @@
+// Stand-in for the ad SDK's process-wide services (outside code): overlay launcher, view utilities,
+// analytics tracker and the app's resources.
+package ads.webview;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+import com.google.android.gms.internal.ads.v4;
+
+import adoverlay.OverlayLauncher;
+
+public final class AdIdHelper {
+    private static final AdIdHelper INSTANCE = new AdIdHelper();
+    private static final v4 VIEW_UTILS = new v4();
+    private static final android.support.v4.media.b_2 TRACKER = new android.support.v4.media.b_2();
+
+    public final OverlayLauncher overlayLauncher = new OverlayLauncher();
+    public Context context;
+
+    public static AdIdHelper instance() {
+        return INSTANCE;
+    }
+
+    public static AdIdHelper getInstance() {
+        return INSTANCE;
+    }
+
+    public static v4 viewUtils() {
+        return VIEW_UTILS;
+    }
+
+    public static android.support.v4.media.b_2 getTracker() {
+        return TRACKER;
+    }
+
+    public Resources getResources() {
+        return context == null ? null : context.getResources();
+    }
+}
