@@ -1,9 +1,9 @@
 package helper;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.CookieManager;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
@@ -12,8 +12,12 @@ import android.webkit.WebView;
  */
 public final class WebSettingsHelper {
 
+    /** The picked file of a file chooser result, or null when there is none. */
     public static Uri[] parseFileChooserResult(Intent data, int resultCode) {
-        return WebChromeClient.FileChooserParams.parseResult(resultCode, data);
+        if (resultCode != Activity.RESULT_OK || data == null || data.getData() == null) {
+            return null;
+        }
+        return new Uri[]{data.getData()};
     }
 
     public static void configureSettings(WebSettings settings) {

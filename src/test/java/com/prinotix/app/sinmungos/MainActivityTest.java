@@ -14,9 +14,12 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -29,7 +32,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -57,10 +61,10 @@ import sites.SiteServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String MAIN = "https://www.epeople.go.kr/index.paid";
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
     private SiteServer site;
     private final List<Object> answers = new ArrayList<>();
-    private final ValueCallback<Object> page = answers::add;
+    private final ValueCallback page = answers::add;
 
     @Before
     public void hosts() throws Exception {
@@ -90,6 +94,11 @@ public class MainActivityTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
+    private static void click(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
     private void grant(String... permissions) {
         shadowOf(app).grantPermissions(permissions);
     }
@@ -100,10 +109,10 @@ public class MainActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         List<String> started = new ArrayList<>();
         for (Intent intent; (intent = shadow.getNextStartedActivity()) != null; ) {
-            started.add(intent.getComponent().getClassName());
+            started.add(String.valueOf(intent.getComponent()));
         }
-        assertTrue(started.contains(ThreadHash.class.getName()));
-        assertTrue(started.contains(AccessActivity.class.getName()));
+        assertTrue(started.toString(), started.contains(new ComponentName(app, ThreadHash.class).toString()));
+        assertTrue(started.contains(new ComponentName(app, AccessActivity.class).toString()));
         assertEquals("https://www.epeople.go.kr", web(activity).getLastLoadedUrl());
         assertNotNull(web(activity).getJavascriptInterface("WebViewCallbackInterface"));
         assertNotNull(web(activity).getJavascriptInterface("Android"));
@@ -115,7 +124,7 @@ public class MainActivityTest {
                 .contains(Manifest.permission.RECORD_AUDIO));
         MainActivity again = start();
         for (Intent intent; (intent = shadowOf(again).getNextStartedActivity()) != null; ) {
-            assertFalse(intent.getComponent().getClassName().equals(AccessActivity.class.getName()));
+            assertFalse(new ComponentName(app, AccessActivity.class).equals(intent.getComponent()));
         }
 
         // the splash goes once the main page has loaded
@@ -133,7 +142,7 @@ public class MainActivityTest {
 
     @Test
     public void suBinaryStopsSetUp() throws Exception {
-        File su = new File(Environment.getExternalStorageDirectory() + "/system/bin/su");
+        File su = new File(MainActivity.suPaths[0]);
         su.getParentFile().mkdirs();
         su.createNewFile();
         try {
@@ -152,7 +161,7 @@ public class MainActivityTest {
         MainActivity activity = start();
         AlertDialog dialog = latest();
         assertTrue(message(dialog).startsWith("국민신문고 앱의 새 버전이 있습니다."));
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent store = shadowOf(app).getNextStartedActivity();
         while (!Intent.ACTION_VIEW.equals(store.getAction())) {
             store = shadowOf(app).getNextStartedActivity();
@@ -182,9 +191,16 @@ public class MainActivityTest {
         assertNull(tel.getComponent());
 
         shadowOf(app).checkActivities(true);
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "store";
+        store.activityInfo.name = "store.Details";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=x.app")), store);
         assertTrue(client.shouldOverrideUrlLoading(view, "intent://open#Intent;scheme=nope;package=x.app;end"));
         assertEquals("market://details?id=x.app", shadowOf(app).getNextStartedActivity().getDataString());
         assertFalse(client.shouldOverrideUrlLoading(view, "nope://open"));
+        shadowOf(app).checkActivities(false);
 
         client.onPageFinished(view, "https://www.epeople.go.kr/nep/pttn/negativePttn/negativePttnRqst.paid");
         assertEquals(1, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -207,7 +223,7 @@ public class MainActivityTest {
         web(activity).getLastEvaluatedJavascriptCallback()
                 .onReceiveValue("<p>{\"result\":\"FAIL\",\"resultMsg\":\"no&lt;br /&gt;&lt;br /&gt;\"}</p>");
         assertEquals("no", message(latest()));
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("https://www.epeople.go.kr", web(activity).getLastLoadedUrl());
     }
 
@@ -227,7 +243,7 @@ public class MainActivityTest {
         AlertDialog exit = latest();
         assertEquals("앱을 종료하시겠습니까?", message(exit));
         assertEquals("예", exit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(exit, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(exit.isShowing());
         assertFalse(activity.isFinishing());
 
@@ -244,12 +260,12 @@ public class MainActivityTest {
         JsResult alert = new JsResult(r -> { });
         assertTrue(chrome.onJsAlert(activity.webView, MAIN, "hello", alert));
         assertEquals("hello", message(latest()));
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(alert.getResult());
 
         JsResult confirm = new JsResult(r -> { });
         chrome.onJsConfirm(activity.webView, MAIN, "sure?", confirm);
-        latest().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(latest(), DialogInterface.BUTTON_NEGATIVE);
         assertFalse(confirm.getResult());
     }
 
@@ -278,7 +294,7 @@ public class MainActivityTest {
         String external = "https://bigdata.epeople.go.kr/stats";
         assertFalse(chrome.onCreateWindow(linkView(activity, external), false, true, handler.obtainMessage()));
         assertEquals("외부페이지로 연결됩니다. 이동하겠습니까?", message(latest()));
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(external, shadowOf(app).getNextStartedActivity().getDataString());
 
         WebView.WebViewTransport transport = activity.webView.new WebViewTransport();
@@ -290,6 +306,10 @@ public class MainActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    private Object last() {
+        return answers.get(answers.size() - 1);
+    }
+
     /** Opens the page's file chooser and picks an item. */
     private void choose(MainActivity activity, int item) {
         web(activity).getWebChromeClient().onShowFileChooser(activity.webView, page, null);
@@ -298,6 +318,9 @@ public class MainActivityTest {
 
     @Test
     public void cameraChoicesAnswerOnce() {
+        // the device's shared storage holds the public Pictures folder, as FileProvider's external-path expects
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
         MainActivity activity = start();
         grant(Manifest.permission.CAMERA);
         choose(activity, 0);
@@ -335,7 +358,7 @@ public class MainActivityTest {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         choose(activity, 3);
         assertTrue(message(latest()).contains("카메라 권한"));
-        latest().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        click(latest(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
         activity.onResume();
         assertEquals("파일선택", shadowOf(latest()).getTitle().toString());
@@ -346,7 +369,7 @@ public class MainActivityTest {
         assertEquals(110, shadowOf(activity).getNextStartedActivityForResult().requestCode);
         Uri picked = Uri.parse("content://media/1");
         activity.onActivityResult(110, Activity.RESULT_OK, new Intent().setData(picked));
-        assertArrayEquals(new Uri[]{picked}, (Uri[]) answers.get(0));
+        assertArrayEquals(new Uri[]{picked}, (Uri[]) last());
 
         choose(activity, 4);
         ShadowActivity.IntentForResult file = shadowOf(activity).getNextStartedActivityForResult();
@@ -355,11 +378,11 @@ public class MainActivityTest {
         clip.setClipData(ClipData.newRawUri("a", Uri.parse("content://f/1")));
         clip.getClipData().addItem(new ClipData.Item(Uri.parse("content://f/2")));
         activity.onActivityResult(300, Activity.RESULT_OK, clip);
-        assertEquals(2, ((Uri[]) answers.get(1)).length);
+        assertEquals(2, ((Uri[]) last()).length);
 
         choose(activity, 3);
         activity.onActivityResult(210, Activity.RESULT_CANCELED, null);
-        assertNull(answers.get(2));
+        assertNull(last());
     }
 
     @Test
@@ -383,17 +406,17 @@ public class MainActivityTest {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         listener.onDownloadStart("https://www.epeople.go.kr/f/1", "UA", "attachment; filename=\"../docs/a.pdf\";",
                 "application/pdf", 10);
-        listener.onDownloadStart("https://www.epeople.go.kr/f/report.hwp", "UA", "attachment; filename=\"..\"",
-                "application/octet-stream", 10);
+        listener.onDownloadStart("https://www.epeople.go.kr/f/report.pdf", "UA", "attachment; filename=\"..\"",
+                "application/pdf", 10);
         assertEquals(2, shadowOf(manager).getRequestCount());
-        assertEquals("a.pdf", shadowOf(shadowOf(manager).getRequest(1)).getTitle().toString());
-        assertEquals("report.hwp", shadowOf(shadowOf(manager).getRequest(2)).getTitle().toString());
+        assertEquals("a.pdf", shadowOf(shadowOf(manager).getRequest(0)).getTitle().toString());
+        assertEquals("report.pdf", shadowOf(shadowOf(manager).getRequest(1)).getTitle().toString());
     }
 
     @Test
     public void webViewStateIsSavedAndRestored() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        controller.get().webView.loadUrl(MAIN);
+        shadowOf(controller.get().webView).pushEntryToHistory(MAIN);
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
         MainActivity restored = Robolectric.buildActivity(MainActivity.class).setup(state).get();

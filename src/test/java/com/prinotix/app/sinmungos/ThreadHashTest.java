@@ -10,7 +10,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +37,9 @@ public class ThreadHashTest {
 
     @After
     public void stop() {
-        site.stop();
+        if (site != null) {
+            site.stop();
+        }
     }
 
     /** An APK whose contents end where its signing block starts. */
@@ -59,7 +61,7 @@ public class ThreadHashTest {
 
     private ThreadHash run(String apkHash, File sourceDir) throws Exception {
         site = AppHosts.start(apkHash, AppHosts.market("3.2.8"));
-        PackageManager pm = ApplicationProvider.getApplicationContext().getPackageManager();
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         PackageInfo info = pm.getPackageInfo("com.prinotix.app.sinmungos", 0);
         info.applicationInfo.sourceDir = sourceDir.getPath();
         shadowOf(pm).installPackage(info);
@@ -94,6 +96,7 @@ public class ThreadHashTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("앱을 실행할 수 없습니다.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
     }
 }
