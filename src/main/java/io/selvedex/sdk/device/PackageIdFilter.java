@@ -4,9 +4,10 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 /**
- * Event keys that are sent at once instead of waiting for a full package.
+ * Event keys that are sent at once instead of waiting for a full package: the opens (first,
+ * deeplink and basic open all come as start_session) and end_session.
  */
 public class PackageIdFilter {
     public final HashSet<String> packageIds = new HashSet<>(Arrays.asList(
-            "abx:first_open", "abx:deeplink_open", "abx:end_session"));
+            "abx:start_session", "abx:end_session"));
 }
