@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
-import io.selvedex.sdk.inappmessage.a_2;
-import io.selvedex.sdk.h.g_2$a;
+import io.selvedex.sdk.inappmessage.InAppMessageDialog;
+import io.selvedex.sdk.inappmessage.ImageLoadTimer;
 
 // Runs the image step selected by kind.
 public final class BannerDisplayTask implements Runnable {
@@ -13,20 +13,20 @@ public final class BannerDisplayTask implements Runnable {
     public final Activity activity;
     public final View view;
     public final DfnInAppMessage message;
-    public final a_2 listener;
-    public final g_2$a timer;
+    public final InAppMessageDialog listener;
+    public final ImageLoadTimer timer;
     public final boolean isShowAtOnce;
     public final int kind;
 
     /**
-     * This constructor always sets kind 1, so run calls g_2$a.d.
+     * This constructor always sets kind 1, so run calls ImageLoadTimer.d.
      */
     public BannerDisplayTask(
                           Activity activity,
                           View view,
                           DfnInAppMessage message,
-                          a_2 listener,
-                          g_2$a presenability,
+                          InAppMessageDialog listener,
+                          ImageLoadTimer presenability,
                           boolean isShowAtOnce) {
         this.kind = 1;
         this.timer = presenability;
@@ -41,11 +41,11 @@ public final class BannerDisplayTask implements Runnable {
      * Parameter order differs from the six-argument constructor. Kind 0 selects b, 1 selects d,
      * and any other value selects c.
      */
-    public BannerDisplayTask(g_2$a runnerwithMessage,
+    public BannerDisplayTask(ImageLoadTimer runnerwithMessage,
             View view,
             boolean isShowAtOnce,
             DfnInAppMessage message,
-            a_2 listener,
+            InAppMessageDialog listener,
             Activity activity,
             int kind) {
         this.kind = kind;
@@ -63,15 +63,15 @@ public final class BannerDisplayTask implements Runnable {
         // differs, so the kind value alone decides the step.
         switch (kind) {
             case 0:
-                g_2$a.b(activity, view,
+                ImageLoadTimer.b(activity, view,
                                 message, listener, timer, isShowAtOnce);
                 break;
             case 1:
-                g_2$a.d(activity, view,
+                ImageLoadTimer.d(activity, view,
                                 message, listener, timer, isShowAtOnce);
                 break;
             default:
-                g_2$a.c(activity, view,
+                ImageLoadTimer.c(activity, view,
                                 message, listener, timer, isShowAtOnce);
                 break;
         }

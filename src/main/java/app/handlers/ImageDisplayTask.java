@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
-import io.selvedex.sdk.inappmessage.a_2;
-import io.selvedex.sdk.h.i_2$a;
+import io.selvedex.sdk.inappmessage.InAppMessageDialog;
+import io.selvedex.sdk.inappmessage.BannerImageTimer;
 
 // Runs the image step selected by kind.
 public final class ImageDisplayTask implements Runnable {
@@ -13,18 +13,18 @@ public final class ImageDisplayTask implements Runnable {
     public final Activity activity;
     public final View view;
     public final DfnInAppMessage message;
-    public final a_2 listener;
+    public final InAppMessageDialog listener;
 
-    public final i_2$a task;
+    public final BannerImageTimer task;
     public final boolean dismissable;
 	public final int kind;
 	
     /**
-     * This constructor always sets kind 1, routing run to i_2$a.a.
+     * This constructor always sets kind 1, routing run to BannerImageTimer.a.
      */
     public ImageDisplayTask(Activity activity,
                             View view, DfnInAppMessage message,
-                            a_2 listener, i_2$a thread, boolean dismissable) {
+                            InAppMessageDialog listener, BannerImageTimer thread, boolean dismissable) {
         this.kind = 1;
         this.task = thread;
         this.activity = activity;
@@ -37,9 +37,9 @@ public final class ImageDisplayTask implements Runnable {
     /**
      * Argument order differs from the six-argument constructor, with task first and activity last.
      */
-    public ImageDisplayTask(i_2$a task, View view,
+    public ImageDisplayTask(BannerImageTimer task, View view,
                             boolean dismissable, DfnInAppMessage message,
-                            a_2 listener, Activity activity, int kind) {
+                            InAppMessageDialog listener, Activity activity, int kind) {
     	this.kind = kind;
         this.task = task;
         this.view = view;
@@ -55,15 +55,15 @@ public final class ImageDisplayTask implements Runnable {
     	// Renumbering kinds therefore changes which step runs.
     	switch (kind) {
 	        case 0:
-	            i_2$a.
+	            BannerImageTimer.
 	            	b(activity, view, message, listener, task, dismissable);
 	            break;
             case 1:
-                i_2$a.
+                BannerImageTimer.
                 	a(activity, view, message, listener, task, dismissable);
                 break;
             default:
-                i_2$a.
+                BannerImageTimer.
                 	d(activity, view, message, listener, task, dismissable);
                 break;
     	}

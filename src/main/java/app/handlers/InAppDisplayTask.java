@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
-import io.selvedex.sdk.inappmessage.a_2;
-import io.selvedex.sdk.h.b_2$a;
+import io.selvedex.sdk.inappmessage.InAppMessageDialog;
+import io.selvedex.sdk.inappmessage.ImageLoadTimer;
 
 // Runs the image step selected by kind.
 public final class InAppDisplayTask implements Runnable {
@@ -13,16 +13,16 @@ public final class InAppDisplayTask implements Runnable {
     public final Activity activity;
     public final View view;
     public final DfnInAppMessage message;
-    public final a_2 listener;
-    public final b_2$a mInAppMessagePresenter;
+    public final InAppMessageDialog listener;
+    public final ImageLoadTimer mInAppMessagePresenter;
     public final boolean isShowAtOnce;
     public final int kind;
 
     /**
-     * This constructor always sets kind 0, so run calls b_2$a.a.
+     * This constructor always sets kind 0, so run calls ImageLoadTimer.a.
      */
     public InAppDisplayTask(Activity activity, View view, DfnInAppMessage message,
-                            a_2 listener, b_2$a presenter, boolean isShowAtOnce) {
+                            InAppMessageDialog listener, ImageLoadTimer presenter, boolean isShowAtOnce) {
         this.kind = 0;
         this.mInAppMessagePresenter = presenter;
         this.activity = activity;
@@ -36,9 +36,9 @@ public final class InAppDisplayTask implements Runnable {
      * Argument order differs from the other constructor: presenter comes first and activity last.
      * Kind 0 selects a, 1 selects b, and any other value selects c.
      */
-    public InAppDisplayTask(b_2$a thread, View view,
+    public InAppDisplayTask(ImageLoadTimer thread, View view,
                             boolean isShowAtOnce, DfnInAppMessage message,
-                            a_2 listener, Activity activity, int kind) {
+                            InAppMessageDialog listener, Activity activity, int kind) {
         this.kind = kind;
         this.mInAppMessagePresenter = thread;
         this.view = view;
@@ -54,15 +54,15 @@ public final class InAppDisplayTask implements Runnable {
         // differs.
         switch (kind) {
             case 0:
-                b_2$a.a(activity, view,
+                ImageLoadTimer.a(activity, view,
                                 message, listener, mInAppMessagePresenter, isShowAtOnce);
                 break;
             case 1:
-                b_2$a.b(activity, view,
+                ImageLoadTimer.b(activity, view,
                                 message, listener, mInAppMessagePresenter, isShowAtOnce);
                 break;
             default:
-                b_2$a.c(activity, view,
+                ImageLoadTimer.c(activity, view,
                                 message, listener, mInAppMessagePresenter, isShowAtOnce);
                 break;
         }

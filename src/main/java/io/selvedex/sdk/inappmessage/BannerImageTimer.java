@@ -117,4 +117,27 @@ public class BannerImageTimer extends CountDownTimer {
             factory.loadingTimer = null;
         }
     }
+
+    // Entry points of the merged handler classes in app/handlers, one for each lambda above.
+    public static void a(FrameLayout defaultImageLayout, FrameLayout progressLayout, ImageView imageView) {
+        defaultImageLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.GONE);
+        imageView.setVisibility(View.GONE);
+    }
+
+    public static void a(Activity activity, View view, DfnInAppMessage message, InAppMessageDialog dialog, BannerImageTimer timer, boolean isPortrait) {
+        timer.fetchImage(message, isPortrait, activity, view, dialog);
+    }
+
+    public static void b(Activity activity, View view, DfnInAppMessage message, InAppMessageDialog dialog, BannerImageTimer timer, boolean isPortrait) {
+        timer.factory.bindImage(view, isPortrait, message, dialog, activity);
+    }
+
+    public static void d(Activity activity, View view, DfnInAppMessage message, InAppMessageDialog dialog, BannerImageTimer timer, boolean isPortrait) {
+        b(activity, view, message, dialog, timer, isPortrait);
+    }
+
+    public static void c(BannerImageTimer timer, Activity activity, View view, boolean isPortrait, DfnInAppMessage message, InAppMessageDialog dialog, View clicked) {
+        activity.runOnUiThread(() -> b(activity, view, message, dialog, timer, isPortrait));
+    }
 }

@@ -202,4 +202,36 @@ public class ImageLoadTimer
 		}
 		this.cancel();
 	}
+
+	// Entry points of the merged handler classes in app/handlers, one for each lambda above; the
+	// full-screen and the modal timer's steps share them.
+	public static void a(LinearLayout defaultImageLayout, FrameLayout progressLayout, ProgressBar mProgress, ImageView imageView) {
+		showLoadedImage(defaultImageLayout, progressLayout, mProgress, imageView);
+	}
+
+	public static void a(Activity activity, View view, DfnInAppMessage message, InAppMessageDialog dialog, ImageLoadTimer timer, boolean isPortrait) {
+		if (timer.presenter != null) timer.loadModalImage(message, isPortrait, view, activity, dialog);
+		else timer.loadImage(message, isPortrait, activity, view, dialog);
+	}
+
+	public static void d(Activity activity, View view, DfnInAppMessage message, InAppMessageDialog dialog, ImageLoadTimer timer, boolean isPortrait) {
+		a(activity, view, message, dialog, timer, isPortrait);
+	}
+
+	public static void b(Activity activity, View view, DfnInAppMessage message, InAppMessageDialog dialog, ImageLoadTimer timer, boolean isPortrait) {
+		if (timer.presenter != null) timer.presenter.setupImage(view, isPortrait, message, dialog, activity);
+		else timer.controller.setupImage(view, isPortrait, message, dialog, activity);
+	}
+
+	public static void c(Activity activity, View view, DfnInAppMessage message, InAppMessageDialog dialog, ImageLoadTimer timer, boolean isPortrait) {
+		b(activity, view, message, dialog, timer, isPortrait);
+	}
+
+	public static void a(ImageLoadTimer timer, Activity activity, View view, boolean isPortrait, DfnInAppMessage message, InAppMessageDialog dialog, View clicked) {
+		activity.runOnUiThread(() -> b(activity, view, message, dialog, timer, isPortrait));
+	}
+
+	public static void d(ImageLoadTimer timer, Activity activity, View view, boolean isPortrait, DfnInAppMessage message, InAppMessageDialog dialog, View clicked) {
+		a(timer, activity, view, isPortrait, message, dialog, clicked);
+	}
 }

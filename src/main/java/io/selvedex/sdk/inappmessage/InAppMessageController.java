@@ -635,4 +635,21 @@ public class InAppMessageController implements InAppMessageDisplayer {
         this.configuration = appConfiguration;
         this.imageRepository = imageRepository;
     }
+
+    // Entry points of the merged handler classes in app/handlers, one for each lambda above.
+    public static void c(InAppMessageController self, Activity activity, View view, IObserver observer, DfnInAppMessage message) {
+        self.createInAppMessage(activity, view, observer, message);
+    }
+
+    public static void d(InAppMessageController self, IObserver observer, DialogInterface dialog) {
+        self.onDialogDismiss(observer, dialog);
+    }
+
+    public static void e(InAppMessageController self, IObserver observer, DialogInterface dialog) {
+        self.onDialogCancel(observer, dialog);
+    }
+
+    public static void f(InAppMessageController self, InAppMessageDialog dialog, IObserver observer, View view) {
+        self.onCloseClicked(dialog, observer, view);
+    }
 }

@@ -610,4 +610,21 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         ((SdkController) configuration).logEvent(new AbxEvent("abx", "in_app_message_action", CommonUtils.parseValueWithDataType(logEventMap, CommonUtils.FixType.PREFIX), 0L, 0L));
 
     }
+
+    // Entry points of the merged handler classes in app/handlers, one for each lambda above.
+    public static void a(InAppMessagePresenter self, InAppMessageDialog dialog, IObserver observer, View view) {
+        self.dismissDialog(dialog, observer, view);
+    }
+
+    public static void b(InAppMessagePresenter self, IObserver observer, DialogInterface dialog) {
+        self.onDialogCancel(observer, dialog);
+    }
+
+    public static void d(InAppMessagePresenter self, IObserver observer, DialogInterface dialog) {
+        self.onDialogDismiss(observer, dialog);
+    }
+
+    public static void f(InAppMessagePresenter self, Activity activity, IObserver observer, DfnInAppMessage message) {
+        self.showModal(activity, observer, message);
+    }
 }

@@ -1,5 +1,6 @@
 package io.selvedex.sdk.inappmessage;
 
+import android.content.DialogInterface;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -348,5 +349,26 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
                         message.getStickBannerClickOptionActionArg(),
                         true
                 );
+    }
+
+    // Entry points of the merged handler classes in app/handlers, one for each lambda above.
+    public static void a(StickyBannerFactory self, Activity activity, View view, IObserver observer, DfnInAppMessage message) {
+        self.showBanner(activity, view, observer, message);
+    }
+
+    public static void b(StickyBannerFactory self, DfnInAppMessage message, View view) {
+        self.openActionUrl(message, view);
+    }
+
+    public static void c(StickyBannerFactory self, IObserver observer, DialogInterface dialog) {
+        self.dismissAndNotify(observer);
+    }
+
+    public static void d(StickyBannerFactory self, StickyBannerDialog dialog, DfnInAppMessage message) {
+        self.closeWithTracking(dialog, message);
+    }
+
+    public static void e(StickyBannerFactory self, IObserver observer, DialogInterface dialog) {
+        self.dismissAndNotify(observer);
     }
 }

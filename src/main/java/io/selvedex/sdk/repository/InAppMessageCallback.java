@@ -66,4 +66,9 @@ public class InAppMessageCallback implements ApiConnection.Callback {
             completion.handle(Error.of(e));
         }
     }
+
+    // Entry point of the merged handler class in app/handlers for the save above.
+    public static void a(InAppMessageDao inAppMessageDao, String response, Completion completion) {
+        saveApiResponse(inAppMessageDao, response, completion);
+    }
 }

@@ -1544,4 +1544,20 @@ public class RepositoryImpl implements Repository {
         AbxLog.d("getLastServerTimeStamp failed!", true);
     }
 
+    // Entry points of the merged handler classes in app/handlers, one for each lambda above.
+    public static void a(RepositoryImpl self, Completion completion, String messageId) {
+        self.openInAppMessage(completion, messageId);
+    }
+
+    public static void k(RepositoryImpl self, Completion completion, ActionHistoryIdType idType, String groupCode) {
+        self.deleteAllActionHistory(completion, idType, groupCode);
+    }
+
+    public static void r(RepositoryImpl self, ActionHistoryIdType idType, List historyIds, String groupCode, Completion completion) {
+        self.syncActionHistory(idType, historyIds, groupCode, completion);
+    }
+
+    public static void v(RepositoryImpl self, Completion completion, List historyIds) {
+        self.getActionHistoryByIds(completion, historyIds);
+    }
 }
