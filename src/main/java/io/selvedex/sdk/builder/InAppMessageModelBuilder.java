@@ -4,6 +4,7 @@ import android.content.Context;
 
 import io.selvedex.sdk.core.ComponentProvider;
 import io.selvedex.sdk.data.EventType;
+import io.selvedex.sdk.domain.model.DfnInAppMessageFetchMode;
 import io.selvedex.sdk.domain.model.InAppMessageRequestModel;
 import io.selvedex.sdk.info.AppInfo;
 import io.selvedex.sdk.repository.EventDispatcher;
@@ -28,6 +29,7 @@ public class InAppMessageModelBuilder {
 
     public InAppMessageRequestModel build() {
         return new InAppMessageRequestModel(new CommonModelBuilder(registry, context, appInfo).build(),
-                registry.getString(EventType.STRING_IN_APP_MESSAGE_CHECKSUM, null), campaignIds);
+                registry.getString(EventType.STRING_IN_APP_MESSAGE_CHECKSUM, null), campaignIds,
+                DfnInAppMessageFetchMode.fromInteger(registry.getInt(EventType.INT_IN_APP_MESSAGE_FETCH_MODE_VALUE, -1)));
     }
 }

@@ -28,26 +28,27 @@ public final class DateTimeParser {
     }
 
     /**
-     * Campaign times come as "yyyy-MM-dd HH:mm:ss" in UTC. A missing start is the epoch; a missing
-     * end never comes (Long.MAX_VALUE).
+     * Campaign times come in UTC as "yyyy-MM-dd HH:mm:ss" (a "T" between date and time and any
+     * fraction or zone after the seconds are read past). The DAO takes a start of 0 and an end of
+     * -1 for unreadable; a missing end is 0, no end.
      */
     public static long parseStartDateTime(String value) {
-        return parse(value, 0L);
+        return parse(value, 0L, 0L);
     }
 
     public static long parseEndDateTime(String value) {
-        return parse(value, Long.MAX_VALUE);
+        return parse(value, 0L, -1L);
     }
 
-    private static long parse(String value, long fallback) {
-        if (value == null || value.isEmpty() || "null".equals(value)) return fallback;
+    private static long parse(String value, long missing, long unreadable) {
+        if (value == null || value.isEmpty() || "null".equals(value)) return missing;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            return format.parse(value).getTime();
+            return format.parse(value.replace('T', ' ')).getTime();
         } catch (ParseException e) {
             AbxLog.w(e, true);
-            return fallback;
+            return unreadable;
         }
     }
 

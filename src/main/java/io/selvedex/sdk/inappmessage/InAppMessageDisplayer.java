@@ -2,6 +2,7 @@ package io.selvedex.sdk.inappmessage;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
@@ -11,8 +12,8 @@ import io.selvedex.sdk.core.ActionNotifier;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
 
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Shows one kind of in-app message (modal, full screen, sticky banner).
@@ -59,13 +60,30 @@ public interface InAppMessageDisplayer {
                         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(actionArg)));
                     }
                 } else if (type.startsWith("dont_show_me_today")) {
-                    String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
-                    dao.updateUnavailableDay(campaignId, today, System.currentTimeMillis());
+                    closeForToday(dao, campaignId);
                 }
             } catch (Exception e) {
                 AbxLog.e(e, true);
             }
             if (closes) dialog.dismiss();
+        }
+
+        /**
+         * Stores today as getAvailableInAppMessage reads it: the short English day name in the
+         * campaign's time zone (UTC shifted by the offset for "Global", the device's otherwise).
+         */
+        static void closeForToday(InAppMessageDao dao, String campaignId) {
+            SimpleDateFormat day = new SimpleDateFormat("EE", Locale.ENGLISH);
+            long now = System.currentTimeMillis();
+            long shift = 0;
+            try (Cursor c = dao.database.getReadableDatabase().rawQuery(
+                    "SELECT TimezoneType, TimezoneOffset FROM InAppMessage WHERE CampaignId = ?", new String[]{campaignId})) {
+                if (c.moveToNext() && "Global".equals(c.getString(0))) {
+                    day.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    shift = c.getInt(1) * 3600000L;
+                }
+            }
+            dao.updateUnavailableDay(campaignId, day.format(now + shift), now);
         }
     }
 }
