@@ -153,13 +153,14 @@ public class DfnInAppMessage {
     }
 
     /**
-     * Unparseable JSON clears any previous click action to null rather than keeping it.
+     * Unparseable or missing (null) JSON clears any previous click action to null rather than
+     * keeping it.
      */
     public void setImageClickAction(String json) {
         try {
             String JSONString = json;
             this.imageClickAction = new JSONObject(JSONString);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             this.imageClickAction = null;
         }
     }
