@@ -7,9 +7,9 @@ import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.ActionHistoryIdType;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
-import io.selvedex.sdk.inappmessage.b_2;
-import io.selvedex.sdk.inappmessage.i_2;
-import io.selvedex.sdk.repository.c_2;
+import io.selvedex.sdk.inappmessage.InAppMessageController;
+import io.selvedex.sdk.inappmessage.StickyBannerFactory;
+import io.selvedex.sdk.repository.RepositoryImpl;
 
 import java.util.List;
 
@@ -44,20 +44,17 @@ public final class ActionRunnable implements Runnable {
     	// when run is called, not at construction.
     	switch (kind) {
 	        case 0:
-	            b_2.c((b_2) owner,
-										(Activity) activity, (View) view,
+	            ((InAppMessageController) owner).createInAppMessage((Activity) activity, (View) view,
 										(IObserver) observer,
 										(DfnInAppMessage) message);
 	            break;
             case 1:
-                i_2.a((i_2) owner,
-										(Activity) activity, (View) view,
+                ((StickyBannerFactory) owner).showBanner((Activity) activity, (View) view,
 										(IObserver) observer,
 										(DfnInAppMessage) message);
                 break;
             default:
-                c_2.r((c_2) owner,
-                                    (ActionHistoryIdType) activity, (List) view,
+                ((RepositoryImpl) owner).syncActionHistory((ActionHistoryIdType) activity, (List) view,
                                     (String) observer,
                                     (Completion) message);
                 break;

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
-import io.selvedex.sdk.inappmessage.a_2;
-import io.selvedex.sdk.h.g_2$a;
+import io.selvedex.sdk.inappmessage.InAppMessageDialog;
+import io.selvedex.sdk.inappmessage.ImageLoadTimer;
 
 // Runs the image step selected by kind.
 public final class BannerDisplayTask implements Runnable {
@@ -13,20 +13,20 @@ public final class BannerDisplayTask implements Runnable {
     public final Activity activity;
     public final View view;
     public final DfnInAppMessage message;
-    public final a_2 listener;
-    public final g_2$a timer;
+    public final InAppMessageDialog listener;
+    public final ImageLoadTimer timer;
     public final boolean isShowAtOnce;
     public final int kind;
 
     /**
-     * This constructor always sets kind 1, so run calls g_2$a.d.
+     * This constructor always sets kind 1, so run sets the image up.
      */
     public BannerDisplayTask(
                           Activity activity,
                           View view,
                           DfnInAppMessage message,
-                          a_2 listener,
-                          g_2$a presenability,
+                          InAppMessageDialog listener,
+                          ImageLoadTimer presenability,
                           boolean isShowAtOnce) {
         this.kind = 1;
         this.timer = presenability;
@@ -38,14 +38,14 @@ public final class BannerDisplayTask implements Runnable {
     }
 
     /**
-     * Parameter order differs from the six-argument constructor. Kind 0 selects b, 1 selects d,
-     * and any other value selects c.
+     * Parameter order differs from the six-argument constructor. Kind 0 loads the image, 1 and
+     * any other value set it up.
      */
-    public BannerDisplayTask(g_2$a runnerwithMessage,
+    public BannerDisplayTask(ImageLoadTimer runnerwithMessage,
             View view,
             boolean isShowAtOnce,
             DfnInAppMessage message,
-            a_2 listener,
+            InAppMessageDialog listener,
             Activity activity,
             int kind) {
         this.kind = kind;
@@ -59,20 +59,17 @@ public final class BannerDisplayTask implements Runnable {
 
     @Override
     public final void run() {
-        // Every branch passes the same six arguments in the same order. Only the static method
-        // differs, so the kind value alone decides the step.
+        // Every branch passes the same six arguments. Only the timer step differs, so the kind
+        // value alone decides the step.
         switch (kind) {
             case 0:
-                g_2$a.b(activity, view,
-                                message, listener, timer, isShowAtOnce);
+                timer.loadImage(message, isShowAtOnce, activity, view, listener);
                 break;
             case 1:
-                g_2$a.d(activity, view,
-                                message, listener, timer, isShowAtOnce);
+                timer.setupImage(activity, view, message, listener, isShowAtOnce);
                 break;
             default:
-                g_2$a.c(activity, view,
-                                message, listener, timer, isShowAtOnce);
+                timer.setupImage(activity, view, message, listener, isShowAtOnce);
                 break;
         }
     }

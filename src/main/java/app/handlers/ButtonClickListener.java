@@ -5,21 +5,20 @@ import android.os.CountDownTimer;
 import android.view.View;
 
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
-import io.selvedex.sdk.inappmessage.a_2;
-import io.selvedex.sdk.h.b_2$a;
-import io.selvedex.sdk.h.g_2$a;
-import io.selvedex.sdk.h.i_2$a;
+import io.selvedex.sdk.inappmessage.InAppMessageDialog;
+import io.selvedex.sdk.inappmessage.BannerImageTimer;
+import io.selvedex.sdk.inappmessage.ImageLoadTimer;
 
 // Forwards the click to the timer handler selected by kind.
 public final class ButtonClickListener implements View.OnClickListener {
 
     public final Activity activity;
 	public final DfnInAppMessage message;
-	public final a_2 listener;
+	public final InAppMessageDialog listener;
 
     /**
-     * Typed CountDownTimer but cast to b_2$a, g_2$a or i_2$a according to kind, so it must be an
-     * instance of that branch's class.
+     * Typed CountDownTimer but cast to ImageLoadTimer (kinds 0 and 1) or BannerImageTimer according
+     * to kind, so it must be an instance of that branch's class.
      */
     public final CountDownTimer imgTimer;
 	public final View view;
@@ -29,7 +28,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 	
 	public ButtonClickListener(CountDownTimer timer, Activity activity,
                                View view, boolean isShowAtOnce, DfnInAppMessage message,
-                               a_2 listener, int kind) {
+                               InAppMessageDialog listener, int kind) {
 		this.kind = kind;
 
 		this.imgTimer = timer;
@@ -42,22 +41,17 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Any kind other than 0 or 1 takes the i_2$a branch. The clicked view v is passed as the
-        // last argument, after the stored view.
+        // Any kind other than 0 or 1 takes the BannerImageTimer branch. The stored view, not the clicked
+        // one, is set up again.
         switch (kind) {
             case 0:
-                b_2$a
-	            	.d(
-	            	(b_2$a) imgTimer, activity, view,
-	            	isShowAtOnce, message, listener, v);
+                ((ImageLoadTimer) imgTimer).setupImage(activity, view, message, listener, isShowAtOnce);
                 break;
             case 1:
-                g_2$a.a((g_2$a) imgTimer, activity,
-	            	view, isShowAtOnce, message, listener, v);
+                ((ImageLoadTimer) imgTimer).setupImage(activity, view, message, listener, isShowAtOnce);
                 break;
             default:
-                i_2$a.c((i_2$a) imgTimer, activity,
-	            	view, isShowAtOnce, message, listener, v);
+                ((BannerImageTimer) imgTimer).factory.bindImage(view, isShowAtOnce, message, listener, activity);
                 break;
         }
     }

@@ -6,8 +6,8 @@ import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.ActionHistoryIdType;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
-import io.selvedex.sdk.inappmessage.g_2;
-import io.selvedex.sdk.repository.c_2;
+import io.selvedex.sdk.inappmessage.InAppMessagePresenter;
+import io.selvedex.sdk.repository.RepositoryImpl;
 
 // Runs the call selected by kind with the stored arguments.
 public final class CompletionTask implements Runnable {
@@ -29,17 +29,16 @@ public final class CompletionTask implements Runnable {
 
     @Override
     public final void run() {
-    	// Only kind 0 uses g_2.f. Any other kind calls c_2.k, where activity must hold a
+    	// Only kind 0 shows a modal. Any other kind deletes all action history, where activity must hold a
     	// Completion, observer an ActionHistoryIdType and message a String.
     	switch (kind) {
 	        case 0:
-	            g_2.f((g_2) owner, (Activity) activity,
+	            ((InAppMessagePresenter) owner).showModal((Activity) activity,
 										(IObserver) observer,
 										(DfnInAppMessage) message);
 	            break;
             default:
-                c_2.k((c_2) owner,
-                                    (Completion) activity,
+                ((RepositoryImpl) owner).deleteAllActionHistory((Completion) activity,
                                     (ActionHistoryIdType) observer, (String) message);
                 break;
     	}

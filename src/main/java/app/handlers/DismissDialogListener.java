@@ -3,22 +3,22 @@ package app.handlers;
 import android.content.DialogInterface;
 
 import io.selvedex.sdk.component.IObserver;
-import io.selvedex.sdk.inappmessage.b_2;
-import io.selvedex.sdk.inappmessage.c_2;
-import io.selvedex.sdk.inappmessage.g_2;
-import io.selvedex.sdk.inappmessage.i_2;
+import io.selvedex.sdk.inappmessage.InAppMessageController;
+import io.selvedex.sdk.inappmessage.InAppMessageDisplayer;
+import io.selvedex.sdk.inappmessage.InAppMessagePresenter;
+import io.selvedex.sdk.inappmessage.StickyBannerFactory;
 
 // Forwards the dismiss event to the handler selected by type.
 public final class DismissDialogListener implements DialogInterface.OnDismissListener {
 
     /**
-     * Declared as c_2 but cast by type, so it must match the branch's class.
+     * Declared as InAppMessageDisplayer but cast by type, so it must match the branch's class.
      */
-    public final c_2 target;
+    public final InAppMessageDisplayer target;
     public final IObserver observer;
     public final int type;
 
-    public DismissDialogListener(c_2 partialTarget, IObserver dialog, int type) {
+    public DismissDialogListener(InAppMessageDisplayer partialTarget, IObserver dialog, int type) {
         this.type = type;
         this.target = partialTarget;
         this.observer = dialog;
@@ -26,17 +26,17 @@ public final class DismissDialogListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-    	// Any type other than 0 or 1 takes the i_2 branch. The target must be an instance of the
+    	// Any type other than 0 or 1 takes the sticky banner branch. The target must be an instance of the
     	// class its branch casts to, or onDismiss throws ClassCastException.
     	switch (type) {
 	        case 0:
-	            b_2.d((b_2) target, observer, dialogInterface);
+	            ((InAppMessageController) target).onDialogDismiss(observer, dialogInterface);
 	            break;
             case 1:
-                g_2.d((g_2) target, observer, dialogInterface);
+                ((InAppMessagePresenter) target).onDialogDismiss(observer, dialogInterface);
                 break;
             default:
-                i_2.c((i_2) target, observer, dialogInterface);
+                ((StickyBannerFactory) target).dismissAndNotify(observer);
                 break;
     	}
     }

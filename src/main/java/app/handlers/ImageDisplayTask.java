@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
-import io.selvedex.sdk.inappmessage.a_2;
-import io.selvedex.sdk.h.i_2$a;
+import io.selvedex.sdk.inappmessage.InAppMessageDialog;
+import io.selvedex.sdk.inappmessage.BannerImageTimer;
 
 // Runs the image step selected by kind.
 public final class ImageDisplayTask implements Runnable {
@@ -13,18 +13,18 @@ public final class ImageDisplayTask implements Runnable {
     public final Activity activity;
     public final View view;
     public final DfnInAppMessage message;
-    public final a_2 listener;
+    public final InAppMessageDialog listener;
 
-    public final i_2$a task;
+    public final BannerImageTimer task;
     public final boolean dismissable;
 	public final int kind;
 	
     /**
-     * This constructor always sets kind 1, routing run to i_2$a.a.
+     * This constructor always sets kind 1, routing run to binding the image.
      */
     public ImageDisplayTask(Activity activity,
                             View view, DfnInAppMessage message,
-                            a_2 listener, i_2$a thread, boolean dismissable) {
+                            InAppMessageDialog listener, BannerImageTimer thread, boolean dismissable) {
         this.kind = 1;
         this.task = thread;
         this.activity = activity;
@@ -37,9 +37,9 @@ public final class ImageDisplayTask implements Runnable {
     /**
      * Argument order differs from the six-argument constructor, with task first and activity last.
      */
-    public ImageDisplayTask(i_2$a task, View view,
+    public ImageDisplayTask(BannerImageTimer task, View view,
                             boolean dismissable, DfnInAppMessage message,
-                            a_2 listener, Activity activity, int kind) {
+                            InAppMessageDialog listener, Activity activity, int kind) {
     	this.kind = kind;
         this.task = task;
         this.view = view;
@@ -51,20 +51,16 @@ public final class ImageDisplayTask implements Runnable {
 
     @Override
     public final void run() {
-    	// The mapping is not in order: kind 0 calls b, 1 calls a, and any other value calls d.
-    	// Renumbering kinds therefore changes which step runs.
+    	// Kind 0 fetches the image; 1 and any other value bind it.
     	switch (kind) {
 	        case 0:
-	            i_2$a.
-	            	b(activity, view, message, listener, task, dismissable);
+	            task.fetchImage(message, dismissable, activity, view, listener);
 	            break;
             case 1:
-                i_2$a.
-                	a(activity, view, message, listener, task, dismissable);
+                task.factory.bindImage(view, dismissable, message, listener, activity);
                 break;
             default:
-                i_2$a.
-                	d(activity, view, message, listener, task, dismissable);
+                task.factory.bindImage(view, dismissable, message, listener, activity);
                 break;
     	}
     }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.view.View;
 
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
-import io.selvedex.sdk.inappmessage.a_2;
-import io.selvedex.sdk.h.b_2$a;
+import io.selvedex.sdk.inappmessage.InAppMessageDialog;
+import io.selvedex.sdk.inappmessage.ImageLoadTimer;
 
 // Runs the image step selected by kind.
 public final class InAppDisplayTask implements Runnable {
@@ -13,16 +13,16 @@ public final class InAppDisplayTask implements Runnable {
     public final Activity activity;
     public final View view;
     public final DfnInAppMessage message;
-    public final a_2 listener;
-    public final b_2$a mInAppMessagePresenter;
+    public final InAppMessageDialog listener;
+    public final ImageLoadTimer mInAppMessagePresenter;
     public final boolean isShowAtOnce;
     public final int kind;
 
     /**
-     * This constructor always sets kind 0, so run calls b_2$a.a.
+     * This constructor always sets kind 0, so run loads the image.
      */
     public InAppDisplayTask(Activity activity, View view, DfnInAppMessage message,
-                            a_2 listener, b_2$a presenter, boolean isShowAtOnce) {
+                            InAppMessageDialog listener, ImageLoadTimer presenter, boolean isShowAtOnce) {
         this.kind = 0;
         this.mInAppMessagePresenter = presenter;
         this.activity = activity;
@@ -34,11 +34,11 @@ public final class InAppDisplayTask implements Runnable {
 
     /**
      * Argument order differs from the other constructor: presenter comes first and activity last.
-     * Kind 0 selects a, 1 selects b, and any other value selects c.
+     * Kind 0 loads the image; 1 and any other value set it up.
      */
-    public InAppDisplayTask(b_2$a thread, View view,
+    public InAppDisplayTask(ImageLoadTimer thread, View view,
                             boolean isShowAtOnce, DfnInAppMessage message,
-                            a_2 listener, Activity activity, int kind) {
+                            InAppMessageDialog listener, Activity activity, int kind) {
         this.kind = kind;
         this.mInAppMessagePresenter = thread;
         this.view = view;
@@ -50,20 +50,16 @@ public final class InAppDisplayTask implements Runnable {
 
     @Override
     public final void run() {
-        // Every branch gets the same six arguments in the same order. Only the static method
-        // differs.
+        // Every branch gets the same six arguments. Only the timer step differs.
         switch (kind) {
             case 0:
-                b_2$a.a(activity, view,
-                                message, listener, mInAppMessagePresenter, isShowAtOnce);
+                mInAppMessagePresenter.loadImage(message, isShowAtOnce, activity, view, listener);
                 break;
             case 1:
-                b_2$a.b(activity, view,
-                                message, listener, mInAppMessagePresenter, isShowAtOnce);
+                mInAppMessagePresenter.setupImage(activity, view, message, listener, isShowAtOnce);
                 break;
             default:
-                b_2$a.c(activity, view,
-                                message, listener, mInAppMessagePresenter, isShowAtOnce);
+                mInAppMessagePresenter.setupImage(activity, view, message, listener, isShowAtOnce);
                 break;
         }
     }

@@ -6,12 +6,12 @@ import android.widget.ImageView;
 
 import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
-import io.selvedex.sdk.inappmessage.d_2;
-import io.selvedex.sdk.inappmessage.h_2;
-import io.selvedex.sdk.inappmessage.i_2;
-import io.selvedex.sdk.h.i_2$a;
-import io.selvedex.sdk.repository.c_2;
-import io.selvedex.sdk.l.c_2$c;
+import io.selvedex.sdk.inappmessage.BannerImageTimer;
+import io.selvedex.sdk.inappmessage.InAppMessageDao;
+import io.selvedex.sdk.inappmessage.StickyBannerDialog;
+import io.selvedex.sdk.inappmessage.StickyBannerFactory;
+import io.selvedex.sdk.repository.InAppMessageCallback;
+import io.selvedex.sdk.repository.RepositoryImpl;
 
 import java.util.List;
 
@@ -25,9 +25,9 @@ public final class MultiActionTask implements Runnable {
 	public final int kind;
 
     /**
-     * Fixed to kind 1, the i_2.b call. Note that message is passed before the view there.
+     * Fixed to kind 1, the openActionUrl call. Note that message is passed before the view there.
      */
-    public MultiActionTask(i_2 target,
+    public MultiActionTask(StickyBannerFactory target,
                            DfnInAppMessage message,
                            View bannerView) {
         this.kind = 1;
@@ -51,33 +51,32 @@ public final class MultiActionTask implements Runnable {
 
     @Override
     public final void run() {
-    	// Kind 0 expects view to be an h_2. Kind 2 expects FrameLayout, FrameLayout and ImageView.
-    	// Kinds 3 and 4 need a c_2 owner and a Completion in view. Any other kind treats owner as
-    	// d_2, view as String and message as Completion.
+    	// Kind 0 expects view to be a StickyBannerDialog. Kind 2 expects FrameLayout, FrameLayout and ImageView.
+    	// Kinds 3 and 4 need a RepositoryImpl owner and a Completion in view. Any other kind treats owner as
+    	// the InAppMessageDao, view as String and message as Completion.
     	switch (kind) {
 	        case 0:
-	            i_2.d((i_2) owner, (h_2) view, (DfnInAppMessage) message);
+	            ((StickyBannerFactory) owner).closeWithTracking((StickyBannerDialog) view, (DfnInAppMessage) message);
 	            break;
             case 1:
-                i_2.b((i_2) owner,
-							                        (DfnInAppMessage) message,
+                ((StickyBannerFactory) owner).openActionUrl((DfnInAppMessage) message,
 							                        (View)view);
                 break;
             case 2:
-                i_2$a.a((FrameLayout) owner,
+                BannerImageTimer.showDefaultImage((FrameLayout) owner,
 									                    (FrameLayout) view,
 									                    (ImageView)message);
                 break;
             case 3:
-                c_2.a((c_2) owner, (Completion) view, (String)message);
+                ((RepositoryImpl) owner).openInAppMessage((Completion) view, (String)message);
                 break;
             case 4:
-                c_2.v((c_2) owner, (Completion)view,
+                ((RepositoryImpl) owner).getActionHistoryByIds((Completion)view,
                                (List)message);
                 break;
             default:
-                c_2$c.a(
-                                (d_2) owner, (String)view,
+                InAppMessageCallback.saveApiResponse(
+                                (InAppMessageDao) owner, (String)view,
                                 (Completion)message);
     	}
     }

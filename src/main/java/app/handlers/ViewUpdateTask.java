@@ -5,8 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import io.selvedex.sdk.h.b_2$a;
-import io.selvedex.sdk.h.g_2$a;
+import io.selvedex.sdk.inappmessage.ImageLoadTimer;
 
 // Updates the layout views through the handler selected by kind.
 public final class ViewUpdateTask implements Runnable {
@@ -32,15 +31,15 @@ public final class ViewUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 0 routes to b_2$a and every other value to g_2$a. Both receive the four views in
+        // Kind 0 is the full-screen timer's and every other value the modal timer's. Both receive the four views in
         // the same order. The default branch has no break, which has no effect because it is last.
         switch (kind) {
             case 0:
-                b_2$a.a(layout, root,
+                ImageLoadTimer.showLoadedImage(layout, root,
 									            	loadingProgress, dialogImage);
 				break;
         	default:
-        		g_2$a.a(layout, root,
+        		ImageLoadTimer.showLoadedImage(layout, root,
 						                		loadingProgress, dialogImage);
         }
     }

@@ -63,11 +63,7 @@ public class BannerImageTimer extends CountDownTimer {
 
         if (dialog != null && dialog.isShowing()) {
 
-            activity.runOnUiThread(() -> {
-                defaultImageLayout.setVisibility(View.VISIBLE);
-                progressLayout.setVisibility(View.GONE);
-                imageView.setVisibility(View.GONE);
-            });
+            activity.runOnUiThread(() -> showDefaultImage(defaultImageLayout, progressLayout, imageView));
             // tapping the default image retries binding the image
             defaultImageLayout.setOnClickListener(
                     clickedView -> activity.runOnUiThread(
@@ -76,6 +72,12 @@ public class BannerImageTimer extends CountDownTimer {
             );
         }
         this.cancel();
+    }
+
+    public static void showDefaultImage(FrameLayout defaultImageLayout, FrameLayout progressLayout, ImageView imageView) {
+        defaultImageLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.GONE);
+        imageView.setVisibility(View.GONE);
     }
 
     @Override
@@ -92,7 +94,7 @@ public class BannerImageTimer extends CountDownTimer {
      * Runs on the executor thread. A null loadingTimer means the image was already bound or the
      * poll was stopped. A null imageInfo leaves the timer running, so the next tick tries again.
      */
-    private void fetchImage(DfnInAppMessage message, boolean isPortrait, Activity activity, View view, InAppMessageDialog dialog) {
+    public void fetchImage(DfnInAppMessage message, boolean isPortrait, Activity activity, View view, InAppMessageDialog dialog) {
         if (factory.loadingTimer == null) {
             return;
         }

@@ -86,6 +86,15 @@ public class ImageLoadTimer
 		this.defaultImageView = default_imageView;
 	}
 
+	/**
+	 * Renders the image through the owner (presenter or controller); a missing bitmap starts a
+	 * new polling round there.
+	 */
+	public void setupImage(Activity activity, View view, DfnInAppMessage message, InAppMessageDialog dialog, boolean isPortrait) {
+		if (presenter != null) presenter.setupImage(view, isPortrait, message, dialog, activity);
+		else controller.setupImage(view, isPortrait, message, dialog, activity);
+	}
+
 	private void loadModalImage(DfnInAppMessage message, boolean isPortraitMode, View modalView, Activity sourceActivity,
 								InAppMessageDialog dialog) {
 		if (presenter.countDownTimer == null) {
@@ -117,7 +126,7 @@ public class ImageLoadTimer
 	 * Switches to the fallback view: the default image layout is shown, while the progress
 	 * indicator and the main image view are hidden.
 	 */
-	private static void showLoadedImage(LinearLayout defaultImageLayout, FrameLayout progressLayout, ProgressBar mProgress, ImageView imageView) {
+	public static void showLoadedImage(LinearLayout defaultImageLayout, FrameLayout progressLayout, ProgressBar mProgress, ImageView imageView) {
 		defaultImageLayout.setVisibility(View.VISIBLE);
 		progressLayout.setVisibility(View.GONE);
 		mProgress.setVisibility(View.GONE);
@@ -129,7 +138,11 @@ public class ImageLoadTimer
 	 * runOnUiThread. A null result means the image is not available yet, and the next tick
 	 * retries.
 	 */
-	private void loadImage(DfnInAppMessage message, boolean isPortrait, Activity activity, View view, InAppMessageDialog dialog) {
+	public void loadImage(DfnInAppMessage message, boolean isPortrait, Activity activity, View view, InAppMessageDialog dialog) {
+		if (presenter != null) {
+			loadModalImage(message, isPortrait, view, activity, dialog);
+			return;
+		}
 		InAppMessageController controller = this.controller;
 		if (controller.imageLoadTimer == null) {
 			return;
@@ -170,11 +183,7 @@ public class ImageLoadTimer
 			return;
 		}
 
-		if (presenter != null) {
-			presenter.repository.executor.submit(() -> loadModalImage(message, isPortrait, view, activity, dialog));
-			return;
-		}
-		controller.imageRepository.executor.submit(
+		(presenter != null ? presenter.repository : controller.imageRepository).executor.submit(
 				() -> loadImage(
 						message,
 						isPortrait,
@@ -195,10 +204,7 @@ public class ImageLoadTimer
 		if (dialog != null && dialog.isShowing()) {
 			activity.runOnUiThread(() -> showLoadedImage(defaultImageLayout, progressLayout, progressBar, imageView));
 			// Tapping the default image retries showing the downloaded image
-			defaultImageView.setOnClickListener(clickedView -> activity.runOnUiThread(() -> {
-				if (presenter != null) presenter.setupImage(view, isPortrait, message, dialog, activity);
-				else controller.setupImage(view, isPortrait, message, dialog, activity);
-			}));
+			defaultImageView.setOnClickListener(clickedView -> activity.runOnUiThread(() -> setupImage(activity, view, message, dialog, isPortrait)));
 		}
 		this.cancel();
 	}

@@ -420,11 +420,11 @@ public class InAppMessageController implements InAppMessageDisplayer {
      * therefore run several times for one dialog, and each step it takes must tolerate being
      * repeated.
      */
-    private void onDialogDismiss(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
+    public void onDialogDismiss(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
         onDismissed(observer);
     }
 
-    private void onDialogCancel(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
+    public void onDialogCancel(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
         onDismissed(observer);
     }
 
@@ -444,7 +444,7 @@ public class InAppMessageController implements InAppMessageDisplayer {
         }
     }
 
-    private void onCloseClicked(
+    public void onCloseClicked(
             InAppMessageDialog dialog, IObserver<InAppMessageDialog> observer, View view) {
         if (dialog != null) {
             dialog.cancel();
@@ -491,7 +491,7 @@ public class InAppMessageController implements InAppMessageDisplayer {
      * during setup, such as a bad colour or a missing view, is logged and swallowed. In that case
      * the observer receives no dialog.
      */
-    private void createInAppMessage(
+    public void createInAppMessage(
             Activity activity,
             View view,
             IObserver<InAppMessageDialog> observer,

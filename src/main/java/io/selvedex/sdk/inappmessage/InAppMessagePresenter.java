@@ -96,7 +96,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
      * showing and without notifying the observer. This class only ever clears that flag, in
      * resetShownState.
      */
-    private void showModal(Activity activity, final IObserver<InAppMessageDialog> observer, DfnInAppMessage message) {
+    public void showModal(Activity activity, final IObserver<InAppMessageDialog> observer, DfnInAppMessage message) {
         // check if any InApp Messages are showing currently.
         if (((ServiceLocator) ((SdkController) configuration).context).getDisplayState().inAppMessageShown.get()) {
             AbxLog.d("InAppMessage already shown", true);
@@ -514,18 +514,18 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         ));
     }
 
-    private void onDialogDismiss(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
+    public void onDialogDismiss(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
         resetShownState(observer);
     }
 
-    private void onDialogCancel(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
+    public void onDialogCancel(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
         resetShownState(observer);
     }
 
     /**
      * Dismisses if present, then resets. The dismiss listener triggers a second, repeated reset.
      */
-    private void dismissDialog(final InAppMessageDialog dialog,
+    public void dismissDialog(final InAppMessageDialog dialog,
                                final IObserver<InAppMessageDialog> observer,
                                View modalView) {
         if (dialog != null) {

@@ -73,7 +73,7 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
      * Shows nothing while another in-app message is flagged as showing. This method never sets
      * that flag; dismissAndNotify clears it.
      */
-    private void showBanner(final Activity activity, final View view, final IObserver<InAppMessageDialog> observer, final DfnInAppMessage message) {
+    public void showBanner(final Activity activity, final View view, final IObserver<InAppMessageDialog> observer, final DfnInAppMessage message) {
         if (((ServiceLocator) ((SdkController) configuration).context).getDisplayState().inAppMessageShown.get()) {
             AbxLog.d("InAppMessage already shown", true);
             return;
@@ -295,7 +295,7 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
      * The click is logged before the launch, so it is recorded even when no app handles the URL.
      * postAction runs whether or not an activity was found.
      */
-    private void openActionUrl(DfnInAppMessage message, View view) {
+    public void openActionUrl(DfnInAppMessage message, View view) {
         String actionUrl = message.getStickBannerClickOptionActionArg();
         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl));
         Map map = (Map) Maybe.from(() -> message.growthEventParam)
@@ -327,7 +327,7 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
      * Dismissing first runs dismissAndNotify through the dismiss listener. The click event and the
      * action are then posted.
      */
-    private void closeWithTracking(StickyBannerDialog stickyBannerDialog, DfnInAppMessage message) {
+    public void closeWithTracking(StickyBannerDialog stickyBannerDialog, DfnInAppMessage message) {
         stickyBannerDialog.dismiss();
         Map map = (Map) Maybe.from(() -> message.growthEventParam)
                 .map(new ResultMapper(20))

@@ -56,7 +56,7 @@ public class InAppMessageCallback implements ApiConnection.Callback {
         completion.handle(Error.of("inAppMessageApiConnection connectFail !!"));
     }
 
-    private static void saveApiResponse(InAppMessageDao inAppMessageDao, String response, Completion completion) {
+    public static void saveApiResponse(InAppMessageDao inAppMessageDao, String response, Completion completion) {
         try {
             inAppMessageDao.insertApiResponse(response);
             completion.handle(Success.empty());

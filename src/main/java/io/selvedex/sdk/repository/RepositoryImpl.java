@@ -985,7 +985,7 @@ public class RepositoryImpl implements Repository {
         completion.handle(Error.of("EventBuffer Not Exist"));
     }
 
-    private void getActionHistoryByIds(Completion completion, List historyIds) {
+    public void getActionHistoryByIds(Completion completion, List historyIds) {
         Result result;
         try {
             result = Success.of(actionHistoryRepo.dbHelper.getActionHistoriesByIds(historyIds));
@@ -999,7 +999,7 @@ public class RepositoryImpl implements Repository {
      * Runs on the action-history executor. The server request is asynchronous, and its callback
      * stores the returned histories and answers completion with them.
      */
-    private void syncActionHistory(ActionHistoryIdType idType, List historyIds, String groupCode, Completion completion) {
+    public void syncActionHistory(ActionHistoryIdType idType, List historyIds, String groupCode, Completion completion) {
         HashMap<String, String> headerMap = new HashMap<>();
 
         ActionHistorySyncModel actionHistorySyncModel = new ActionHistorySyncModelBuilder(
@@ -1135,7 +1135,7 @@ public class RepositoryImpl implements Repository {
         }
     }
 
-    private void openInAppMessage(Completion completion, String messageId) {
+    public void openInAppMessage(Completion completion, String messageId) {
         if (currentActivity == null || currentActivity.isFinishing()) {
             AbxLog.d("InAppMessage:: Can't use current activity!", true);
             completion.handle(Error.of("InAppMessage:: Can't use current activity!"));
@@ -1366,7 +1366,7 @@ public class RepositoryImpl implements Repository {
      * Local rows are cleared first. The remote delete is sent only after that succeeds,
      * synchronously on this executor.
      */
-    private void deleteAllActionHistory(Completion completion, ActionHistoryIdType idType, String groupCode) {
+    public void deleteAllActionHistory(Completion completion, ActionHistoryIdType idType, String groupCode) {
         ActionHistoryError error;
         if (!actionHistoryRepo.clearAll().isSucceeded()) {
             error = ActionHistoryError.SQLITE_QUERY_ERROR;
