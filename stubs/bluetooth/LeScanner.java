@@ -5,13 +5,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 
+import com.pci.beacon.service.ScanJob;
+
 public class LeScanner {
     public static LeScanner instance;
 
     public BluetoothAdapter adapter;
     public Boolean scanTestResult;
     public Boolean transmitterTestResult;
-    public int restarts;
 
     public void initialize(Context context) {
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
@@ -24,8 +25,9 @@ public class LeScanner {
         transmitterTestResult = adapter != null && adapter.getBluetoothLeAdvertiser() != null;
     }
 
+    /** Scanning restarts through a new immediate scan job. */
     public void restartScanning(Context context) {
-        restarts++;
+        ScanJob.scheduleImmediate(context);
     }
 
     /** Whether a crash receiver will retry by itself; the stand-in has none. */

@@ -5,6 +5,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 
 public class CycledLeScanner {
     private final Context context;
@@ -14,8 +15,10 @@ public class CycledLeScanner {
         this.context = context;
     }
 
+    /** Starts scanning and sets the wake-up alarm that restarts it. */
     public void start() {
         scanning = true;
+        alarms().set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 300000L, wakeUp());
     }
 
     public void stop() {
@@ -24,9 +27,16 @@ public class CycledLeScanner {
 
     /** Cancels the wake-up alarm that restarts scanning. */
     public void cancelAlarm() {
-        PendingIntent alarm = PendingIntent.getBroadcast(context, 0,
+        alarms().cancel(wakeUp());
+    }
+
+    private AlarmManager alarms() {
+        return (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    }
+
+    private PendingIntent wakeUp() {
+        return PendingIntent.getBroadcast(context, 0,
                 new Intent("com.pci.beacon.WAKE_UP").setPackage(context.getPackageName()),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(alarm);
     }
 }

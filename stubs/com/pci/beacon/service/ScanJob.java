@@ -1,8 +1,12 @@
 // Stand-in for the beacon library's scan job service (outside code).
 package com.pci.beacon.service;
 
+import android.app.job.JobInfo;
 import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -34,8 +38,17 @@ public class ScanJob extends JobService {
         }
     }
 
+    /** Schedules the immediate scan job, which runs one scan cycle. */
+    public static void scheduleImmediate(Context context) {
+        JobInfo info = new JobInfo.Builder(lookupJobId(context, "immediateScanJobId"),
+                new ComponentName(context, ScanJob.class)).setOverrideDeadline(0).build();
+        ((JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(info);
+    }
+
+    /** Scanning starts only with a helper and Bluetooth on. */
     public static boolean startScanning(ScanJob job) {
-        if (job.scanHelper == null) {
+        BluetoothAdapter adapter = ((BluetoothManager) job.getSystemService(BLUETOOTH_SERVICE)).getAdapter();
+        if (job.scanHelper == null || adapter == null || !adapter.isEnabled()) {
             return false;
         }
         job.scanHelper.start();
