@@ -1,9 +1,14 @@
-// Stand-in for obfuscated library helpers (p_2) (outside code): string capacity and the scan job's context and cycle end.
+// Stand-in for obfuscated library helpers (p_2) (outside code): string capacity and the scan job's context and cycle end;
+// h is the SDK's component look-up (its own code, io.selvedex.sdk callers).
 package androidx.lifecycle;
 
 import android.content.Context;
 
 import com.pci.beacon.service.ScanJob;
+
+import actions.ContainerAction;
+import io.selvedex.sdk.core.ComponentProvider;
+import io.selvedex.sdk.core.Maybe;
 
 public final class p_2 {
     /** Length of s plus extra, the capacity a builder needs. */
@@ -20,5 +25,11 @@ public final class p_2 {
         if (job.scanHelper != null) {
             job.scanHelper.stop();
         }
+    }
+
+    /** The SDK component selected by code, as a Maybe. */
+    @SuppressWarnings("unchecked")
+    public static <T> Maybe<T> h(ComponentProvider container, ComponentProvider owner, int code) {
+        return Maybe.from(() -> (T) new ContainerAction(container, code).get());
     }
 }
