@@ -1,13 +1,10 @@
+// Stand-in for the beacon library's TV attribution entry (outside code): start schedules the scan job.
 package beacon;
 
 import android.content.Context;
 
-import io.selvedex.sdk.component.AbxLog;
+import com.pci.beacon.service.ScanJob;
 
-/**
- * TV attribution: the beacon run under the device's DFN id (the scan itself is the beacon
- * library's).
- */
 public class TvBeacon {
     private static TvBeacon instance;
     public final Context context;
@@ -18,12 +15,14 @@ public class TvBeacon {
     }
 
     public static synchronized TvBeacon getInstance(Context context) {
-        if (instance == null) instance = new TvBeacon(context.getApplicationContext());
+        if (instance == null) {
+            instance = new TvBeacon(context.getApplicationContext());
+        }
         return instance;
     }
 
     public void start(String dfnId) {
         this.dfnId = dfnId;
-        AbxLog.i("TvBeacon started for " + dfnId, true);
+        ScanJob.scheduleImmediate(context);
     }
 }
