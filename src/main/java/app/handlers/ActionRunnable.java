@@ -44,20 +44,17 @@ public final class ActionRunnable implements Runnable {
     	// when run is called, not at construction.
     	switch (kind) {
 	        case 0:
-	            InAppMessageController.c((InAppMessageController) owner,
-										(Activity) activity, (View) view,
+	            ((InAppMessageController) owner).createInAppMessage((Activity) activity, (View) view,
 										(IObserver) observer,
 										(DfnInAppMessage) message);
 	            break;
             case 1:
-                StickyBannerFactory.a((StickyBannerFactory) owner,
-										(Activity) activity, (View) view,
+                ((StickyBannerFactory) owner).showBanner((Activity) activity, (View) view,
 										(IObserver) observer,
 										(DfnInAppMessage) message);
                 break;
             default:
-                RepositoryImpl.r((RepositoryImpl) owner,
-                                    (ActionHistoryIdType) activity, (List) view,
+                ((RepositoryImpl) owner).syncActionHistory((ActionHistoryIdType) activity, (List) view,
                                     (String) observer,
                                     (Completion) message);
                 break;

@@ -19,7 +19,7 @@ public final class BannerDisplayTask implements Runnable {
     public final int kind;
 
     /**
-     * This constructor always sets kind 1, so run calls ImageLoadTimer.d.
+     * This constructor always sets kind 1, so run sets the image up.
      */
     public BannerDisplayTask(
                           Activity activity,
@@ -38,8 +38,8 @@ public final class BannerDisplayTask implements Runnable {
     }
 
     /**
-     * Parameter order differs from the six-argument constructor. Kind 0 selects b, 1 selects d,
-     * and any other value selects c.
+     * Parameter order differs from the six-argument constructor. Kind 0 loads the image, 1 and
+     * any other value set it up.
      */
     public BannerDisplayTask(ImageLoadTimer runnerwithMessage,
             View view,
@@ -59,20 +59,17 @@ public final class BannerDisplayTask implements Runnable {
 
     @Override
     public final void run() {
-        // Every branch passes the same six arguments in the same order. Only the static method
-        // differs, so the kind value alone decides the step.
+        // Every branch passes the same six arguments. Only the timer step differs, so the kind
+        // value alone decides the step.
         switch (kind) {
             case 0:
-                ImageLoadTimer.b(activity, view,
-                                message, listener, timer, isShowAtOnce);
+                timer.loadImage(message, isShowAtOnce, activity, view, listener);
                 break;
             case 1:
-                ImageLoadTimer.d(activity, view,
-                                message, listener, timer, isShowAtOnce);
+                timer.setupImage(activity, view, message, listener, isShowAtOnce);
                 break;
             default:
-                ImageLoadTimer.c(activity, view,
-                                message, listener, timer, isShowAtOnce);
+                timer.setupImage(activity, view, message, listener, isShowAtOnce);
                 break;
         }
     }

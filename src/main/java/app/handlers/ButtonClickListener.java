@@ -6,8 +6,8 @@ import android.view.View;
 
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
 import io.selvedex.sdk.inappmessage.InAppMessageDialog;
-import io.selvedex.sdk.inappmessage.ImageLoadTimer;
 import io.selvedex.sdk.inappmessage.BannerImageTimer;
+import io.selvedex.sdk.inappmessage.ImageLoadTimer;
 
 // Forwards the click to the timer handler selected by kind.
 public final class ButtonClickListener implements View.OnClickListener {
@@ -17,8 +17,8 @@ public final class ButtonClickListener implements View.OnClickListener {
 	public final InAppMessageDialog listener;
 
     /**
-     * Typed CountDownTimer but cast to ImageLoadTimer or BannerImageTimer according to kind, so it must be an
-     * instance of that branch's class.
+     * Typed CountDownTimer but cast to ImageLoadTimer (kinds 0 and 1) or BannerImageTimer according
+     * to kind, so it must be an instance of that branch's class.
      */
     public final CountDownTimer imgTimer;
 	public final View view;
@@ -41,22 +41,17 @@ public final class ButtonClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Any kind other than 0 or 1 takes the BannerImageTimer branch. The clicked view v is passed as the
-        // last argument, after the stored view.
+        // Any kind other than 0 or 1 takes the BannerImageTimer branch. The stored view, not the clicked
+        // one, is set up again.
         switch (kind) {
             case 0:
-                ImageLoadTimer
-	            	.d(
-	            	(ImageLoadTimer) imgTimer, activity, view,
-	            	isShowAtOnce, message, listener, v);
+                ((ImageLoadTimer) imgTimer).setupImage(activity, view, message, listener, isShowAtOnce);
                 break;
             case 1:
-                ImageLoadTimer.a((ImageLoadTimer) imgTimer, activity,
-	            	view, isShowAtOnce, message, listener, v);
+                ((ImageLoadTimer) imgTimer).setupImage(activity, view, message, listener, isShowAtOnce);
                 break;
             default:
-                BannerImageTimer.c((BannerImageTimer) imgTimer, activity,
-	            	view, isShowAtOnce, message, listener, v);
+                ((BannerImageTimer) imgTimer).factory.bindImage(view, isShowAtOnce, message, listener, activity);
                 break;
         }
     }

@@ -26,17 +26,17 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-    	// Any type other than 0 or 1 takes the StickyBannerFactory branch. The target must be an instance of the
+    	// Any type other than 0 or 1 takes the sticky banner branch. The target must be an instance of the
     	// class its branch casts to, or onCancel throws ClassCastException.
     	switch (type) {
 	        case 0:
-	            InAppMessageController.e((InAppMessageController) target, observer, dialogInterface);
+	            ((InAppMessageController) target).onDialogCancel(observer, dialogInterface);
 	            break;
             case 1:
-                InAppMessagePresenter.b((InAppMessagePresenter) target, observer, dialogInterface);
+                ((InAppMessagePresenter) target).onDialogCancel(observer, dialogInterface);
                 break;
             default:
-                StickyBannerFactory.e((StickyBannerFactory) target, observer, dialogInterface);
+                ((StickyBannerFactory) target).dismissAndNotify(observer);
                 break;
     	}
     }

@@ -3,8 +3,8 @@ package app.handlers;
 import android.view.View;
 
 import io.selvedex.sdk.component.IObserver;
-import io.selvedex.sdk.inappmessage.InAppMessageDialog;
 import io.selvedex.sdk.inappmessage.InAppMessageController;
+import io.selvedex.sdk.inappmessage.InAppMessageDialog;
 import io.selvedex.sdk.inappmessage.InAppMessageDisplayer;
 import io.selvedex.sdk.inappmessage.InAppMessagePresenter;
 
@@ -25,14 +25,14 @@ public final class ClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-    	// Only type 0 selects InAppMessageController. Every other type, including 1, goes to InAppMessagePresenter, so the target must
-    	// then be a InAppMessagePresenter or the cast throws.
+    	// Only type 0 selects the full-screen controller. Every other type, including 1, goes to the
+    	// modal presenter, so the target must then be one or the cast throws.
     	switch (type) {
 	        case 0:
-	            InAppMessageController.f((InAppMessageController) target, listener, dialog, v);
+	            ((InAppMessageController) target).onCloseClicked(listener, dialog, v);
 	            break;
             default:
-                InAppMessagePresenter.a((InAppMessagePresenter) target, listener, dialog, v);
+                ((InAppMessagePresenter) target).dismissDialog(listener, dialog, v);
                 break;
     	}
     }

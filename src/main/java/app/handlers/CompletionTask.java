@@ -29,17 +29,16 @@ public final class CompletionTask implements Runnable {
 
     @Override
     public final void run() {
-    	// Only kind 0 uses InAppMessagePresenter.f. Any other kind calls RepositoryImpl.k, where activity must hold a
+    	// Only kind 0 shows a modal. Any other kind deletes all action history, where activity must hold a
     	// Completion, observer an ActionHistoryIdType and message a String.
     	switch (kind) {
 	        case 0:
-	            InAppMessagePresenter.f((InAppMessagePresenter) owner, (Activity) activity,
+	            ((InAppMessagePresenter) owner).showModal((Activity) activity,
 										(IObserver) observer,
 										(DfnInAppMessage) message);
 	            break;
             default:
-                RepositoryImpl.k((RepositoryImpl) owner,
-                                    (Completion) activity,
+                ((RepositoryImpl) owner).deleteAllActionHistory((Completion) activity,
                                     (ActionHistoryIdType) observer, (String) message);
                 break;
     	}

@@ -26,17 +26,17 @@ public final class DismissDialogListener implements DialogInterface.OnDismissLis
 
     @Override
     public final void onDismiss(DialogInterface dialogInterface) {
-    	// Any type other than 0 or 1 takes the StickyBannerFactory branch. The target must be an instance of the
+    	// Any type other than 0 or 1 takes the sticky banner branch. The target must be an instance of the
     	// class its branch casts to, or onDismiss throws ClassCastException.
     	switch (type) {
 	        case 0:
-	            InAppMessageController.d((InAppMessageController) target, observer, dialogInterface);
+	            ((InAppMessageController) target).onDialogDismiss(observer, dialogInterface);
 	            break;
             case 1:
-                InAppMessagePresenter.d((InAppMessagePresenter) target, observer, dialogInterface);
+                ((InAppMessagePresenter) target).onDialogDismiss(observer, dialogInterface);
                 break;
             default:
-                StickyBannerFactory.c((StickyBannerFactory) target, observer, dialogInterface);
+                ((StickyBannerFactory) target).dismissAndNotify(observer);
                 break;
     	}
     }

@@ -20,7 +20,7 @@ public final class ImageDisplayTask implements Runnable {
 	public final int kind;
 	
     /**
-     * This constructor always sets kind 1, routing run to BannerImageTimer.a.
+     * This constructor always sets kind 1, routing run to binding the image.
      */
     public ImageDisplayTask(Activity activity,
                             View view, DfnInAppMessage message,
@@ -51,20 +51,16 @@ public final class ImageDisplayTask implements Runnable {
 
     @Override
     public final void run() {
-    	// The mapping is not in order: kind 0 calls b, 1 calls a, and any other value calls d.
-    	// Renumbering kinds therefore changes which step runs.
+    	// Kind 0 fetches the image; 1 and any other value bind it.
     	switch (kind) {
 	        case 0:
-	            BannerImageTimer.
-	            	b(activity, view, message, listener, task, dismissable);
+	            task.fetchImage(message, dismissable, activity, view, listener);
 	            break;
             case 1:
-                BannerImageTimer.
-                	a(activity, view, message, listener, task, dismissable);
+                task.factory.bindImage(view, dismissable, message, listener, activity);
                 break;
             default:
-                BannerImageTimer.
-                	d(activity, view, message, listener, task, dismissable);
+                task.factory.bindImage(view, dismissable, message, listener, activity);
                 break;
     	}
     }

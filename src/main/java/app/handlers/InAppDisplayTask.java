@@ -19,7 +19,7 @@ public final class InAppDisplayTask implements Runnable {
     public final int kind;
 
     /**
-     * This constructor always sets kind 0, so run calls ImageLoadTimer.a.
+     * This constructor always sets kind 0, so run loads the image.
      */
     public InAppDisplayTask(Activity activity, View view, DfnInAppMessage message,
                             InAppMessageDialog listener, ImageLoadTimer presenter, boolean isShowAtOnce) {
@@ -34,7 +34,7 @@ public final class InAppDisplayTask implements Runnable {
 
     /**
      * Argument order differs from the other constructor: presenter comes first and activity last.
-     * Kind 0 selects a, 1 selects b, and any other value selects c.
+     * Kind 0 loads the image; 1 and any other value set it up.
      */
     public InAppDisplayTask(ImageLoadTimer thread, View view,
                             boolean isShowAtOnce, DfnInAppMessage message,
@@ -50,20 +50,16 @@ public final class InAppDisplayTask implements Runnable {
 
     @Override
     public final void run() {
-        // Every branch gets the same six arguments in the same order. Only the static method
-        // differs.
+        // Every branch gets the same six arguments. Only the timer step differs.
         switch (kind) {
             case 0:
-                ImageLoadTimer.a(activity, view,
-                                message, listener, mInAppMessagePresenter, isShowAtOnce);
+                mInAppMessagePresenter.loadImage(message, isShowAtOnce, activity, view, listener);
                 break;
             case 1:
-                ImageLoadTimer.b(activity, view,
-                                message, listener, mInAppMessagePresenter, isShowAtOnce);
+                mInAppMessagePresenter.setupImage(activity, view, message, listener, isShowAtOnce);
                 break;
             default:
-                ImageLoadTimer.c(activity, view,
-                                message, listener, mInAppMessagePresenter, isShowAtOnce);
+                mInAppMessagePresenter.setupImage(activity, view, message, listener, isShowAtOnce);
                 break;
         }
     }

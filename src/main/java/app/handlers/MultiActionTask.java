@@ -6,12 +6,12 @@ import android.widget.ImageView;
 
 import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
+import io.selvedex.sdk.inappmessage.BannerImageTimer;
 import io.selvedex.sdk.inappmessage.InAppMessageDao;
 import io.selvedex.sdk.inappmessage.StickyBannerDialog;
 import io.selvedex.sdk.inappmessage.StickyBannerFactory;
-import io.selvedex.sdk.inappmessage.BannerImageTimer;
-import io.selvedex.sdk.repository.RepositoryImpl;
 import io.selvedex.sdk.repository.InAppMessageCallback;
+import io.selvedex.sdk.repository.RepositoryImpl;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public final class MultiActionTask implements Runnable {
 	public final int kind;
 
     /**
-     * Fixed to kind 1, the StickyBannerFactory.b call. Note that message is passed before the view there.
+     * Fixed to kind 1, the openActionUrl call. Note that message is passed before the view there.
      */
     public MultiActionTask(StickyBannerFactory target,
                            DfnInAppMessage message,
@@ -53,30 +53,29 @@ public final class MultiActionTask implements Runnable {
     public final void run() {
     	// Kind 0 expects view to be a StickyBannerDialog. Kind 2 expects FrameLayout, FrameLayout and ImageView.
     	// Kinds 3 and 4 need a RepositoryImpl owner and a Completion in view. Any other kind treats owner as
-    	// InAppMessageDao, view as String and message as Completion.
+    	// the InAppMessageDao, view as String and message as Completion.
     	switch (kind) {
 	        case 0:
-	            StickyBannerFactory.d((StickyBannerFactory) owner, (StickyBannerDialog) view, (DfnInAppMessage) message);
+	            ((StickyBannerFactory) owner).closeWithTracking((StickyBannerDialog) view, (DfnInAppMessage) message);
 	            break;
             case 1:
-                StickyBannerFactory.b((StickyBannerFactory) owner,
-							                        (DfnInAppMessage) message,
+                ((StickyBannerFactory) owner).openActionUrl((DfnInAppMessage) message,
 							                        (View)view);
                 break;
             case 2:
-                BannerImageTimer.a((FrameLayout) owner,
+                BannerImageTimer.showDefaultImage((FrameLayout) owner,
 									                    (FrameLayout) view,
 									                    (ImageView)message);
                 break;
             case 3:
-                RepositoryImpl.a((RepositoryImpl) owner, (Completion) view, (String)message);
+                ((RepositoryImpl) owner).openInAppMessage((Completion) view, (String)message);
                 break;
             case 4:
-                RepositoryImpl.v((RepositoryImpl) owner, (Completion)view,
+                ((RepositoryImpl) owner).getActionHistoryByIds((Completion)view,
                                (List)message);
                 break;
             default:
-                InAppMessageCallback.a(
+                InAppMessageCallback.saveApiResponse(
                                 (InAppMessageDao) owner, (String)view,
                                 (Completion)message);
     	}

@@ -31,16 +31,15 @@ public final class ViewUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        // Kind 0 (the full-screen timer) and every other value (the modal one) reach the same
-        // ImageLoadTimer step with the four views. The default branch has no break, which has no
-        // effect because it is last.
+        // Kind 0 is the full-screen timer's and every other value the modal timer's. Both receive the four views in
+        // the same order. The default branch has no break, which has no effect because it is last.
         switch (kind) {
             case 0:
-                ImageLoadTimer.a(layout, root,
+                ImageLoadTimer.showLoadedImage(layout, root,
 									            	loadingProgress, dialogImage);
 				break;
         	default:
-        		ImageLoadTimer.a(layout, root,
+        		ImageLoadTimer.showLoadedImage(layout, root,
 						                		loadingProgress, dialogImage);
         }
     }

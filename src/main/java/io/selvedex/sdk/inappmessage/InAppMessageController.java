@@ -420,11 +420,11 @@ public class InAppMessageController implements InAppMessageDisplayer {
      * therefore run several times for one dialog, and each step it takes must tolerate being
      * repeated.
      */
-    private void onDialogDismiss(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
+    public void onDialogDismiss(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
         onDismissed(observer);
     }
 
-    private void onDialogCancel(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
+    public void onDialogCancel(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
         onDismissed(observer);
     }
 
@@ -444,7 +444,7 @@ public class InAppMessageController implements InAppMessageDisplayer {
         }
     }
 
-    private void onCloseClicked(
+    public void onCloseClicked(
             InAppMessageDialog dialog, IObserver<InAppMessageDialog> observer, View view) {
         if (dialog != null) {
             dialog.cancel();
@@ -491,7 +491,7 @@ public class InAppMessageController implements InAppMessageDisplayer {
      * during setup, such as a bad colour or a missing view, is logged and swallowed. In that case
      * the observer receives no dialog.
      */
-    private void createInAppMessage(
+    public void createInAppMessage(
             Activity activity,
             View view,
             IObserver<InAppMessageDialog> observer,
@@ -634,22 +634,5 @@ public class InAppMessageController implements InAppMessageDisplayer {
             InAppMessageDao imageRepository, AppConfiguration appConfiguration) {
         this.configuration = appConfiguration;
         this.imageRepository = imageRepository;
-    }
-
-    // Entry points of the merged handler classes in app/handlers, one for each lambda above.
-    public static void c(InAppMessageController self, Activity activity, View view, IObserver observer, DfnInAppMessage message) {
-        self.createInAppMessage(activity, view, observer, message);
-    }
-
-    public static void d(InAppMessageController self, IObserver observer, DialogInterface dialog) {
-        self.onDialogDismiss(observer, dialog);
-    }
-
-    public static void e(InAppMessageController self, IObserver observer, DialogInterface dialog) {
-        self.onDialogCancel(observer, dialog);
-    }
-
-    public static void f(InAppMessageController self, InAppMessageDialog dialog, IObserver observer, View view) {
-        self.onCloseClicked(dialog, observer, view);
     }
 }

@@ -96,7 +96,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
      * showing and without notifying the observer. This class only ever clears that flag, in
      * resetShownState.
      */
-    private void showModal(Activity activity, final IObserver<InAppMessageDialog> observer, DfnInAppMessage message) {
+    public void showModal(Activity activity, final IObserver<InAppMessageDialog> observer, DfnInAppMessage message) {
         // check if any InApp Messages are showing currently.
         if (((ServiceLocator) ((SdkController) configuration).context).getDisplayState().inAppMessageShown.get()) {
             AbxLog.d("InAppMessage already shown", true);
@@ -514,18 +514,18 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         ));
     }
 
-    private void onDialogDismiss(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
+    public void onDialogDismiss(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
         resetShownState(observer);
     }
 
-    private void onDialogCancel(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
+    public void onDialogCancel(IObserver<InAppMessageDialog> observer, DialogInterface dialog) {
         resetShownState(observer);
     }
 
     /**
      * Dismisses if present, then resets. The dismiss listener triggers a second, repeated reset.
      */
-    private void dismissDialog(final InAppMessageDialog dialog,
+    public void dismissDialog(final InAppMessageDialog dialog,
                                final IObserver<InAppMessageDialog> observer,
                                View modalView) {
         if (dialog != null) {
@@ -609,22 +609,5 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
 
         ((SdkController) configuration).logEvent(new AbxEvent("abx", "in_app_message_action", CommonUtils.parseValueWithDataType(logEventMap, CommonUtils.FixType.PREFIX), 0L, 0L));
 
-    }
-
-    // Entry points of the merged handler classes in app/handlers, one for each lambda above.
-    public static void a(InAppMessagePresenter self, InAppMessageDialog dialog, IObserver observer, View view) {
-        self.dismissDialog(dialog, observer, view);
-    }
-
-    public static void b(InAppMessagePresenter self, IObserver observer, DialogInterface dialog) {
-        self.onDialogCancel(observer, dialog);
-    }
-
-    public static void d(InAppMessagePresenter self, IObserver observer, DialogInterface dialog) {
-        self.onDialogDismiss(observer, dialog);
-    }
-
-    public static void f(InAppMessagePresenter self, Activity activity, IObserver observer, DfnInAppMessage message) {
-        self.showModal(activity, observer, message);
     }
 }

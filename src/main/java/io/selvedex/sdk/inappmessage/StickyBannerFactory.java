@@ -1,6 +1,5 @@
 package io.selvedex.sdk.inappmessage;
 
-import android.content.DialogInterface;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -74,7 +73,7 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
      * Shows nothing while another in-app message is flagged as showing. This method never sets
      * that flag; dismissAndNotify clears it.
      */
-    private void showBanner(final Activity activity, final View view, final IObserver<InAppMessageDialog> observer, final DfnInAppMessage message) {
+    public void showBanner(final Activity activity, final View view, final IObserver<InAppMessageDialog> observer, final DfnInAppMessage message) {
         if (((ServiceLocator) ((SdkController) configuration).context).getDisplayState().inAppMessageShown.get()) {
             AbxLog.d("InAppMessage already shown", true);
             return;
@@ -296,7 +295,7 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
      * The click is logged before the launch, so it is recorded even when no app handles the URL.
      * postAction runs whether or not an activity was found.
      */
-    private void openActionUrl(DfnInAppMessage message, View view) {
+    public void openActionUrl(DfnInAppMessage message, View view) {
         String actionUrl = message.getStickBannerClickOptionActionArg();
         Intent browser = new Intent(Intent.ACTION_VIEW, Uri.parse(actionUrl));
         Map map = (Map) Maybe.from(() -> message.growthEventParam)
@@ -328,7 +327,7 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
      * Dismissing first runs dismissAndNotify through the dismiss listener. The click event and the
      * action are then posted.
      */
-    private void closeWithTracking(StickyBannerDialog stickyBannerDialog, DfnInAppMessage message) {
+    public void closeWithTracking(StickyBannerDialog stickyBannerDialog, DfnInAppMessage message) {
         stickyBannerDialog.dismiss();
         Map map = (Map) Maybe.from(() -> message.growthEventParam)
                 .map(new ResultMapper(20))
@@ -349,26 +348,5 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
                         message.getStickBannerClickOptionActionArg(),
                         true
                 );
-    }
-
-    // Entry points of the merged handler classes in app/handlers, one for each lambda above.
-    public static void a(StickyBannerFactory self, Activity activity, View view, IObserver observer, DfnInAppMessage message) {
-        self.showBanner(activity, view, observer, message);
-    }
-
-    public static void b(StickyBannerFactory self, DfnInAppMessage message, View view) {
-        self.openActionUrl(message, view);
-    }
-
-    public static void c(StickyBannerFactory self, IObserver observer, DialogInterface dialog) {
-        self.dismissAndNotify(observer);
-    }
-
-    public static void d(StickyBannerFactory self, StickyBannerDialog dialog, DfnInAppMessage message) {
-        self.closeWithTracking(dialog, message);
-    }
-
-    public static void e(StickyBannerFactory self, IObserver observer, DialogInterface dialog) {
-        self.dismissAndNotify(observer);
     }
 }

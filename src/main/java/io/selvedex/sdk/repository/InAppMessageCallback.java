@@ -56,7 +56,7 @@ public class InAppMessageCallback implements ApiConnection.Callback {
         completion.handle(Error.of("inAppMessageApiConnection connectFail !!"));
     }
 
-    private static void saveApiResponse(InAppMessageDao inAppMessageDao, String response, Completion completion) {
+    public static void saveApiResponse(InAppMessageDao inAppMessageDao, String response, Completion completion) {
         try {
             inAppMessageDao.insertApiResponse(response);
             completion.handle(Success.empty());
@@ -65,10 +65,5 @@ public class InAppMessageCallback implements ApiConnection.Callback {
                     e, true);
             completion.handle(Error.of(e));
         }
-    }
-
-    // Entry point of the merged handler class in app/handlers for the save above.
-    public static void a(InAppMessageDao inAppMessageDao, String response, Completion completion) {
-        saveApiResponse(inAppMessageDao, response, completion);
     }
 }
