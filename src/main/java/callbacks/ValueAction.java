@@ -10,6 +10,8 @@ import io.selvedex.sdk.initializing.SdkFacade;
 import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.session.SessionAutoEventGenerator;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * Runs the facade step selected by kind with the value it holds and the component it is given.
  */
@@ -25,9 +27,18 @@ public final class ValueAction implements IObserver<Object> {
     @Override
     public void update(Object component) {
         switch (kind) {
-            case 2:
-                SdkFacade.handleActivityOpen((Activity) value, (SessionAutoEventGenerator) component);
+            case 2: {
+                SessionAutoEventGenerator session = (SessionAutoEventGenerator) component;
+                AtomicBoolean running = session.sessionState.sessionActive;
+                // A resume while the session still runs (its end-session timer pending) keeps it:
+                // the timer is stopped and the resume opens nothing. A running session takes the
+                // activity's later deeplinks through the intent dispatcher.
+                if (running.get()) session.stopTimer();
+                session.sessionState.queued.set(running.get());
+                SdkFacade.handleActivityOpen((Activity) value, session);
+                session.sessionState.queued.set(running.get());
                 break;
+            }
             case 3:
                 SdkFacade.runReferrerCheck((SdkCore) value, (Context) component);
                 break;

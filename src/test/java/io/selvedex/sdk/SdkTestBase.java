@@ -29,9 +29,9 @@ import sdkserver.SdkServer;
  * The app as started by the host, its SDK pointed at a stand-in server on this machine.
  */
 public abstract class SdkTestBase {
-    static final String BULK = "/api/v6/event/bulk/sinmungoAppKey12345678";
-    SdkServer server;
-    AbxFacade sdk;
+    protected static final String BULK = "/api/v6/event/bulk/sinmungoAppKey12345678";
+    protected SdkServer server;
+    protected AbxFacade sdk;
 
     @Before
     public void startServer() throws Exception {
@@ -45,22 +45,22 @@ public abstract class SdkTestBase {
         server.stop();
     }
 
-    SdkController controller() {
+    protected SdkController controller() {
         return (SdkController) sdk.controller;
     }
 
     /** Waits until the SDK's command thread has run everything given to it so far. */
-    static void settle(AbxFacade facade) throws Exception {
+    protected static void settle(AbxFacade facade) throws Exception {
         ((SdkController) facade.controller).executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
     }
 
-    ActivityController<Activity> resumed() throws Exception {
+    protected ActivityController<Activity> resumed() throws Exception {
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         settle(sdk);
         return activity;
     }
 
-    Result<Empty> flushAll() throws Exception {
+    protected Result<Empty> flushAll() throws Exception {
         BlockingQueue<Result<Empty>> results = new ArrayBlockingQueue<>(100);
         sdk.flushAllEvents(results::add);
         settle(sdk);
@@ -68,7 +68,7 @@ public abstract class SdkTestBase {
     }
 
     /** Every event the bulk endpoint received, in order. */
-    List<JSONObject> sentEvents() throws Exception {
+    protected List<JSONObject> sentEvents() throws Exception {
         List<JSONObject> out = new ArrayList<>();
         for (SdkServer.Request r : server.received(BULK)) {
             JSONArray evts = new JSONObject(r.body).getJSONArray("evts");
@@ -77,7 +77,7 @@ public abstract class SdkTestBase {
         return out;
     }
 
-    List<String> sentNames() throws Exception {
+    protected List<String> sentNames() throws Exception {
         List<String> out = new ArrayList<>();
         for (JSONObject e : sentEvents()) out.add(e.getString("group") + ":" + e.getString("event_name"));
         return out;

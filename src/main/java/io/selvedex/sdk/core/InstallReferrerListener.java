@@ -61,12 +61,13 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                 if (installBeginTimestamp != 0L) {
                     component.installStartTime = installBeginTimestamp;
                 }
-            } catch (RemoteException e) {
+            } catch (RemoteException | RuntimeException e) {
                 AbxLog.e(e, true);
             }
         }
 
-        // Reached after a RemoteException too, so the connection is ended and the latch released.
+        // Reached after a RemoteException or a client that cannot read (not connected) too, so the
+        // connection is ended and the latch released.
         referrerClient.endConnection();
         latch.countDown();
     }

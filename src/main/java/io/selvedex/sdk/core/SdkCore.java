@@ -1,5 +1,7 @@
 package io.selvedex.sdk.core;
 
+import io.selvedex.sdk.data.EventLog;
+import io.selvedex.sdk.data.EventType;
 import io.selvedex.sdk.data.Repository;
 import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.ActionHistory;
@@ -10,10 +12,15 @@ import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.Success;
 import io.selvedex.sdk.domain.model.UserProperties;
 import io.selvedex.sdk.event.AbxEvent;
+import io.selvedex.sdk.initializing.SdkFacade;
+import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.repository.RepositoryImpl;
 import io.selvedex.sdk.session.SessionAutoEventGenerator;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -32,14 +39,16 @@ public class SdkCore {
     }
 
     /**
-     * Starts the periodic upload.
+     * Starts the periodic upload and the session's periodic timer.
      */
     public void prepare() {
         UploadTimer.instance().schedule();
+        SdkFacade.startPeriodicTimer(locator.timerObserverProvider.get());
     }
 
     public void deactivate() {
         UploadTimer.instance().cancel();
+        locator.timerObserverProvider.get().stopTimer();
         repository().flushPendingEvents();
     }
 
@@ -59,6 +68,18 @@ public class SdkCore {
     public void logEvent(AbxEvent event) {
         repository().logEvent(event);
         repository().triggerInAppMessage(event.name);
+        if ("abx".equals(event.group) && "start_session".equals(event.name)) logDailyFirstOpen();
+    }
+
+    /**
+     * The first session of a (local) day is followed by daily_first_open.
+     */
+    void logDailyFirstOpen() {
+        EventDispatcher registry = locator.getStorage();
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        if (today.equals(registry.getString(EventType.STRING_DAILY_FIRST_OPEN_PREV_DATE, null))) return;
+        registry.put(new EventLog(EventType.STRING_DAILY_FIRST_OPEN_PREV_DATE, today, 5, SdkCore.class.getName(), true));
+        logEvent(new AbxEvent("abx", "daily_first_open", null, 0L, 0L));
     }
 
     public void logEvents(String eventName, List<JSONObject> params) {

@@ -31,6 +31,7 @@ import io.selvedex.sdk.event.EventPackage;
 import io.selvedex.sdk.helper.DateTimeParser;
 import io.selvedex.sdk.local.UserPropertiesUpdater;
 import io.selvedex.sdk.network.ApiConnection;
+import io.selvedex.sdk.network.CompletionRequest;
 import io.selvedex.sdk.session.DeferredDeeplinkCallback;
 import io.selvedex.sdk.session.DeferredDeeplinkRunnable;
 import io.selvedex.sdk.session.IntentDispatcher;
@@ -285,7 +286,7 @@ public class SdkFacade implements AbxContext, IObserver {
                 // differs from endedSessionId. Its duration value is sessionEndTime -
                 // sessionStartTime: for 1,000 and 61,000 it is 60,000.
                 if (!CommonUtils.isNullOrEmpty(sessionGenerator.currentSessionId)
-                        && sessionGenerator.currentSessionId != sessionGenerator.lastEndSessionId) {
+                        && !sessionGenerator.currentSessionId.equals(sessionGenerator.lastEndSessionId)) {
                     sessionGenerator.emit(new AbxEvent("abx", "end_session", null, 0L,
                             sessionGenerator.sessionEndTime - sessionGenerator.sessionCreatedTime));
                 }
@@ -502,7 +503,7 @@ public class SdkFacade implements AbxContext, IObserver {
                         // The deferred deeplink request is made only when an ADID is stored. It
                         // runs on its own thread, so this open handling does not wait for it.
                         if (adId != null) {
-                            ApiConnection handler = new ApiConnection<>(new DeferredDeeplinkCallback(l), null);
+                            CompletionRequest handler = new CompletionRequest<>(new DeferredDeeplinkCallback(l), null);
                             String currentAdId = l.dispatcher.getString(EventType.STRING_ADID, null);
                             String appKey = l.dispatcher.getString(EventType.STRING_APPKEY, null);
                             DeeplinkRequest paramDefl = new DeeplinkRequest("and", currentAdId, appKey);

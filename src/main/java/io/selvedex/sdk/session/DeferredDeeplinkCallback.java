@@ -1,13 +1,16 @@
 package io.selvedex.sdk.session;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import io.selvedex.sdk.component.AbxLog;
+import io.selvedex.sdk.core.DeeplinkParser;
 import io.selvedex.sdk.core.DeferredDeeplinkPostingObservable;
 import io.selvedex.sdk.network.ApiConnection;
 
-import org.json.JSONObject;
-
 /**
- * Posts the deeplink the server answered for a first open to the deferred deeplink observers.
+ * Hands the server's answer for a first open to the deferred deeplink observers, on the main
+ * thread.
  */
 public class DeferredDeeplinkCallback implements ApiConnection.Callback {
     public final PendingEventHandler handler;
@@ -18,14 +21,8 @@ public class DeferredDeeplinkCallback implements ApiConnection.Callback {
 
     @Override
     public void onSuccess(String response, int responseCode, Object state) {
-        try {
-            String deeplink = new JSONObject(response).optString("deeplink", "");
-            if (!deeplink.isEmpty()) {
-                DeferredDeeplinkPostingObservable.InstanceHolder.instance.handle(deeplink);
-            }
-        } catch (Exception e) {
-            AbxLog.e(e, true);
-        }
+        new Handler(Looper.getMainLooper()).post(
+                new DeeplinkParser(DeferredDeeplinkPostingObservable.InstanceHolder.instance, response));
     }
 
     @Override

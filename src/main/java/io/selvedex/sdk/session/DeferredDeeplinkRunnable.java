@@ -1,16 +1,17 @@
 package io.selvedex.sdk.session;
 
 import io.selvedex.sdk.network.ApiConnection;
+import io.selvedex.sdk.network.CompletionRequest;
 
 /**
- * Sends the deferred deeplink request and answers through the handler's callback.
+ * Sends the deferred deeplink request; its answer completes the handler's callback.
  */
 public class DeferredDeeplinkRunnable implements Runnable {
     public final PendingEventHandler pending;
-    public final ApiConnection handler;
+    public final CompletionRequest handler;
     public final ApiConnection connection;
 
-    public DeferredDeeplinkRunnable(PendingEventHandler pending, ApiConnection handler, ApiConnection connection) {
+    public DeferredDeeplinkRunnable(PendingEventHandler pending, CompletionRequest handler, ApiConnection connection) {
         this.pending = pending;
         this.handler = handler;
         this.connection = connection;
