@@ -6,10 +6,13 @@ import android.content.Context;
 import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.core.SdkCore;
 import io.selvedex.sdk.data.EventLog;
+import io.selvedex.sdk.data.EventType;
+import io.selvedex.sdk.helper.DateTimeParser;
 import io.selvedex.sdk.initializing.SdkFacade;
 import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.session.SessionAutoEventGenerator;
 
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -29,13 +32,20 @@ public final class ValueAction implements IObserver<Object> {
         switch (kind) {
             case 2: {
                 SessionAutoEventGenerator session = (SessionAutoEventGenerator) component;
+                Activity activity = (Activity) value;
                 AtomicBoolean running = session.sessionState.sessionActive;
                 // A resume while the session still runs (its end-session timer pending) keeps it:
                 // the timer is stopped and the resume opens nothing. A running session takes the
-                // activity's later deeplinks through the intent dispatcher.
+                // activity's deeplinks through the intent dispatcher, which skips a link the
+                // resume has already opened the session with.
                 if (running.get()) session.stopTimer();
                 session.sessionState.queued.set(running.get());
-                SdkFacade.handleActivityOpen((Activity) value, session);
+                String lastDeeplinkOpen = session.storage.getString(EventType.STRING_LAST_DEEPLINK_ID, null);
+                SdkFacade.handleActivityOpen(activity, session);
+                if (!Objects.equals(lastDeeplinkOpen, session.storage.getString(EventType.STRING_LAST_DEEPLINK_ID, null))) {
+                    session.deeplinkHistory.add(DateTimeParser.parseDeeplinkParameters(
+                            DateTimeParser.getDeeplinkUri(activity).toString()));
+                }
                 session.sessionState.queued.set(running.get());
                 break;
             }
