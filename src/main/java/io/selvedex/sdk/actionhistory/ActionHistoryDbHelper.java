@@ -67,8 +67,11 @@ public class ActionHistoryDbHelper extends SQLiteOpenHelper {
         return out;
     }
 
+    /**
+     * The ids a caller reads by are the owners' group codes (the oid the facade names).
+     */
     static String inClause(List<String> ids) {
-        StringBuilder b = new StringBuilder("CampaignId IN (");
+        StringBuilder b = new StringBuilder("GroupCode IN (");
         for (int i = 0; i < ids.size(); i++) b.append(i == 0 ? "?" : ",?");
         return b.append(")").toString();
     }
@@ -78,8 +81,11 @@ public class ActionHistoryDbHelper extends SQLiteOpenHelper {
         return read(inClause(ids), ids.toArray(new String[0]), null);
     }
 
-    public List<ActionHistory> getActionHistories(int offset, int count, List<String> ids) {
-        String limit = offset + "," + count;
+    /**
+     * One page, newest first: pages count from 0, size rows each.
+     */
+    public List<ActionHistory> getActionHistories(int page, int size, List<String> ids) {
+        String limit = (long) page * size + "," + size;
         if (ids == null || ids.isEmpty()) return read(null, null, limit);
         return read(inClause(ids), ids.toArray(new String[0]), limit);
     }
