@@ -153,9 +153,9 @@ public final class DateTimeParser {
     }
 
     /**
-     * Records which app key the opening activity ran under.
+     * Records which app key the opening activity ran under (none when a restart resumes the SDK).
      */
     public static void registerApp(Activity activity, String appKey) {
-        AbxLog.d("registerApp: " + activity.getPackageName() + " / " + appKey, true);
+        AbxLog.d("registerApp: " + (activity == null ? null : activity.getPackageName()) + " / " + appKey, true);
     }
 }

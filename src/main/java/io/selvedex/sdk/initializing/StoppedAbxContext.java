@@ -3,12 +3,14 @@ package io.selvedex.sdk.initializing;
 import android.content.Context;
 
 import io.selvedex.sdk.component.AbxLog;
+import io.selvedex.sdk.domain.model.Empty;
 import io.selvedex.sdk.domain.model.Error;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.network.LifecycleLogger;
 
 /**
- * The state after the SDK was disabled: every command is refused, with the reason it stopped.
+ * The state after the SDK was disabled: every command is refused, with the reason it stopped, but a
+ * restart, which asks the server to restart (or initialize) this device before the SDK starts again.
  */
 public class StoppedAbxContext implements AbxContext {
     public final String reason;
@@ -23,5 +25,10 @@ public class StoppedAbxContext implements AbxContext {
     @Override
     public Result<String> initialize(Context context, String appKey, String secretKey) {
         return Error.of("Selvedex SDK is stopped: " + reason);
+    }
+
+    @Override
+    public Result<Empty> restartSDK(String appKey) {
+        return logger.restartSdk(appKey);
     }
 }
