@@ -32,10 +32,11 @@ public class SdkCore {
     }
 
     /**
-     * Starts the periodic upload.
+     * Starts the periodic upload, and its retry while Wi-Fi is up.
      */
     public void prepare() {
         UploadTimer.instance().schedule();
+        repository().startWifiMonitoring();
     }
 
     public void deactivate() {
