@@ -22,12 +22,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.prinotix.app.sinmungos.MainActivity;
 
+import sdkserver.SdkServer;
 import sites.SiteServer;
 
 /**
  * The app's start: the host (Android, here Robolectric) launches MainActivity and the screens it
  * starts, and prints what each shows. The stand-in servers run on this machine; the settings point
- * the app at them. -Dsinmungo.apkhash and -Dsinmungo.version set what they serve.
+ * the app and its SDK at them. -Dsinmungo.apkhash and -Dsinmungo.version set what they serve.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -36,6 +37,8 @@ public class AppStart {
     public void start() throws Exception {
         SiteServer site = AppHosts.start(System.getProperty("sinmungo.apkhash", "NONE"),
                 AppHosts.market(System.getProperty("sinmungo.version", "3.2.8")));
+        SdkServer sdkServer = new SdkServer();
+        sdkServer.pointSdkHere();
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         show(main);
@@ -49,6 +52,7 @@ public class AppStart {
             dialogs(shown);
         }
         site.stop();
+        sdkServer.stop();
     }
 
     private static void show(Activity activity) {
