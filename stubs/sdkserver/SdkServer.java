@@ -34,7 +34,7 @@ public final class SdkServer {
         }
     }
 
-    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> answers = new ConcurrentHashMap<>();
     private final Map<String, Integer> statuses = new ConcurrentHashMap<>();
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final HttpServer server;
@@ -50,10 +50,10 @@ public final class SdkServer {
             }
             requests.add(new Request(exchange.getRequestMethod(), path,
                     exchange.getRequestHeaders().getFirst("Authorization"), in.toString("UTF-8")));
-            String answer = answers.get(path);
+            byte[] answer = answers.get(path);
             boolean isGet = "GET".equals(exchange.getRequestMethod());
             int status = statuses.getOrDefault(path, isGet && answer == null ? 404 : 200);
-            byte[] bytes = answer == null ? new byte[0] : answer.getBytes(StandardCharsets.UTF_8);
+            byte[] bytes = answer == null ? new byte[0] : answer;
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -65,6 +65,11 @@ public final class SdkServer {
 
     /** What the server answers on this path (a GET finds nothing elsewhere). */
     public void put(String path, String body) {
+        answers.put(path, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The same with bytes (an image). */
+    public void put(String path, byte[] body) {
         answers.put(path, body);
     }
 

@@ -295,6 +295,10 @@ public class AbxFacade {
         try {
             ((SdkController) controller).putDataRegistry(new EventLog(EventType.LONG_PUSH_DB_USE_STACKING, (long) ((useStacking) ? 1 : 0), 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
             ((SdkController) controller).putDataRegistry(new EventLog(EventType.LONG_PUSH_DB_USE_TITLE_FOR_STACKING, (long) ((useTitle) ? 1 : 0), 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+            ((SdkController) controller).putDataRegistry(new EventLog(EventType.STRING_PUSH_DB_STACKING_BIG_CONTENT_TITLE, bigContentTitle, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+            ((SdkController) controller).putDataRegistry(new EventLog(EventType.STRING_PUSH_DB_STACKING_BIG_CONTENT_SUMMARY_TEXT, bigContentSummaryText, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+            ((SdkController) controller).putDataRegistry(new EventLog(EventType.STRING_PUSH_DB_STACKING_CONTENT_TITLE, stackingContentTitle, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
+            ((SdkController) controller).putDataRegistry(new EventLog(EventType.STRING_PUSH_DB_STACKING_CONTENT_TEXT, stackingContentMessage, 5, "com.igaworks.v2.core.push.notification.AbxPushCommonDAO", true));
         } catch (Exception e) {
             AbxLog.d("ERROR :: can't set stacking option properties", true);
         }
@@ -390,7 +394,7 @@ public class AbxFacade {
         String contentTitle = "";
         try {
             EventDispatcher dataRegistry = controller.getDataRegistry();
-            contentTitle = dataRegistry.getString(EventType.STRING_PUSH_DB_STACKING_CONTENT_TEXT, null);
+            contentTitle = dataRegistry.getString(EventType.STRING_PUSH_DB_STACKING_BIG_CONTENT_TITLE, null);
         } catch (Exception e) {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
