@@ -24,6 +24,7 @@ import org.junit.Test;
 public class GdprDeleteRestartTest extends ServerSdkTestBase {
     static final String GDPR = "/api/opengdpr_requests";
     static final String DELETE = "/api/v6/delete/" + KEY;
+    static final String INIT = "/api/v6/initialize/" + KEY;
     final List<String> ran = new CopyOnWriteArrayList<>();
 
     EventDispatcher registry() {
@@ -87,7 +88,7 @@ public class GdprDeleteRestartTest extends ServerSdkTestBase {
         settle();
         settle();
         assertEquals(Arrays.asList("deleted", "restarted"), ran);
-        assertEquals(1, server.received("/api/v6/initialize/" + KEY).size());
+        assertEquals(1, server.received(INIT).size());
         assertTrue(controller().abxContext instanceof SdkFacade);
         assertFalse(sdk.isSelvedexDisabled());
         assertTrue(localHistories().toString(), localHistories().isSucceeded());
@@ -106,5 +107,23 @@ public class GdprDeleteRestartTest extends ServerSdkTestBase {
         assertTrue(registry().getBoolean(EventType.BOOLEAN_IS_SDK_STOPPED, false));
         assertFalse(registry().getBoolean(EventType.BOOLEAN_IS_SDK_STOPPED_SERVER_SYNC, true));
         assertTrue(controller().abxContext instanceof StoppedAbxContext);
+    }
+
+    @Test
+    public void restartTheServerMissedRunsTheSdkAndIsSentAgainWithItsInitEventUntilHeard() throws Exception {
+        start();
+        sdk.deleteUserDataAndStopSDK("order", null, null);
+        settle();
+        for (int code : new int[]{500, 200, 200}) {
+            server.status(INIT, code);
+            sdk.restartSDK(KEY, () -> ran.add("restarted"), () -> ran.add("restart failed"));
+            settle();
+            settle();
+            assertTrue(controller().abxContext instanceof SdkFacade);
+        }
+        assertEquals(Arrays.asList("restart failed", "restarted", "restarted"), ran);
+        List<sdkserver.SdkServer.Request> inits = server.received(INIT);
+        assertEquals(2, inits.size());
+        assertTrue(new JSONObject(inits.get(1).body).getJSONObject("events").has("evt"));
     }
 }
