@@ -9,7 +9,7 @@ import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.network.LifecycleLogger;
 
 /**
- * The state after the SDK was disabled: every command is refused, with the reason it stopped, but a
+ * The state after the SDK was disabled: every command is refused (with the reason it stopped) except a
  * restart, which asks the server to restart (or initialize) this device before the SDK starts again.
  */
 public class StoppedAbxContext implements AbxContext {
