@@ -253,7 +253,8 @@ public class PushTest {
         sdk.updatePushEnable(false);
         settle();
         assertFalse(sdk.getPushEnable());
-        assertEquals(5, count(sentEvents(), "set_push"));
+        List<String> sentNow = sentEvents();
+        assertEquals(sentNow.toString(), 5, count(sentNow, "set_push"));
 
         sdk.insertPushData(payload(72, "{\"en\":{\"title\":\"Inserted\"}}"));
         settle();
