@@ -39,7 +39,8 @@ public class SdkCore {
     }
 
     /**
-     * Starts the periodic upload (and its retry while Wi-Fi is up) and the session's periodic timer.
+     * Starts the periodic upload (and its retry while Wi-Fi is up) and the session's periodic
+     * timer.
      */
     public void prepare() {
         UploadTimer.instance().schedule();
