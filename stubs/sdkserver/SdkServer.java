@@ -68,7 +68,7 @@ public final class SdkServer {
         answers.put(path, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** Bytes the server answers on this path, such as a campaign's image. */
+    /** The same with bytes (an image). */
     public void put(String path, byte[] body) {
         answers.put(path, body);
     }
