@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -32,15 +32,15 @@ import io.selvedex.sdk.repository.RepositoryImpl;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -49,7 +49,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -100,13 +99,17 @@ public class InAppMessageTest extends SdkTestBase {
         return (RepositoryImpl) ((ServiceLocator) controller().context).getRepository();
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs what the SDK's threads hold, then what they posted to the main thread. */
     void drain() throws Exception {
         for (int i = 0; i < 2; i++) {
             settle(sdk);
             repo().inAppMessageExecutor.submit(() -> { }).get(20, TimeUnit.SECONDS);
             repo().inAppMessageDao.executor.submit(() -> { }).get(20, TimeUnit.SECONDS);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
     }
 
@@ -191,7 +194,7 @@ public class InAppMessageTest extends SdkTestBase {
         if (dialog == null || !dialog.isShowing()) return null;
         String title = ((TextView) dialog.findViewById(R.id.com_selvedex_inappmessage_modal_header_text)).getText().toString();
         dialog.dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return title;
     }
 
@@ -339,17 +342,17 @@ public class InAppMessageTest extends SdkTestBase {
         assertEquals("https://sinmungo.example/a", activity.getNextStartedActivity().getDataString());
         assertTrue(k.isShowing());
         k.findViewById(R.id.com_selvedex_inappmessage_modal_button_dual_second).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("https://sinmungo.example/b", activity.getNextStartedActivity().getDataString());
         assertFalse(k.isShowing());
         Dialog l = open("L");
         l.findViewById(R.id.com_selvedex_inappmessage_modal_imageview).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals("sinmungo://open/1", activity.getNextStartedActivity().getDataString());
         assertFalse(l.isShowing());
         l = open("L");
         l.findViewById(R.id.com_selvedex_inappmessage_modal_button_single).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(l.isShowing());
         assertNull(activity.getNextStartedActivity());
 
@@ -358,7 +361,7 @@ public class InAppMessageTest extends SdkTestBase {
         Dialog q = ShadowDialog.getLatestDialog();
         assertEquals("T Q", ((TextView) q.findViewById(R.id.com_selvedex_inappmessage_modal_header_text)).getText().toString());
         q.findViewById(R.id.com_selvedex_inappmessage_modal_button_single).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(q.isShowing());
         assertNull("closed for today", shownOn("visit"));
 
