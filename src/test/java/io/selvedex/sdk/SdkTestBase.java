@@ -2,8 +2,6 @@ package io.selvedex.sdk;
 
 import android.app.Activity;
 
-import com.prinotix.app.sinmungos.SinmungoApplication;
-
 import io.selvedex.sdk.configuration.AbxFacade;
 import io.selvedex.sdk.configuration.SdkController;
 import io.selvedex.sdk.domain.model.Empty;
@@ -22,12 +20,14 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import sdkserver.SdkServer;
 
 /**
  * The app as started by the host, its SDK pointed at a stand-in server on this machine.
  */
+@Config(application = StandInServerApp.class)
 public abstract class SdkTestBase {
     static final String BULK = "/api/v6/event/bulk/sinmungoAppKey12345678";
     SdkServer server;
@@ -35,13 +35,14 @@ public abstract class SdkTestBase {
 
     @Before
     public void startServer() throws Exception {
-        server = new SdkServer();
-        server.pointSdkHere();
-        sdk = ((SinmungoApplication) RuntimeEnvironment.getApplication()).selvedex;
+        StandInServerApp app = (StandInServerApp) RuntimeEnvironment.getApplication();
+        server = app.server;
+        sdk = app.selvedex;
     }
 
     @After
     public void stopServer() {
+        StandInServerApp.stop(sdk);
         server.stop();
     }
 

@@ -27,8 +27,13 @@ public class SinmungoApplication extends Application implements Application.Acti
         }
         String appKey = meta == null ? null : meta.getString("SelvedexAppKey");
         String secretKey = meta == null ? null : meta.getString("SelvedexSecretKey");
-        selvedex = new AbxFacade(this, appKey, secretKey, null);
+        selvedex = newSdk(appKey, secretKey);
         registerActivityLifecycleCallbacks(this);
+    }
+
+    /** The SDK the app runs; a test start may give one whose servers are stand-ins from the first request. */
+    protected AbxFacade newSdk(String appKey, String secretKey) {
+        return new AbxFacade(this, appKey, secretKey, null);
     }
 
     @Override

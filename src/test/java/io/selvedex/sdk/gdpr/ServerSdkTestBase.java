@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import io.selvedex.sdk.StandInServerApp;
 import io.selvedex.sdk.configuration.AbxFacade;
 import io.selvedex.sdk.configuration.SdkController;
 import io.selvedex.sdk.domain.function.Completion;
@@ -44,11 +45,13 @@ public abstract class ServerSdkTestBase {
 
     @Before
     public void startServer() throws Exception {
+        StandInServerApp.forgetEarlierSdks();
         server = new SdkServer();
     }
 
     @After
     public void stopServer() {
+        if (sdk != null) StandInServerApp.stop(sdk);
         server.stop();
     }
 

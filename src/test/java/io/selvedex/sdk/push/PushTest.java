@@ -24,8 +24,8 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.prinotix.app.sinmungos.R;
-import com.prinotix.app.sinmungos.SinmungoApplication;
 
+import io.selvedex.sdk.StandInServerApp;
 import io.selvedex.sdk.configuration.AbxFacade;
 import io.selvedex.sdk.configuration.SdkController;
 import io.selvedex.sdk.data.EventLog;
@@ -55,10 +55,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import sdkserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInServerApp.class)
 public class PushTest {
     static final String CHANNEL = "com.igaworks.v2.core.pushservice";
     SdkServer server;
@@ -68,10 +70,9 @@ public class PushTest {
 
     @Before
     public void start() throws Exception {
-        server = new SdkServer();
-        server.pointSdkHere();
         app = RuntimeEnvironment.getApplication();
-        sdk = ((SinmungoApplication) app).selvedex;
+        server = ((StandInServerApp) app).server;
+        sdk = ((StandInServerApp) app).selvedex;
         notifications = app.getSystemService(NotificationManager.class);
         Robolectric.buildActivity(Activity.class).setup();
         settle();
@@ -79,6 +80,7 @@ public class PushTest {
 
     @After
     public void stop() {
+        StandInServerApp.stop(sdk);
         server.stop();
     }
 
