@@ -234,6 +234,7 @@ public class PushTest {
         List<Boolean> osSeen = new ArrayList<>();
         sdk.addObserverToOsPushEnableObservable(osSeen::add);
         sdk.setRegistrationID("token-a");
+        settle();
         sdk.setRegistrationID("token-a");
         sdk.setRegistrationID("");
         sdk.setPushEnable(true);
