@@ -269,7 +269,9 @@ public class SdkFacade implements AbxContext, IObserver {
             String savedAction = intent.getAction();
             intent.setClass(activity.getApplicationContext(), PushReceiver.class);
             intent.setAction(savedAction);
-            activity.sendBroadcast(intent);
+            // A copy is sent: the push data is taken off the activity's intent below, before an
+            // in-process receiver may run.
+            activity.sendBroadcast(new Intent(intent));
             AbxLog.i("broadcast to AbxPushReceiver", true);
         }
         // A pending open takes priority. When one exists, it is flushed, and neither end_session
