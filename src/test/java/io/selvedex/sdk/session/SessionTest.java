@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import io.selvedex.sdk.SdkTestBase;
@@ -64,8 +65,12 @@ public class SessionTest extends SdkTestBase {
     /** The app's process starting again: a second SDK over the same stored state, resumed once. */
     AbxFacade restartAndResume() throws Exception {
         AbxFacade restarted = new AbxFacade(RuntimeEnvironment.getApplication(), "sinmungoAppKey12345678",
-                "sinmungoSecretKey12345", null);
-        server.pointSdkHere();
+                "sinmungoSecretKey12345", null) {
+            @Override
+            public void setServerMode(Context context) {
+                server.pointSdkHere();
+            }
+        };
         restarted.onResume(Robolectric.buildActivity(Activity.class).get());
         settle(restarted);
         restarted.flushAllEvents(result -> { });
