@@ -66,7 +66,7 @@ public class InAppMessageTest extends SdkTestBase {
         config(1);
     }
 
-    /** Serves the remote config and has the SDK read it (the app's start may read it before the test points the SDK here). */
+    /** Serves the remote config and has the SDK read it (the app's start reads it before the test has served it). */
     void config(int inAppMessage) throws Exception {
         server.put(CONFIG, "{\"in_app_message\":" + inAppMessage + "}");
         settle(sdk);
