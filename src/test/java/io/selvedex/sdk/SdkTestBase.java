@@ -25,7 +25,8 @@ import org.robolectric.annotation.Config;
 import sdkserver.SdkServer;
 
 /**
- * The app as started by the host, its SDK pointed at a stand-in server on this machine.
+ * The app as started by the host (StandInServerApp: its SDK on a stand-in server on this machine from
+ * the first request); each test's SDK is stopped after it.
  */
 @Config(application = StandInServerApp.class)
 public abstract class SdkTestBase {
