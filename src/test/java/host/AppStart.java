@@ -17,10 +17,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.prinotix.app.sinmungos.MainActivity;
+
+import io.selvedex.sdk.StandInServerApp;
 
 import sdkserver.SdkServer;
 import sites.SiteServer;
@@ -31,14 +35,14 @@ import sites.SiteServer;
  * the app and its SDK at them. -Dsinmungo.apkhash and -Dsinmungo.version set what they serve.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = StandInServerApp.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
         SiteServer site = AppHosts.start(System.getProperty("sinmungo.apkhash", "NONE"),
                 AppHosts.market(System.getProperty("sinmungo.version", "3.2.8")));
-        SdkServer sdkServer = new SdkServer();
-        sdkServer.pointSdkHere();
+        SdkServer sdkServer = ((StandInServerApp) RuntimeEnvironment.getApplication()).server;
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         show(main);
