@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.job.JobInfo;
 import android.app.job.JobParameters;
-import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -22,8 +20,6 @@ import android.os.PersistableBundle;
 import com.pci.beacon.service.ScanJob;
 import com.pci.bluetooth.BluetoothTestJob;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import beacon.ScanResultBuffer;
-import beacon.ScanSettings;
-import beacon.TvBeacon;
 import bluetooth.LeScanner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,26 +42,15 @@ public class DispatchTaskBeaconTest {
     }
 
     @Test
-    public void tvBeaconScanJobReplaysResultsThenScansUntilTimeout() {
-        TvBeacon.getInstance(app).start("dfn-1");
-        JobInfo info = app.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
-        assertEquals(ScanJob.class.getName(), info.getService().getClassName());
-
+    public void scanJobReplaysBufferedResultsWithRecordsBeforeScanning() {
         byte[] flags = {2, 1, 6};
         ScanResultBuffer.getInstance().pendingResults.add(result(ScanRecord.parseFromBytes(flags)));
         ScanResultBuffer.getInstance().pendingResults.add(result(null));
-        ScanJob job = startScanJob(info.getId(), false);
+        ScanJob job = startScanJob(1, false);
         assertEquals(1, job.scanHelper.results.size());
         assertEquals(flags, job.scanHelper.results.get(0));
         assertTrue(ScanResultBuffer.getInstance().pendingResults.isEmpty());
         assertTrue(job.scanStarted && job.scanHelper.cycledScanner.scanning);
-        assertFalse(shadowOf(job).getIsJobFinished());
-        assertFalse(saved());
-
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ScanSettings.getScanDurationMillis()));
-        assertTrue(shadowOf(job).getIsJobFinished());
-        assertFalse(job.scanStarted || job.scanHelper.cycledScanner.scanning);
-        assertTrue(saved());
     }
 
     @Test

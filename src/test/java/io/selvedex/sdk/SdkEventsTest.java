@@ -87,7 +87,6 @@ public class SdkEventsTest extends SdkTestBase {
     public void filterAndSamplingDropEvents() throws Exception {
         resumed();
         EventDispatcher registry = controller().getDataRegistry();
-        registry.put(new EventLog(EventType.STRING_ADID, "adid-1", 5, "test", true));
         registry.put(new EventLog(EventType.STRING_S3_CONFIG_EVENT_SAMPLING_DATA,
                 "{\"id_type\":\"adid\",\"ratios\":{\"custom:sampled\":0,\"custom:kept\":100}}", 5, "test", true));
         sdk.event("");

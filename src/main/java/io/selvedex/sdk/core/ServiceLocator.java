@@ -363,7 +363,7 @@ public class ServiceLocator implements ComponentProvider {
      */
     public void initSessionServices(Context context) {
         samplingFilterProvider = new LazyValue<>(() -> new SamplingFilter(getStorage()));
-        userStateStoreProvider = new LazyValue<>(() -> new UserStateStore(deviceStoreProvider.get()));
+        userStateStoreProvider = new LazyValue<>(() -> new UserStateStore(deviceStoreProvider.get(), getStorage()));
         userPropertyConfigProvider = new LazyValue<>(SdkConfig::new);
         lifecycleLoggerProvider = new LazyValue<>(() -> new LifecycleLogger(this));
         appInfoProvider = new LazyValue<>(() -> new AppInfo(getStorage(), this.context));

@@ -1,8 +1,10 @@
 package io.selvedex.sdk.core;
 
 import io.selvedex.sdk.component.AbxLog;
+import io.selvedex.sdk.data.EventType;
 import io.selvedex.sdk.domain.model.ConfigData;
 import io.selvedex.sdk.domain.model.UserProperties;
+import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.store.DeviceStore;
 import io.selvedex.sdk.utils.CommonUtils;
 
@@ -14,14 +16,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The current user properties, kept under LAST_USER_PROPERTY in the device store.
+ * The current user properties, kept under LAST_USER_PROPERTY in the device store, with the
+ * stored snapshot id.
  */
 public class UserStateStore implements ModelProvider {
     public final DeviceStore storage;
+    public final EventDispatcher registry;
     public final HashMap<String, Object> properties = new HashMap<>();
 
-    public UserStateStore(DeviceStore storage) {
+    public UserStateStore(DeviceStore storage, EventDispatcher registry) {
         this.storage = storage;
+        this.registry = registry;
         String saved = storage.readAll().get("LAST_USER_PROPERTY");
         if (saved != null) {
             try {
@@ -34,7 +39,7 @@ public class UserStateStore implements ModelProvider {
 
     @Override
     public synchronized ConfigData get() {
-        return new ConfigData(null, new HashMap<>(properties));
+        return new ConfigData(registry.getString(EventType.STRING_USER_SNAPSHOT_ID, null), new HashMap<>(properties));
     }
 
     /**

@@ -29,11 +29,14 @@ public class UserInfoService {
     }
 
     /**
-     * Stores a new UUID when none exists and the SDK version in use.
+     * Stores a new UUID and a generated device id (ADID) when none exists, and the SDK version in use.
      */
     public void refresh() {
         if (registry.getString(EventType.STRING_UUID, null) == null) {
             registry.put(new EventLog(EventType.STRING_UUID, UUID.randomUUID().toString(), 5, UserInfoService.class.getName(), false));
+        }
+        if (registry.getString(EventType.STRING_ADID, null) == null) {
+            registry.put(new EventLog(EventType.STRING_ADID, UUID.randomUUID().toString(), 5, UserInfoService.class.getName(), false));
         }
         registry.put(new EventLog(EventType.STRING_SDK_VERSION, "2.3.1.7", 5, UserInfoService.class.getName(), false));
         coordinator.sync();

@@ -223,6 +223,20 @@ public class InAppMessageTest extends SdkTestBase {
         assertEquals("a new session counts again", "T B", shownOn("buy"));
     }
 
+    @Test
+    public void campaignWithoutBgStyleShowsOnItsEventWithDefaultColours() throws Exception {
+        JSONObject plain = campaign("W", "modal", "text", 1);
+        plain.getJSONObject("contents").remove("bg_style");
+        serve("c1", plain);
+        start();
+        sdk.event("buy");
+        drain();
+        Dialog w = ShadowDialog.getLatestDialog();
+        assertTrue(w.isShowing());
+        assertEquals(0xEEEEEEEE, ((ColorDrawable) w.findViewById(R.id.com_selvedex_inappmessage_modal_container).getBackground()).getColor());
+        assertEquals(0xFFFFFFFF, ((ColorDrawable) w.findViewById(R.id.com_adbirx_inappmessage_modal_text_and_button_layout).getBackground()).getColor());
+    }
+
     Result<Empty> opening(String id) throws Exception {
         BlockingQueue<Result<Empty>> results = new LinkedBlockingQueue<>();
         sdk.openInAppMessage(id, results::add);

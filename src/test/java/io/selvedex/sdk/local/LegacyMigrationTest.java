@@ -49,7 +49,7 @@ public class LegacyMigrationTest extends SdkTestBase {
         assertEquals("adid-v1", registry.getString(EventType.STRING_ADID, null));
         assertEquals("uuid-v1", registry.getString(EventType.STRING_UUID, null));
         assertEquals("firstopen-v1", registry.getString(EventType.STRING_LAST_FIRSTOPEN_ID, null));
-        assertEquals("snapshot-v1", registry.getString(EventType.STRING_USER_SNAPSHOT_ID, null));
+        assertEquals("snapshot-v1", sdk.getCurrentUserPropertyModel().snapshotId);
         assertTrue(registry.getBoolean(EventType.BOOLEAN_IS_MIGRATED, false));
         Map<String, Object> profile = new HashMap<>();
         profile.put("user_id", "string:u1");

@@ -320,7 +320,7 @@ public class PushTest {
         settle();
         receive(payload(82, "{\"en\":{\"title\":\"Third\"}}"));
         Icon fallback = shadowOf(notifications).getNotification(82).getSmallIcon();
-        assertEquals(app.getApplicationInfo().icon, fallback == null ? 0 : fallback.getResId());
+        assertEquals(R.drawable.ic_launcher, fallback == null ? 0 : fallback.getResId());
     }
 
     @Test

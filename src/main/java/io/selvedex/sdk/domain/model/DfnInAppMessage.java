@@ -204,10 +204,8 @@ public class DfnInAppMessage {
         this.landscapeImage = landscapeImage;
         this.landscapeImageURL = landscapeImageURL;
         this.isLandscapeImageDownloaded = isLandscapeImageDownloaded;
-        // Only the literal string "null" is replaced here. A Java null bgColor or overlayColor is
-        // stored as null, while the two close-button colours below also default on null.
-        this.bgColor = "null".equals(bgColor) ? whiteColor : bgColor;
-        this.overlayColor = "null".equals(overlayColor) ? "#EEEEEEEE" : overlayColor;
+        this.bgColor = (bgColor == null || "null".equals(bgColor)) ? whiteColor : bgColor;
+        this.overlayColor = (overlayColor == null || "null".equals(overlayColor)) ? "#EEEEEEEE" : overlayColor;
         this.defaultCloseButtonColor = (defaultCloseButtonColor == null || "null".equals(defaultCloseButtonColor)) ? whiteColor : defaultCloseButtonColor;
         this.defaultCloseButtonBgColor = (defaultCloseButtonBgColor == null || "null".equals(defaultCloseButtonBgColor)) ? blackColor : defaultCloseButtonBgColor;
 
