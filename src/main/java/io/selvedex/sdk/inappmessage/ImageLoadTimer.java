@@ -51,28 +51,24 @@ public class ImageLoadTimer
 												ProgressBar mProgress,
 												ImageView imageView,
 												ImageView default_imageView) {
-		super(millisInFuture, countDownInterval);
-		this.controller = controller;
-		this.presenter = null;
-		this.dialog = dialog;
-		this.message = message;
-		this.isPortrait = isPortrait;
-		this.activity = activity;
-		this.view = view;
-		this.defaultImageLayout = defaultImageLayout;
-		this.progressLayout = progressLayout;
-		this.progressBar = mProgress;
-		this.imageView = imageView;
-		this.defaultImageView = default_imageView;
-
+		this(controller, null, millisInFuture, countDownInterval, dialog, message, isPortrait, activity, view,
+				defaultImageLayout, progressLayout, mProgress, imageView, default_imageView);
 	}
 
 	public ImageLoadTimer(InAppMessagePresenter presenter, long millisInFuture, long countDownInterval,
 						  InAppMessageDialog dialog, DfnInAppMessage message, boolean isPortrait, View view,
 						  Activity activity, LinearLayout defaultImageLayout, FrameLayout progressLayout,
 						  ProgressBar mProgress, ImageView imageView, ImageView default_imageView) {
+		this(null, presenter, millisInFuture, countDownInterval, dialog, message, isPortrait, activity, view,
+				defaultImageLayout, progressLayout, mProgress, imageView, default_imageView);
+	}
+
+	private ImageLoadTimer(InAppMessageController controller, InAppMessagePresenter presenter, long millisInFuture,
+						   long countDownInterval, InAppMessageDialog dialog, DfnInAppMessage message, boolean isPortrait,
+						   Activity activity, View view, LinearLayout defaultImageLayout, FrameLayout progressLayout,
+						   ProgressBar mProgress, ImageView imageView, ImageView default_imageView) {
 		super(millisInFuture, countDownInterval);
-		this.controller = null;
+		this.controller = controller;
 		this.presenter = presenter;
 		this.dialog = dialog;
 		this.message = message;
@@ -103,23 +99,32 @@ public class ImageLoadTimer
 		HashMap<String, Object> imageInfo = presenter.repository.getAndSaveImageInfo(message.getCampaignId(),
 				isPortraitMode ? "portrait" : "landscape", true);
 		if (imageInfo != null) {
-			Bitmap imageBitmap = (Bitmap) imageInfo.get("imageBitmap");
-			if (isPortraitMode) {
-				message.setPortraitImage(imageBitmap);
-				message.setPortraitImageURL((String) imageInfo.get("imageURL"));
-				message.setIsPortraitImageDownloaded((Boolean) imageInfo.get("isDownLoaded"));
-			} else {
-				message.setLandscapeImage(imageBitmap);
-				message.setLandscapeImageURL((String) imageInfo.get("imageURL"));
-				message.setIsLandscapeImageDownloaded((Boolean) imageInfo.get("isDownLoaded"));
-			}
-			message.setImageClickAction((String) imageInfo.get("clickAction"));
+			applyImageInfo(message, isPortraitMode, imageInfo);
 			// Resized before rendering so a landscape modal takes the new image's aspect ratio.
 			presenter.adjustModalSize(modalView, isPortraitMode, sourceActivity, message);
 			sourceActivity.runOnUiThread(() -> presenter.setupImage(modalView, isPortraitMode, message, dialog, sourceActivity));
 			CommonUtils.cancelCountDownTimer(presenter.countDownTimer);
 			presenter.countDownTimer = null;
 		}
+	}
+
+	/**
+	 * Puts the found image, its URL and download flag for the orientation, and the click action on
+	 * the message. The click action is stored before setupImage runs, because setupImage reads it
+	 * when it attaches the image listener.
+	 */
+	private static void applyImageInfo(DfnInAppMessage message, boolean isPortrait, HashMap<String, Object> imageInfo) {
+		Bitmap bitmap = (Bitmap) imageInfo.get("imageBitmap");
+		if (isPortrait) {
+			message.setPortraitImage(bitmap);
+			message.setPortraitImageURL((String) imageInfo.get("imageURL"));
+			message.setIsPortraitImageDownloaded((Boolean) imageInfo.get("isDownLoaded"));
+		} else {
+			message.setLandscapeImage(bitmap);
+			message.setLandscapeImageURL((String) imageInfo.get("imageURL"));
+			message.setIsLandscapeImageDownloaded((Boolean) imageInfo.get("isDownLoaded"));
+		}
+		message.setImageClickAction((String) imageInfo.get("clickAction"));
 	}
 
 	/**
@@ -149,19 +154,7 @@ public class ImageLoadTimer
 		}
 		HashMap<String, Object> imageInfo = controller.imageRepository.getImageInfo(message.getCampaignId(), isPortrait ? "portrait" : "landscape", true);
 		if (imageInfo != null) {
-			Bitmap bitmap = (Bitmap) imageInfo.get("imageBitmap");
-			if (isPortrait) {
-				message.setPortraitImage(bitmap);
-				message.setPortraitImageURL((String) imageInfo.get("imageURL"));
-				message.setIsPortraitImageDownloaded((Boolean) imageInfo.get("isDownLoaded"));
-			} else {
-				message.setLandscapeImage(bitmap);
-				message.setLandscapeImageURL((String) imageInfo.get("imageURL"));
-				message.setIsLandscapeImageDownloaded((Boolean) imageInfo.get("isDownLoaded"));
-			}
-			// Stored before setupImage runs, because setupImage reads the click action when it
-			// attaches the image listener.
-			message.setImageClickAction((String) imageInfo.get("clickAction"));
+			applyImageInfo(message, isPortrait, imageInfo);
 			activity.runOnUiThread(() -> controller.setupImage(view, isPortrait, message, dialog, activity));
 			// Cancelling after a success prevents further ticks and keeps onFinish from replacing
 			// the image with the fallback.
