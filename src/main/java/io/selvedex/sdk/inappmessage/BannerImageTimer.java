@@ -1,7 +1,6 @@
 package io.selvedex.sdk.inappmessage;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -100,17 +99,7 @@ public class BannerImageTimer extends CountDownTimer {
         }
         HashMap<String, Object> imageInfo = factory.imageLoader.getAndSaveImageInfo(message.getCampaignId(), isPortrait ? "portrait" : "landscape", true);
         if (imageInfo != null) {
-            Bitmap bitmap = (Bitmap) imageInfo.get("imageBitmap");
-            if (isPortrait) {
-                message.setPortraitImage(bitmap);
-                message.setPortraitImageURL((String) imageInfo.get("imageURL"));
-                message.setIsPortraitImageDownloaded((Boolean) imageInfo.get("isDownLoaded"));
-            } else {
-                message.setLandscapeImage(bitmap);
-                message.setLandscapeImageURL((String) imageInfo.get("imageURL"));
-                message.setIsLandscapeImageDownloaded((Boolean) imageInfo.get("isDownLoaded"));
-            }
-            message.setImageClickAction((String) imageInfo.get("clickAction"));
+            ImageLoadTimer.applyImageInfo(message, isPortrait, imageInfo);
 
             activity.runOnUiThread(() -> factory.bindImage(view, isPortrait, message, dialog, activity));
 

@@ -113,7 +113,7 @@ public class ImageLoadTimer
 	 * the message. The click action is stored before setupImage runs, because setupImage reads it
 	 * when it attaches the image listener.
 	 */
-	private static void applyImageInfo(DfnInAppMessage message, boolean isPortrait, HashMap<String, Object> imageInfo) {
+	static void applyImageInfo(DfnInAppMessage message, boolean isPortrait, HashMap<String, Object> imageInfo) {
 		Bitmap bitmap = (Bitmap) imageInfo.get("imageBitmap");
 		if (isPortrait) {
 			message.setPortraitImage(bitmap);
