@@ -33,7 +33,6 @@ import io.selvedex.sdk.R;
 import io.selvedex.sdk.configuration.AppConfiguration;
 import io.selvedex.sdk.configuration.SdkController;
 import io.selvedex.sdk.core.Maybe;
-import io.selvedex.sdk.core.ServiceLocator;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
@@ -433,8 +432,7 @@ public class InAppMessageController implements InAppMessageDisplayer {
      * observer then receives null to signal that no dialog is active.
      */
     public final void onDismissed(IObserver<InAppMessageDialog> observer) {
-        ((ServiceLocator) ((SdkController) configuration).context)
-                .getDisplayState().inAppMessageShown.set(false);
+        InAppMessageDialog.shownFlag(configuration).set(false);
         if (imageLoadTimer != null) {
             imageLoadTimer.cancel();
             imageLoadTimer = null;
@@ -498,8 +496,7 @@ public class InAppMessageController implements InAppMessageDisplayer {
             DfnInAppMessage inAppMessage) {
         // The cast chain requires the configuration to be an SdkController whose context is a
         // ServiceLocator.
-        if (((ServiceLocator) ((SdkController) configuration).context)
-                .getDisplayState().inAppMessageShown.get()) {
+        if (InAppMessageDialog.shownFlag(configuration).get()) {
             AbxLog.d("InAppMessage already shown", true);
             return;
         }

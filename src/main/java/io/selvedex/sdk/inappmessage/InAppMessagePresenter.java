@@ -33,7 +33,6 @@ import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.configuration.AppConfiguration;
 import io.selvedex.sdk.configuration.SdkController;
 import io.selvedex.sdk.core.Maybe;
-import io.selvedex.sdk.core.ServiceLocator;
 import io.selvedex.sdk.domain.function.DomainFunction;
 import io.selvedex.sdk.domain.model.DfnGrowthEventParam;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
@@ -98,7 +97,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
      */
     public void showModal(Activity activity, final IObserver<InAppMessageDialog> observer, DfnInAppMessage message) {
         // check if any InApp Messages are showing currently.
-        if (((ServiceLocator) ((SdkController) configuration).context).getDisplayState().inAppMessageShown.get()) {
+        if (InAppMessageDialog.shownFlag(configuration).get()) {
             AbxLog.d("InAppMessage already shown", true);
             //if a message is being currently shown, do not show another one simultaneously
             return;
@@ -437,7 +436,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
      * only repeat the null update.
      */
     public final void resetShownState(IObserver<InAppMessageDialog> observer) {
-        ((ServiceLocator) ((SdkController) configuration).context).getDisplayState().inAppMessageShown.set(false);
+        InAppMessageDialog.shownFlag(configuration).set(false);
 
         if (countDownTimer != null) {
             countDownTimer.cancel();

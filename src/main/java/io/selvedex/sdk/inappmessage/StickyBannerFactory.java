@@ -26,7 +26,6 @@ import io.selvedex.sdk.configuration.AppConfiguration;
 import io.selvedex.sdk.configuration.SdkController;
 import io.selvedex.sdk.core.ActionNotifier;
 import io.selvedex.sdk.core.Maybe;
-import io.selvedex.sdk.core.ServiceLocator;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
 import io.selvedex.sdk.event.AbxEvent;
 import io.selvedex.sdk.utils.CommonUtils;
@@ -74,7 +73,7 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
      * that flag; dismissAndNotify clears it.
      */
     public void showBanner(final Activity activity, final View view, final IObserver<InAppMessageDialog> observer, final DfnInAppMessage message) {
-        if (((ServiceLocator) ((SdkController) configuration).context).getDisplayState().inAppMessageShown.get()) {
+        if (InAppMessageDialog.shownFlag(configuration).get()) {
             AbxLog.d("InAppMessage already shown", true);
             return;
         }
@@ -278,7 +277,7 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
      * times.
      */
     public final void dismissAndNotify(IObserver<InAppMessageDialog> observer) {
-        ((ServiceLocator) ((SdkController) configuration).context).getDisplayState().inAppMessageShown.set(false);
+        InAppMessageDialog.shownFlag(configuration).set(false);
 
         CountDownTimer timer = loadingTimer;
         if (timer != null) {
