@@ -4,7 +4,7 @@ import io.selvedex.sdk.core.AttributionStore;
 import io.selvedex.sdk.repository.EventDispatcher;
 
 /**
- * Tells whether this install has been attributed (a first open was recorded).
+ * Holds the attribution store of this install.
  */
 public class AttributionController {
     public final EventDispatcher registry;
@@ -13,9 +13,5 @@ public class AttributionController {
     public AttributionController(EventDispatcher registry, AttributionStore store) {
         this.registry = registry;
         this.store = store;
-    }
-
-    public boolean isAttributed() {
-        return store.getFirstOpenId() != null;
     }
 }

@@ -6,7 +6,7 @@ import io.selvedex.sdk.core.ServiceLocator;
 import io.selvedex.sdk.repository.EventDispatcher;
 
 /**
- * Hands out the application context the SDK runs in.
+ * Holds the application context the SDK runs in.
  */
 public class ContextController {
     public final EventDispatcher registry;
@@ -17,9 +17,5 @@ public class ContextController {
         this.registry = registry;
         this.context = context;
         this.locator = locator;
-    }
-
-    public Context getApplicationContext() {
-        return context.getApplicationContext();
     }
 }

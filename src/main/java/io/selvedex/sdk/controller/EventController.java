@@ -1,12 +1,11 @@
 package io.selvedex.sdk.controller;
 
 import io.selvedex.sdk.data.Repository;
-import io.selvedex.sdk.event.AbxEvent;
 import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.tracking.EventPackageFactory;
 
 /**
- * Logs events through the repository.
+ * Holds the repository events are logged through.
  */
 public class EventController {
     public final EventDispatcher registry;
@@ -17,9 +16,5 @@ public class EventController {
         this.registry = registry;
         this.repository = repository;
         this.packageFactory = packageFactory;
-    }
-
-    public void log(AbxEvent event) {
-        repository.logEvent(event);
     }
 }

@@ -1,16 +1,7 @@
 package io.selvedex.sdk.session;
 
 /**
- * Reaches the session generator of the running SDK.
+ * The type of ServiceLocator's sessionManager field, which nothing sets or reads.
  */
 public class SessionManager {
-    public final SessionAutoEventGenerator generator;
-
-    public SessionManager(SessionAutoEventGenerator generator) {
-        this.generator = generator;
-    }
-
-    public boolean isSessionActive() {
-        return generator.sessionState.sessionActive.get();
-    }
 }
