@@ -17,8 +17,6 @@ public abstract class APIConnection {
 
     public abstract ApiRequest createDelete(Object model);
 
-    public abstract ApiRequest createGet(String url);
-
     /**
      * A factory like this one that also sends the given headers.
      */

@@ -71,11 +71,6 @@ public class DefaultAPIConnection extends APIConnection {
     }
 
     @Override
-    public ApiRequest createGet(String url) {
-        return new ApiRequest("GET", url, new HashMap<>(headers), null);
-    }
-
-    @Override
     public APIConnection withHeaders(Map<String, String> extra) {
         DefaultAPIConnection copy = new DefaultAPIConnection(storage, context);
         copy.headers.putAll(headers);

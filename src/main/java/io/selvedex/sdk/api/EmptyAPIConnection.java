@@ -19,11 +19,6 @@ public class EmptyAPIConnection extends APIConnection {
     }
 
     @Override
-    public ApiRequest createGet(String url) {
-        return null;
-    }
-
-    @Override
     public APIConnection withHeaders(Map<String, String> headers) {
         return this;
     }

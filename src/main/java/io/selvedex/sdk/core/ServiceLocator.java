@@ -372,7 +372,7 @@ public class ServiceLocator implements ComponentProvider {
         pushDaoProvider = new LazyValue<>(() -> new PushEventDao(getStorage()));
         pendingEventHandlerProvider = new LazyValue<>(() -> new PendingEventHandler(getStorage(), this, this.context));
         sessionGeneratorProvider = new LazyValue<>(() -> new SessionAutoEventGenerator(getStorage(),
-                pendingEventHandlerProvider.get(), new SessionSender(this), new SessionProvider(this),
+                pendingEventHandlerProvider.get(), new SessionSender(this), new SessionProvider(),
                 new UserPropertiesUpdater(getStorage(), userStateStoreProvider.get(), new LegacyDatabaseHelper(this.context),
                         unsentEventQueueProvider.get(), userPropertyConfigProvider.get()),
                 new SessionState()));

@@ -6,7 +6,6 @@ import io.selvedex.sdk.data.EventLog;
 import io.selvedex.sdk.data.EventType;
 import io.selvedex.sdk.store.DeviceStore;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -158,9 +157,5 @@ public class EventDispatcher {
     public double getDouble(EventType key, double defaultValue) {
         Object v = get(key);
         return v instanceof Number ? ((Number) v).doubleValue() : defaultValue;
-    }
-
-    public List<EventType> keys() {
-        return new ArrayList<>(dataMap.keySet());
     }
 }

@@ -1247,7 +1247,6 @@ public class RepositoryImpl implements Repository {
                     + dao.database.getWritableDatabase().delete("Image", null, null), true);
             dao.deleteAllTriggers();
             dao.deleteAllAvailableTimes();
-            dao.deleteAllAvailableTimes();
             AbxLog.d("deleteAllCurrentFrequencyCapTable: Deleted row count = "
                     + dao.database.getWritableDatabase().delete("CurrentFrequency", null, null), true);
             dao.eventDispatcher.put(new EventLog(EventType.INT_IN_APP_MESSAGE_MINUTES_TO_EXPIRY, Integer.valueOf(0),

@@ -13,12 +13,4 @@ public class PreferenceStore {
         this.facade = facade;
         this.store = store;
     }
-
-    public String get(String key) {
-        return store.get(key, null);
-    }
-
-    public void put(String key, String value) {
-        store.set(key, value);
-    }
 }

@@ -13,14 +13,4 @@ public class SharedSettingsStore implements SettingsStore {
     public SharedSettingsStore(Context context, String name) {
         preferences = context.getSharedPreferences("selvedex_" + name, Context.MODE_PRIVATE);
     }
-
-    @Override
-    public String get(String key, String defaultValue) {
-        return preferences.getString(key, defaultValue);
-    }
-
-    @Override
-    public void set(String key, String value) {
-        preferences.edit().putString(key, value).apply();
-    }
 }

@@ -4,5 +4,4 @@ package io.selvedex.sdk.user;
  * The cohort (the day of first use) the user belongs to.
  */
 public interface CohortSource {
-    String getCohort();
 }

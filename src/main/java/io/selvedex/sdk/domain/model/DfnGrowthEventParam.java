@@ -3,7 +3,6 @@ package io.selvedex.sdk.domain.model;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.utils.CommonUtils;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -33,7 +32,7 @@ public class DfnGrowthEventParam {
     }
 
     public Map<String, Object> getParams() {
-        return new HashMap<>(CommonUtils.getMapFromJSONObject(json));
+        return CommonUtils.getMapFromJSONObject(json);
     }
 
     @Override
