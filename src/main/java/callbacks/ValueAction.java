@@ -6,13 +6,10 @@ import android.content.Context;
 import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.core.SdkCore;
 import io.selvedex.sdk.data.EventLog;
-import io.selvedex.sdk.data.EventType;
-import io.selvedex.sdk.helper.DateTimeParser;
 import io.selvedex.sdk.initializing.SdkFacade;
 import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.session.SessionAutoEventGenerator;
 
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -40,12 +37,7 @@ public final class ValueAction implements IObserver<Object> {
                 // resume has already opened the session with.
                 if (running.get()) session.stopTimer();
                 session.sessionState.queued.set(running.get());
-                String lastDeeplinkOpen = session.storage.getString(EventType.STRING_LAST_DEEPLINK_ID, null);
                 SdkFacade.handleActivityOpen(activity, session);
-                if (!Objects.equals(lastDeeplinkOpen, session.storage.getString(EventType.STRING_LAST_DEEPLINK_ID, null))) {
-                    session.deeplinkHistory.add(DateTimeParser.parseDeeplinkParameters(
-                            DateTimeParser.getDeeplinkUri(activity).toString()));
-                }
                 session.sessionState.queued.set(running.get());
                 break;
             }

@@ -583,6 +583,8 @@ public class SdkFacade implements AbxContext, IObserver {
                             // deeplinkHistory. A repeat, or a null deeplink uri, falls through to
                             // basic_open.
                             if (!sessionGenerator.deeplinkHistory.contains(param)) {
+                                // A copy: startSession adds abx:open_type to the map it is given.
+                                sessionGenerator.deeplinkHistory.add(new HashMap<>(param));
                                 sessionGenerator.startSession("deeplink_open", param);
                                 DeeplinkPostingObservable deeplinkRegistry = DeeplinkPostingObservable.InstanceHolder.instance;
                                 deeplinkRegistry.handle(deeplinkString);
