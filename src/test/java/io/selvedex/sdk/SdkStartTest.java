@@ -3,7 +3,6 @@ package io.selvedex.sdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 
 import io.selvedex.sdk.configuration.AbxFacade;
 import io.selvedex.sdk.configuration.SdkController;
@@ -36,12 +35,7 @@ public class SdkStartTest extends SdkTestBase {
 
     @Test
     public void keyOfOtherLengthLeavesSdkStoppedAndSaysWhy() throws Exception {
-        AbxFacade bad = new AbxFacade(RuntimeEnvironment.getApplication(), "short", "sinmungoSecretKey12345", null) {
-            @Override
-            public void setServerMode(Context context) {
-                server.pointSdkHere();
-            }
-        };
+        AbxFacade bad = StandInServerApp.sdkOn(server, RuntimeEnvironment.getApplication(), "short", "sinmungoSecretKey12345");
         settle(bad);
         assertTrue(((SdkController) bad.controller).abxContext instanceof StoppedAbxContext);
         boolean said = false;

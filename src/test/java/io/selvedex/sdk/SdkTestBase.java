@@ -43,7 +43,7 @@ public abstract class SdkTestBase {
 
     @After
     public void stopServer() {
-        StandInServerApp.stop(sdk);
+        if (sdk != null) StandInServerApp.stop(sdk);
         server.stop();
     }
 

@@ -41,9 +41,14 @@ public class StandInServerApp extends SinmungoApplication {
 
     @Override
     protected AbxFacade newSdk(String appKey, String secretKey) {
-        return new AbxFacade(this, appKey, secretKey, null) {
+        return sdkOn(server, this, appKey, secretKey);
+    }
+
+    /** An SDK made as the app makes it, on the given stand-in server from its first request. */
+    public static AbxFacade sdkOn(SdkServer server, Context context, String appKey, String secretKey) {
+        return new AbxFacade(context, appKey, secretKey, null) {
             @Override
-            public void setServerMode(Context context) {
+            public void setServerMode(Context c) {
                 server.pointSdkHere();
             }
         };

@@ -25,8 +25,7 @@ import android.os.Looper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.prinotix.app.sinmungos.R;
 
-import io.selvedex.sdk.StandInServerApp;
-import io.selvedex.sdk.configuration.AbxFacade;
+import io.selvedex.sdk.SdkTestBase;
 import io.selvedex.sdk.configuration.SdkController;
 import io.selvedex.sdk.data.EventLog;
 import io.selvedex.sdk.data.EventType;
@@ -46,42 +45,26 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-
-import sdkserver.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StandInServerApp.class)
-public class PushTest {
+public class PushTest extends SdkTestBase {
     static final String CHANNEL = "com.igaworks.v2.core.pushservice";
-    SdkServer server;
     Application app;
-    AbxFacade sdk;
     NotificationManager notifications;
 
     @Before
     public void start() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = ((StandInServerApp) app).server;
-        sdk = ((StandInServerApp) app).selvedex;
         notifications = app.getSystemService(NotificationManager.class);
         Robolectric.buildActivity(Activity.class).setup();
         settle();
-    }
-
-    @After
-    public void stop() {
-        StandInServerApp.stop(sdk);
-        server.stop();
     }
 
     void settle() throws Exception {
@@ -121,18 +104,15 @@ public class PushTest {
         return out;
     }
 
-    List<String> sentEvents() throws Exception {
+    /** Flushes, then each event the bulk endpoint received as its name and parameters. */
+    List<String> sentTexts() throws Exception {
         BlockingQueue<Object> done = new ArrayBlockingQueue<>(1);
         sdk.flushAllEvents(done::add);
         settle();
         done.poll(20, TimeUnit.SECONDS);
         List<String> out = new ArrayList<>();
-        for (SdkServer.Request r : server.received("/api/v6/event/bulk/sinmungoAppKey12345678")) {
-            JSONArray evts = new JSONObject(r.body).getJSONArray("evts");
-            for (int i = 0; i < evts.length(); i++) {
-                JSONObject e = evts.getJSONObject(i);
-                out.add(e.getString("event_name") + (e.isNull("param") ? "" : e.getJSONObject("param").toString()));
-            }
+        for (JSONObject e : sentEvents()) {
+            out.add(e.getString("event_name") + (e.isNull("param") ? "" : e.getJSONObject("param").toString()));
         }
         return out;
     }
@@ -217,7 +197,7 @@ public class PushTest {
         Robolectric.buildActivity(Activity.class, open).setup();
         settle();
         assertEquals(Collections.singletonList("{\"deep_link_url\":\"sinmungo:\\/\\/petition\\/60\"}"), remote);
-        List<String> sent = sentEvents();
+        List<String> sent = sentTexts();
         assertEquals(sent.toString(), 1, count(sent, "open_push"));
         JSONObject param = new JSONObject(sent.stream().filter(e -> e.startsWith("open_push")).findFirst().get().substring(9));
         assertEquals("string:c60", param.getString("abx:gf:campaign_id"));
@@ -256,7 +236,7 @@ public class PushTest {
         sdk.updatePushEnable(false);
         settle();
         assertFalse(sdk.getPushEnable());
-        List<String> sentNow = sentEvents();
+        List<String> sentNow = sentTexts();
         assertEquals(sentNow.toString(), 5, count(sentNow, "set_push"));
 
         sdk.insertPushData(payload(72, "{\"en\":{\"title\":\"Inserted\"}}"));

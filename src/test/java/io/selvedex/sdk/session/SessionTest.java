@@ -5,10 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 
 import io.selvedex.sdk.SdkTestBase;
+import io.selvedex.sdk.StandInServerApp;
 import io.selvedex.sdk.configuration.AbxFacade;
 import io.selvedex.sdk.core.ServiceLocator;
 import io.selvedex.sdk.event.AbxEvent;
@@ -64,13 +64,8 @@ public class SessionTest extends SdkTestBase {
 
     /** The app's process starting again: a second SDK over the same stored state, resumed once. */
     AbxFacade restartAndResume() throws Exception {
-        AbxFacade restarted = new AbxFacade(RuntimeEnvironment.getApplication(), "sinmungoAppKey12345678",
-                "sinmungoSecretKey12345", null) {
-            @Override
-            public void setServerMode(Context context) {
-                server.pointSdkHere();
-            }
-        };
+        AbxFacade restarted = StandInServerApp.sdkOn(server, RuntimeEnvironment.getApplication(), "sinmungoAppKey12345678",
+                "sinmungoSecretKey12345");
         restarted.onResume(Robolectric.buildActivity(Activity.class).get());
         settle(restarted);
         restarted.flushAllEvents(result -> { });
