@@ -128,7 +128,7 @@ public class DispatchTaskBeaconTest {
         return new ScanResult(adapter.getRemoteDevice("00:11:22:33:44:55"), record, -60, 0L);
     }
 
-    private static JobParameters params(int jobId, PersistableBundle extras) {
+    public static JobParameters params(int jobId, PersistableBundle extras) {
         return new JobParameters(null, null, jobId, extras, null, null, 0, false, false, false, null, null, null);
     }
 }

@@ -9,12 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.os.Looper;
 
+import app.dispatch.DispatchTaskBeaconTest;
 import beacon.ScanSettings;
 import beacon.TvBeacon;
 
@@ -81,8 +81,7 @@ public class RemoteConfigTest extends ServerSdkTestBase {
 
         // The system's part: it starts the declared job service with the pending job's parameters.
         ScanJob job = Robolectric.setupService(ScanJob.class);
-        job.onStartJob(new JobParameters(null, null, pending.getId(), pending.getExtras(), null, null, 0,
-                false, false, false, null, null, null));
+        job.onStartJob(DispatchTaskBeaconTest.params(pending.getId(), pending.getExtras()));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(job.scanStarted);
         assertFalse(shadowOf(job).getIsJobFinished());
