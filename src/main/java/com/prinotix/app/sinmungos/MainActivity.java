@@ -349,7 +349,7 @@ public class MainActivity extends BaseActivity {
 
         Log.e("BACK", "url : " + currentUrl);
         String url = currentUrl + "?dfssa";
-        url = url.split("epeople.go.kr")[1];
+        url = url.replaceFirst("^.*?epeople\\.go\\.kr", "");
         url = url.split("\\?")[0];
 
         Log.e("BACK", "url : " + url);

@@ -230,6 +230,9 @@ public class MainActivityTest {
     @Test
     public void backKeyRules() {
         MainActivity activity = start();
+        activity.onBackPressed();
+        assertEquals("앱을 종료하시겠습니까?", message(latest()));
+
         activity.currentUrl = "https://www.epeople.go.kr/nep/pttn/gnrlPttn/PttnRqstWrtnCont.paid";
         activity.onBackPressed();
         assertEquals("화면 하단의 이전버튼을 이용하여 뒤로가기 해주시기 바랍니다.", message(latest()));
@@ -251,6 +254,12 @@ public class MainActivityTest {
         web(activity).setCanGoBack(true);
         activity.onBackPressed();
         assertEquals(1, web(activity).getGoBackInvocations());
+
+        String law = "https://www.law.go.kr/LSW/main.html";
+        assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading(activity.webView, law));
+        web(activity).getWebViewClient().onPageFinished(activity.webView, law);
+        activity.onBackPressed();
+        assertEquals(2, web(activity).getGoBackInvocations());
     }
 
     @Test
