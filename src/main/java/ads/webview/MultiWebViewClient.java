@@ -114,7 +114,11 @@ public final class MultiWebViewClient extends WebViewClient {
 
                                 Intent intent = new Intent("android.intent.action.VIEW");
                                 intent.setData(Uri.parse(url));
-                                adWebController.context.startActivity(intent);
+                                try {
+                                    adWebController.context.startActivity(intent);
+                                } catch (ActivityNotFoundException e9) {
+                                    h9.w0("No app can open the ad's URL", e9);
+                                }
                                 return true;
                             }
 
@@ -406,10 +410,10 @@ public final class MultiWebViewClient extends WebViewClient {
 
         switch (mode){
             // This overload exists only from API 23 and fires for subresources as well as the main
-            // frame. Any such error reports W(0), the same as a t2 URL.
+            // frame. Only a main-frame error reports W(0), the same as a t2 URL.
             case 0:
                 AdWebController adWebController = ((AdWebController) target);
-                if (adWebController.adListener != null) {
+                if (adWebController.adListener != null && request.isForMainFrame()) {
                     try {
                         adWebController.adListener.W(0);
                     } catch (RemoteException e) {

@@ -52,7 +52,7 @@ public final class ClearcutLogger {
                     .instantiate("com.google.android.gms.ads.clearcut.DynamiteClearcutLogger");
             int stubMarker = ck.a;
             bk service;
-            // A null binder leaves logger null; the call through it then throws
+            // A null binder leaves logger null; the call through a proxy on it then throws
             // NullPointerException, which the catch below turns into the log message.
             if (binder == null) {
                 service = null;
@@ -64,7 +64,8 @@ public final class ClearcutLogger {
             logger = service;
             new ObjectHandle(context);
             ObjectHandle contextHandle = new ObjectHandle(context);
-            xj proxy = (dk) logger;
+            // The call goes through the binder, which an in-process implementation answers too
+            xj proxy = new dk(binder);
             Parcel parcel = proxy.v();
             zj.b(parcel, contextHandle);
             parcel.writeString("GMA_SDK");
@@ -112,7 +113,7 @@ public final class ClearcutLogger {
             logger = service;
             new ObjectHandle(context);
             ObjectHandle contextHandle = new ObjectHandle(context);
-            ((dk) logger).E(contextHandle);
+            new dk(binder).E(contextHandle);
             busy = true;
         } catch (LoadException | RemoteException | NullPointerException e) {
             h9.y0("Cannot dynamite load clearcut");

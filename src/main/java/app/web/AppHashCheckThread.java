@@ -58,7 +58,9 @@ public final class AppHashCheckThread extends Thread
 		    Log.d(">>>>>app_hash", ThreadHash.computeApkHash(ai.sourceDir));
 		    
 		    String appHash = result.trim().toUpperCase();
-		    if (appHash.startsWith("PASS") || appHash.indexOf(ThreadHash.computeApkHash(ai.sourceDir)) > 0) {
+		    // An empty hash means the APK could not be read, and is found in any list.
+		    String ownHash = ThreadHash.computeApkHash(ai.sourceDir);
+		    if (appHash.startsWith("PASS") || !ownHash.isEmpty() && appHash.indexOf(ownHash) > -1) {
 		      hash.result = "success";
             } else {
                 hash.result = "fail";

@@ -64,6 +64,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                             return;
                         }
                     } else if (!PermissionCompat.shouldShowRationale((MainActivity) webViewChromeClient.host, "android.permission.CAMERA")) {
+                        PermissionCompat.requestPermissions(100, (MainActivity) webViewChromeClient.host, new String[]{"android.permission.CAMERA"});
                         return;
                     } else {
                         strArr = MainActivity.suPaths;
@@ -78,6 +79,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         Log.e("Tag", "동영상 촬영 버튼 눌렀을 경우");
                         return;
                     } else if (!PermissionCompat.shouldShowRationale((MainActivity) webViewChromeClient.host, "android.permission.CAMERA")) {
+                        PermissionCompat.requestPermissions(100, (MainActivity) webViewChromeClient.host, new String[]{"android.permission.CAMERA"});
                         return;
                     } else {
                         strArr = MainActivity.suPaths;

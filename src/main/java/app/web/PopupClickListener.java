@@ -21,6 +21,9 @@ public final class PopupClickListener implements View.OnClickListener
         switch (mode) {
         	// start to talk
             case 0:
+            	if (popup.speechRecognizer != null) {
+            		popup.speechRecognizer.destroy();
+            	}
             	popup.speechRecognizer = SpeechRecognizer.createSpeechRecognizer(popup);
             	popup.speechRecognizer.setRecognitionListener(popup.eventHandler);
             	popup.speechRecognizer.startListening(popup.recognizerIntent);

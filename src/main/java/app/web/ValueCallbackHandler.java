@@ -33,13 +33,13 @@ public final class ValueCallbackHandler implements ValueCallback {
                 // Backslashes are removed because the result arrives as an escaped JSON string, so
                 // \"result\" becomes "result".
                 String substring = s.replace("\\", "");
-                // Cuts from the first {"result" to one char past the first }. For
-                // a{"result":"OK"}b that is 1 to 17, giving {"result":"OK"}b. With a marker
-                // missing, or } before {"result", substring throws, and that exception is not
-                // caught.
-                String substring2 = substring.substring(substring.indexOf("{\"result\""), substring.indexOf("}") + 2);
-                Log.e("LOGIN CB", "onReceiveValue=" + substring2);
                 try {
+                    // Cuts from the first {"result" to one char past the first }. For
+                    // a{"result":"OK"}b that is 1 to 17, giving {"result":"OK"}b. With a marker
+                    // missing, or } before {"result", substring throws and the result is only
+                    // logged.
+                    String substring2 = substring.substring(substring.indexOf("{\"result\""), substring.indexOf("}") + 2);
+                    Log.e("LOGIN CB", "onReceiveValue=" + substring2);
                     JSONObject jSONObject = new JSONObject(substring2);
                     String string = jSONObject.getString("result");
                     Log.e("LOGIN CB", "result=" + string);
@@ -63,31 +63,31 @@ public final class ValueCallbackHandler implements ValueCallback {
                     // loads the start page again.
                     new AlertDialog.Builder(((MainActivity) holder.target).activity).setTitle("알림").setMessage(string3.replace("&lt;br /&gt;&lt;br /&gt;", "")).setPositiveButton(17039370, new ButtonClickListener(0, this)).setCancelable(false).create().show();
                     return;
-                } catch (JSONException unused) {
+                } catch (JSONException | IndexOutOfBoundsException unused) {
                     Log.e("MainActivity", "JSONException");
                     return;
                 }
             case 1:
                 String replace = s.replace("\\", "");
-                String substring3 = replace.substring(replace.indexOf("{\"result\""), replace.indexOf("}") + 2);
-                Log.e("REGIST CB", "onReceiveValue=" + substring3);
                 try {
+                    String substring3 = replace.substring(replace.indexOf("{\"result\""), replace.indexOf("}") + 2);
+                    Log.e("REGIST CB", "onReceiveValue=" + substring3);
                     Log.e("REGIST CB", "result=" + new JSONObject(substring3).getString("result"));
                     ((MainActivity) holder.target).webView.loadUrl("https://www.epeople.go.kr");
                     return;
-                } catch (JSONException unused2) {
+                } catch (JSONException | IndexOutOfBoundsException unused2) {
                     Log.e("MainActivity", "JSONException");
                     return;
                 }
             default:
                 String replace2 = s.replace("\\", "");
-                String substring4 = replace2.substring(replace2.indexOf("{\"result\""), replace2.indexOf("}") + 2);
-                Log.e("AUTO LOGIN CB", "onReceiveValue=" + substring4);
                 try {
+                    String substring4 = replace2.substring(replace2.indexOf("{\"result\""), replace2.indexOf("}") + 2);
+                    Log.e("AUTO LOGIN CB", "onReceiveValue=" + substring4);
                     Log.e("LOGIN CB", "result=" + new JSONObject(substring4).getString("result"));
                     ((MainActivity) holder.target).webView.loadUrl("https://www.epeople.go.kr");
                     return;
-                } catch (JSONException unused3) {
+                } catch (JSONException | IndexOutOfBoundsException unused3) {
                     Log.e("MainActivity", "JSONException");
                     return;
                 }

@@ -80,6 +80,7 @@ public final class WebViewChromeClient extends WebChromeClient
                     ((MainActivity) ((WebViewChromeClient) host).host).dialog.dismiss();
                 }
                 ((MainActivity) ((WebViewChromeClient) host).host).dialog = null;
+                window.destroy();
                 break;
             default:
                 Log.e("progress", "close");

@@ -14,12 +14,14 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.google.android.gms.internal.ads.fo;
 import com.google.android.gms.internal.ads.si;
 import com.google.android.gms.internal.ads.ti;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -110,8 +112,14 @@ public class AdWebControllerTest {
         client.shouldOverrideUrlLoading(controller.webView, "https://shop.example/q");
         assertEquals("https://shop.example/q", shadowOf(activity).getNextStartedActivity().getDataString());
 
-        client.onReceivedError(controller.webView, null, null);
-        assertEquals("[W3, W0, L, L, H, H, W0]", calls.toString());
+        // No app handles the scheme: the URL is still consumed, the app keeps running.
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(controller.webView, "noapp://open"));
+
+        WebResourceRequest mainFrame = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> true);
+        client.onReceivedError(controller.webView, mainFrame, null);
+        assertEquals("[W3, W0, L, L, H, H, H, W0]", calls.toString());
     }
 
     @Test

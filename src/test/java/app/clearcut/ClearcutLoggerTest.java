@@ -11,7 +11,6 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.android.gms.ads.clearcut.DynamiteClearcutLogger;
-import com.google.android.gms.internal.ads.dk;
 import com.google.android.gms.internal.ads.fo;
 
 import java.util.ArrayList;
@@ -29,7 +28,7 @@ public class ClearcutLoggerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private static DynamiteClearcutLogger module(ClearcutLogger logger) {
-        return (DynamiteClearcutLogger) ((dk) logger.logger).remote;
+        return (DynamiteClearcutLogger) logger.logger;
     }
 
     @Test

@@ -95,12 +95,12 @@ public class MainActivity extends BaseActivity {
     public WebSettings webSettings;
 
     public static final String[] suPaths = {
-            Environment.getExternalStorageDirectory() + "/system/bin/su",
-            Environment.getExternalStorageDirectory() + "/system/xbin/su",
-            Environment.getExternalStorageDirectory() + "/system/app/SuperUser.apk",
-            Environment.getExternalStorageDirectory() + "/data/data/com.noshufou.android.su",
-            Environment.getExternalStorageDirectory() + "/data/data/com.tegrak.lagfix",
-            Environment.getExternalStorageDirectory() + "/data/data/eu.chainfire.supersu"};
+            "/system/bin/su",
+            "/system/xbin/su",
+            "/system/app/SuperUser.apk",
+            "/data/data/com.noshufou.android.su",
+            "/data/data/com.tegrak.lagfix",
+            "/data/data/eu.chainfire.supersu"};
 
     public boolean isReady;
     public Dialog dialog;
@@ -248,7 +248,8 @@ public class MainActivity extends BaseActivity {
         onBaseActivityResult(requestCode, resultCode, data);
 
         // 카메라 촬영 결과 처리
-        if(requestCode == 100 || requestCode == 200){
+        // A recreated activity has no file chooser callback left to answer.
+        if((requestCode == 100 || requestCode == 200) && filePathCallback != null){
             if (resultCode == RESULT_OK) {
                 Log.e("Tag", "여기서 타니?" + captureUri.getPath());
                 // 이미지를 성공적으로 가져온 경우
@@ -271,17 +272,15 @@ public class MainActivity extends BaseActivity {
                 }
 
                 Log.e("Tag", "여기가 파일 페스 정리 대 인가?" + captureUri.getPath());
-                // Both a successful capture and a cancelled one hand the same capture URI back to
-                // the page. Only other result codes deliver null.
-                Uri[] results =  new Uri[]{captureUri};
-                filePathCallback.onReceiveValue(results);
+                // A cancelled capture took no picture, so the page gets null, as for other codes.
+                filePathCallback.onReceiveValue(null);
                 filePathCallback = null;
             } else {
                 Log.e("Tag", "여기가 파일 페스 정리 대 인가?" + captureUri.getPath());
                 filePathCallback.onReceiveValue(null);
                 filePathCallback = null;
             }
-        }else if(requestCode == 110 || requestCode == 210 || requestCode == 300){ // 앨범 또는 파일 선택 결과 처리
+        }else if((requestCode == 110 || requestCode == 210 || requestCode == 300) && filePathCallback != null){ // 앨범 또는 파일 선택 결과 처리
 
             if (resultCode == RESULT_OK) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -355,7 +354,7 @@ public class MainActivity extends BaseActivity {
         Log.e("BACK", "url : " + url);
 
         // 민원신청 작성 중 등의 오류 페이지는 없으므로 이전 버튼으로
-        if("/nep/pttn/gnrlPttn/PttnRqstWrtnCont.paid,/nep/pttn/gnrlPttn/PttnRqstSmlrCase.paid,/nep/pttn/gnrlPttn/PttnRqstNsttChce.paid,/nep/pttn/negativePttn/negativePttnCont.paid,/nep/pttn/negativePttn/negativeRqstSmlrCase.paid,/nep/pttn/negativePttn/negativePttnNsttChce.paid,/nep/pttn/gjDmgPttn/gjDmgPttnRqstWrtnCont.paid,/nep/pttn/gjDmgPttn/gjDmgPttnSmlrCaseList.paid,/nep/pttn/gjDmgPttn/gjDmgPttnRqstNsttChce.paid,/nep/pttn/etcStmt/etcGjStmtRqstWrtnCont.paid,/nep/pttn/etcStmt/etcGjStmtCaseList.paid,/nep/pttn/etcStmt/etcGjStmtRqstNsttChce.paid,/nep/bdgtWst/insertBdgtWstRqst.paid,/nep/bdgtWst/inserBdgtWstTmpr.paid,/nep/bdgtWst/insertBdgtRdcnPrpslRqst.paid,/nep/bdgtWst/inserBdgtRdcnPrpslTmpr.paid,/nep/prpl/insertGnrlPrplTmprSave.paid,/nep/prpl/selectGnrlPrpslRqstPage.paid,/nep/prpl/insertPrpslTmprSave2.paid,/nep/prpl/insertPbsbsrpnTmprPrpslRqst.paid"
+        if(!url.isEmpty() && "/nep/pttn/gnrlPttn/PttnRqstWrtnCont.paid,/nep/pttn/gnrlPttn/PttnRqstSmlrCase.paid,/nep/pttn/gnrlPttn/PttnRqstNsttChce.paid,/nep/pttn/negativePttn/negativePttnCont.paid,/nep/pttn/negativePttn/negativeRqstSmlrCase.paid,/nep/pttn/negativePttn/negativePttnNsttChce.paid,/nep/pttn/gjDmgPttn/gjDmgPttnRqstWrtnCont.paid,/nep/pttn/gjDmgPttn/gjDmgPttnSmlrCaseList.paid,/nep/pttn/gjDmgPttn/gjDmgPttnRqstNsttChce.paid,/nep/pttn/etcStmt/etcGjStmtRqstWrtnCont.paid,/nep/pttn/etcStmt/etcGjStmtCaseList.paid,/nep/pttn/etcStmt/etcGjStmtRqstNsttChce.paid,/nep/bdgtWst/insertBdgtWstRqst.paid,/nep/bdgtWst/inserBdgtWstTmpr.paid,/nep/bdgtWst/insertBdgtRdcnPrpslRqst.paid,/nep/bdgtWst/inserBdgtRdcnPrpslTmpr.paid,/nep/prpl/insertGnrlPrplTmprSave.paid,/nep/prpl/selectGnrlPrpslRqstPage.paid,/nep/prpl/insertPrpslTmprSave2.paid,/nep/prpl/insertPbsbsrpnTmprPrpslRqst.paid"
                 .indexOf(url) > -1) {
             new AlertDialog.Builder(activity)
                     .setTitle("알림")
@@ -366,13 +365,13 @@ public class MainActivity extends BaseActivity {
                     .show();
         }
         // 민원신청이 완료된 이후 화면에서는 동일하게 메인으로 이동 (동일뷰가 호출되기 때문에)
-        else if ("/nep/pttn/gnrlPttn/PttnRqstCmplt.paid,/nep/pttn/negativePttn/negativeRqstCmplt.paid,/nep/pttn/gjDmgPttn/gjDmgPttnRqstCmplt.paid,/nep/pttn/etcStmt/etcGjStmtRqstCmplt.paid,/nep/bdgtWst/insertBdgtWstRqstSave.paid,/nep/bdgtWst/insertBdgtRdcnPrpslRqstSave.paid,/nep/prpl/insertGnrlPrpslRqst.paid,/nep/prpl/insertPbsbsrpnPrpslRqst.paid".indexOf(url) > -1) {
+        else if (!url.isEmpty() && "/nep/pttn/gnrlPttn/PttnRqstCmplt.paid,/nep/pttn/negativePttn/negativeRqstCmplt.paid,/nep/pttn/gjDmgPttn/gjDmgPttnRqstCmplt.paid,/nep/pttn/etcStmt/etcGjStmtRqstCmplt.paid,/nep/bdgtWst/insertBdgtWstRqstSave.paid,/nep/bdgtWst/insertBdgtRdcnPrpslRqstSave.paid,/nep/prpl/insertGnrlPrpslRqst.paid,/nep/prpl/insertPbsbsrpnPrpslRqst.paid".indexOf(url) > -1) {
             // Completion pages go back to the main page instead of history, so the finished form
             // is not shown again.
             webView.loadUrl("https://www.epeople.go.kr/index.paid");
         }
         // 메인 화면에서는 앱 종료 여부 확인
-        else if (currentUrl == null
+        else if (currentUrl == null || url.isEmpty()
                 || currentUrl.equals("https://www.epeople.go.kr/index.jsp")
                 || currentUrl.equals("https://www.epeople.go.kr/index.paid")) {
             String title = activity.getString(R.string.app_name);
@@ -585,14 +584,19 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
-        // Restores the back and forward history saved in onSaveInstanceState.
-        webView.restoreState(savedInstanceState);
+        // Restores the back and forward history saved in onSaveInstanceState. A rooted start has
+        // no web view.
+        if (webView != null) {
+            webView.restoreState(savedInstanceState);
+        }
     }
 
     @Override
     public final void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        webView.saveState(outState);
+        if (webView != null) {
+            webView.saveState(outState);
+        }
     }
 
 }

@@ -65,6 +65,7 @@ public class ThreadHash extends Activity {
         try {
             RandomAccessFile raf = new RandomAccessFile(apkPath, "r");
             long apkContentsSize = ServerClient.getContentsSize(raf);
+            raf.close();
 
             System.out.println("Apk Contents Size : " + apkContentsSize + "(" + Integer.toHexString((int)apkContentsSize) + ")");
 

@@ -35,6 +35,7 @@ import android.webkit.WebViewClient;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -142,9 +143,11 @@ public class MainActivityTest {
 
     @Test
     public void suBinaryStopsSetUp() throws Exception {
-        File su = new File(MainActivity.suPaths[0]);
+        // su on the emulated device's path (the test's PATH)
+        File su = new File(System.getenv("PATH"), "su");
         su.getParentFile().mkdirs();
-        su.createNewFile();
+        Files.write(su.toPath(), "#!/bin/sh\n".getBytes());
+        su.setExecutable(true);
         try {
             MainActivity activity = start();
             assertEquals("루팅된 기기에서는 실행할 수 없습니다.", message(latest()));
@@ -224,6 +227,11 @@ public class MainActivityTest {
                 .onReceiveValue("<p>{\"result\":\"FAIL\",\"resultMsg\":\"no&lt;br /&gt;&lt;br /&gt;\"}</p>");
         assertEquals("no", message(latest()));
         click(latest(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("https://www.epeople.go.kr", web(activity).getLastLoadedUrl());
+
+        // a page without a result (an error page) is only logged
+        client.onPageFinished(activity.webView, "https://www.epeople.go.kr/nep/crtf/selectMoapAutoLogin.npaid");
+        web(activity).getLastEvaluatedJavascriptCallback().onReceiveValue("\"<html>error}</html>\"");
         assertEquals("https://www.epeople.go.kr", web(activity).getLastLoadedUrl());
     }
 
@@ -354,14 +362,28 @@ public class MainActivityTest {
         assertNull(answers.get(2));
         shadowOf(latest()).getOnCancelListener().onCancel(latest());
         assertNull(answers.get(3));
+
+        // a cancelled capture took no picture
+        choose(activity, 0);
+        activity.onActivityResult(100, Activity.RESULT_CANCELED, null);
+        assertNull(answers.get(4));
+
+        // an activity recreated while the camera was in front has no chooser to answer
+        start().onActivityResult(100, Activity.RESULT_OK, null);
+        assertEquals(5, answers.size());
     }
 
     @Test
     public void pickersAndTheirPermissionPaths() {
         MainActivity activity = start();
-        // no permission and no rationale: the app's permissions are asked for
+        // no permission and no rationale: the camera items ask for the camera, the others for
+        // the app's permissions
+        choose(activity, 0);
+        assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
         choose(activity, 2);
         assertEquals(777, shadowOf(activity).getLastRequestedPermission().requestCode);
+        choose(activity, 1);
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
 
         // a rationale leads to the app's settings, and the chooser shows again on return
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);

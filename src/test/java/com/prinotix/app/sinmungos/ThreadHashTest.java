@@ -86,6 +86,8 @@ public class ThreadHashTest {
         assertEquals(32, hash.length());
         assertTrue(run("release " + hash.toLowerCase() + "\n", file).isFinishing());
         site.stop();
+        assertTrue(run(hash, file).isFinishing());
+        site.stop();
         assertTrue(run("PASS", file).isFinishing());
     }
 
@@ -98,5 +100,9 @@ public class ThreadHashTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
+
+        // an APK that can't be read has no hash to find in the list
+        site.stop();
+        assertFalse(run("release " + ThreadHash.computeApkHash(""), new File("")).isFinishing());
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK's IClearcut service base (obfuscated ck) (outside code): unpacks the calls dk sends.
+// Stand-in for the ad SDK's IClearcut service base (obfuscated ck) (outside code): answers in process
+// as itself and unpacks the calls dk sends.
 package com.google.android.gms.internal.ads;
 
 import android.os.Binder;
@@ -8,6 +9,10 @@ import android.os.RemoteException;
 
 public abstract class ck extends Binder implements bk {
     public static int a;
+
+    public ck() {
+        attachInterface(this, "com.google.android.gms.ads.clearcut.IClearcut");
+    }
 
     @Override
     public IBinder asBinder() {
