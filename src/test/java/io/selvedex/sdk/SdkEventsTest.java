@@ -66,6 +66,14 @@ public class SdkEventsTest extends SdkTestBase {
         assertTrue(flushAll().isSucceeded());
         assertEquals("sent again", 2, Collections.frequency(sentNames(), "custom:kept"));
         assertEquals("[]", registry.getString(EventType.STRING_UNSENT_EVENTPACKAGES, null));
+
+        server.status(BULK, 500);
+        sdk.event("kept_without_completion");
+        sdk.flushAllEvents(null);
+        settle(sdk);
+        server.status(BULK, 200);
+        assertTrue(flushAll().isSucceeded());
+        assertEquals(2, Collections.frequency(sentNames(), "custom:kept_without_completion"));
     }
 
     @Test

@@ -1,13 +1,17 @@
 package io.selvedex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
 import io.selvedex.sdk.configuration.AbxFacade;
 import io.selvedex.sdk.configuration.SdkController;
+import io.selvedex.sdk.data.EventLog;
+import io.selvedex.sdk.data.EventType;
 import io.selvedex.sdk.initializing.SdkFacade;
 import io.selvedex.sdk.initializing.StoppedAbxContext;
+import io.selvedex.sdk.repository.EventDispatcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,13 +28,27 @@ public class SdkStartTest extends SdkTestBase {
         sdk.event("before_resume");
         assertEquals(1, controller().backgroundQueue.size());
         assertTrue(server.received(BULK).isEmpty());
+        controller().logEvent(null);
+        sdk.event("after_null");
 
         resumed();
         assertTrue(controller().abxContext instanceof SdkFacade);
         assertTrue(controller().backgroundQueue.isEmpty());
         assertTrue(flushAll().isSucceeded());
-        assertTrue(sentNames().toString(), sentNames().containsAll(java.util.Arrays.asList("abx:start_session", "custom:before_resume")));
+        assertTrue(sentNames().toString(), sentNames().containsAll(java.util.Arrays.asList("abx:start_session", "custom:before_resume", "custom:after_null")));
         assertEquals("string:first_open", sentEvents().get(0).getJSONObject("param").getString("abx:open_type"));
+    }
+
+    @Test
+    public void readinessNeedsTheVersionAndNoForgetMe() throws Exception {
+        settle(sdk);
+        EventDispatcher registry = controller().getDataRegistry();
+        registry.put(new EventLog(EventType.STRING_SDK_VERSION, null, 5, "test", true));
+        assertFalse(controller().isSdkReady());
+        registry.put(new EventLog(EventType.STRING_SDK_VERSION, "2.3.1.6", 5, "test", true));
+        assertTrue(controller().isSdkReady());
+        registry.put(new EventLog(EventType.LONG_GDPR_FORGETME, 1L, 5, "test", true));
+        assertFalse(controller().isSdkReady());
     }
 
     @Test

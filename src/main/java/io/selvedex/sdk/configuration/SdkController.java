@@ -142,13 +142,12 @@ public class SdkController implements AppConfiguration {
             return false;
         }
 
-        if (!DateTimeParser.checkKey(dataRegistry,
+        if (DateTimeParser.checkKey(dataRegistry,
                 () -> { })) {
             return false;
         }
 
-        if (!dataRegistry.getString(EventType.STRING_SDK_VERSION, null)
-                .equals("2.3.1.6")) {
+        if (!"2.3.1.6".equals(dataRegistry.getString(EventType.STRING_SDK_VERSION, null))) {
             return false;
         }
 
@@ -222,7 +221,7 @@ public class SdkController implements AppConfiguration {
             pendingQueue.offer(new CommandTask(type, args));
         } else {
             // Queued events have their id and timestamp cleared so both are stamped at drain time,
-            // not at enqueue time. A null event is queued unchanged.
+            // not at enqueue time. A null event is queued, and later dispatched, unchanged.
             if (type == CommandType.LOG_EVENT) {
                 AbxEvent event = (AbxEvent) args[0];
                 if (event != null) {
@@ -260,7 +259,7 @@ public class SdkController implements AppConfiguration {
                         AbxEvent event = (AbxEvent) commandTask.command.args[0];
                         // The event is stamped only when both fields are null. Id and timestamp
                         // come from the same millisecond value, so they always agree.
-                        if (event.eventId == null && event.utcTimestamp == null) {
+                        if (event != null && event.eventId == null && event.utcTimestamp == null) {
                             long current = System.currentTimeMillis();
                             event.eventId = CommonUtils.randomUUIDWithCurrentTime(current);
                             event.utcTimestamp = CommonUtils.getCurrentUTCInDBFormat(current);

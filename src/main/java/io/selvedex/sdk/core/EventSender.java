@@ -158,12 +158,13 @@ public class EventSender implements EventSender2, EventProcessor {
         // 요청 객체 생성
         try {
             // Pretty-printing shares the try with execute. A JSONException here means the request
-            // is never sent and neither callback runs.
+            // is never sent; the package is reported failed, so it is put back.
             AbxLog.d(requestModel.getJson().toString(4), true);
 
             eventRequest.connect(((ServiceLocator) serviceLocator).getApiConnection().create(requestModel));
         } catch(JSONException exception) {
             AbxLog.e("updateServer >> JSONException: ", exception, true);
+            ((SendCompletionListener) sendActionListener).onSendFailed(eventPackage);
         }
     }
 

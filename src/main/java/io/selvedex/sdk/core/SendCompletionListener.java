@@ -16,14 +16,9 @@ public class SendCompletionListener implements EventSender2.SendCallback {
     }
 
     /**
-     * With a null completion, this returns before the requeue, so the package is not put back.
+     * The package is put back even with a null completion; only the error report is skipped then.
      */
     public void onSendFailed(EventPackage eventPackage) {
-        if (this.completion == null) {
-            AbxLog.e("completion is null", true);
-            return;
-        }
-
         UnsentEventQueue queue = this.queue;
         // 이미 전송에 성공한 패키지가 아니면 대기열 맨 앞에 다시 넣는다
         if (!queue.sentPackageIds.contains(eventPackage.packageId)) {
@@ -36,6 +31,10 @@ public class SendCompletionListener implements EventSender2.SendCallback {
             } else {
                 pendingPackages.addFirst(eventPackage);
             }
+        }
+        if (this.completion == null) {
+            AbxLog.e("completion is null", true);
+            return;
         }
         this.completion.handle(io.selvedex.sdk.domain.model.Error.of("network connection error"));
     }

@@ -69,8 +69,8 @@ public class UserPropertiesUpdater {
   }
 
   /**
-   * Writes every key, replacing stored values. Each key counts toward the limit even if it already
-   * exists: with 100 of 100 stored, nothing is written.
+   * Writes every key, replacing stored values. Only keys not yet stored count toward the limit:
+   * with 100 of 100 stored, existing keys are still overwritten and new ones are dropped.
    */
   public final void overwriteUserProperties(JSONObject newProps) {
     try {
@@ -87,14 +87,15 @@ public class UserPropertiesUpdater {
 
       while(newKeys.hasNext()) {
         String key = newKeys.next();
+        boolean isNewKey = !configData.properties.containsKey(key);
 
-        if (currentSize >= config.maxPropertyKeys) {
+        if (isNewKey && currentSize >= config.maxPropertyKeys) {
           AbxLog.d("UserProperties reaches MAX_PROPERTY_KEYS: " + config.maxPropertyKeys, true);
-          break;
+          continue;
         }
 
         overwriteToLocal.put(key, propertiesWithPrefix.get(key));
-        currentSize += 1;
+        if (isNewKey) currentSize += 1;
       }
 
       propertyStore.apply(overwriteToLocal);

@@ -667,8 +667,9 @@ public class RepositoryImpl implements Repository {
         }
         AbxLog.i("startTvAttributionBeacon", true);
         // A new single-thread executor runs the start off the caller's thread; any exception is
-        // logged.
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        // logged. It is shut down at once, so its thread ends when the start has run.
+        ExecutorService beaconExecutor = Executors.newSingleThreadExecutor();
+        beaconExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -678,6 +679,7 @@ public class RepositoryImpl implements Repository {
                 }
             }
         });
+        beaconExecutor.shutdown();
     }
 
     /**
@@ -938,6 +940,7 @@ public class RepositoryImpl implements Repository {
             connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (networkCallback != null) {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
+                networkCallback = null;
             }
         }
         preferences.put(new EventLog(EventType.BOOLEAN_IS_SDK_STOPPED,
@@ -1044,9 +1047,9 @@ public class RepositoryImpl implements Repository {
                 } else {
                     JSONArray jsonArray;
                     try {
-                        // An unparsable body becomes an empty array, which still yields a
-                        // successful empty list.
-                        jsonArray = new JSONObject(response).optJSONArray("histories");
+                        // An unparsable body, or one without a histories array, becomes an
+                        // empty array, which still yields a successful empty list.
+                        jsonArray = new JSONObject(response).getJSONArray("histories");
                     } catch (JSONException e) {
                         AbxLog.e(e, true);
                         jsonArray = new JSONArray();
@@ -1157,8 +1160,8 @@ public class RepositoryImpl implements Repository {
             // Success is reported as soon as show returns.
             inAppMessagePresenter.getViewer(inAppMessage).show(currentActivity, inAppMessage, this::setDialogHolderRef);
             completion.handle(Success.empty());
-        } catch (NullPointerException e) {
-            AbxLog.e("openInAppMessage: NullPointerException", e, true);
+        } catch (Exception e) {
+            AbxLog.e("openInAppMessage: ", e, true);
             completion.handle(Error.of(e));
         }
     }
@@ -1191,8 +1194,9 @@ public class RepositoryImpl implements Repository {
         InAppMessageDao dao = inAppMessageDao;
         ArrayList<DfnInAppMessage> inAppMessages = new ArrayList<>();
         Result result;
+        Cursor cursor = null;
         try {
-            Cursor cursor = dao.database.getReadableDatabase()
+            cursor = dao.database.getReadableDatabase()
                     .query("InAppMessage",
                             new String[]{"CampaignId", "PortraitAvailable", "LandscapeAvailable", "TimezoneOffset",
                                     "TimezoneType", "Type", "Layout", "html", "BgStyleBgColor", "BgStyleOverlayColor", "ContentsText",
@@ -1227,10 +1231,11 @@ public class RepositoryImpl implements Repository {
                         dao.getTriggers(campaignId));
                 inAppMessages.add(inAppMessage);
             }
-            cursor.close();
             result = Success.of(inAppMessages);
         } catch (Exception e) {
             result = Error.of(e);
+        } finally {
+            if (cursor != null) cursor.close();
         }
         completion.handle(result);
     }
@@ -1386,6 +1391,7 @@ public class RepositoryImpl implements Repository {
                 AbxLog.e(e, true);
                 completion.handle(Error.of(e));
                 actionHistoryRequest = null;
+                return;
             }
             if (actionHistoryRequest != null) {
                 HashMap<String, String> headerMap = new HashMap<>();
@@ -1451,6 +1457,7 @@ public class RepositoryImpl implements Repository {
         } catch (Exception e) {
             AbxLog.e(e, true);
             completion.handle(Error.of(e));
+            return;
         }
         if (actionHistoryRequest == null) {
             completion.handle(ActionHistoryError.NULL_ACTION_HISTORY_API_MODEL_ERROR.getError());

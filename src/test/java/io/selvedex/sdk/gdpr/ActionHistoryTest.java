@@ -78,6 +78,9 @@ public class ActionHistoryTest extends ServerSdkTestBase {
         ids(answer(c -> sdk.fetchActionHistoryFromServer("groupA", ActionHistoryIdType.DEVICE_ID, null, c)));
         sdk.clearAllActionHistoryInLocalDB();
         assertTrue(local(null).isEmpty());
+
+        server.put(LIST, "{}");
+        assertTrue(ids(answer(c -> sdk.fetchActionHistoryFromServer("groupA", ActionHistoryIdType.DEVICE_ID, null, c))).isEmpty());
     }
 
     @Test
