@@ -53,7 +53,7 @@ public class AccessibilityDelegateCompat {
             actions = Collections.emptyList();
         }
         boolean actionPerformed = false;
-        // Looks up a matching tagged action; the match itself triggers nothing
+        // A matching tagged action is performed
         for (int i = 0; i < actions.size(); i++) {
             AccessibilityActionCompat candidate = actions.get(i);
             // Below API 21 every candidate id reads as 0.
@@ -61,12 +61,13 @@ public class AccessibilityDelegateCompat {
             ? ((AccessibilityNodeInfo.AccessibilityAction) candidate.action).getId()
             : 0;
             if (id == action) {
+                actionPerformed = candidate.perform(host, args);
                 break;
             }
         }
-        // Below API 16 the platform delegate is never asked, so only the clickable-span path can
-        // succeed.
-        if (Build.VERSION.SDK_INT >= 16) {
+        // The platform delegate is asked only when no tagged action succeeded. Below API 16 it is
+        // never asked, so only the clickable-span path can succeed.
+        if (!actionPerformed && Build.VERSION.SDK_INT >= 16) {
             actionPerformed = delegate.performAccessibilityAction(host, action, args);
         }
         // The clickable-span fallback runs only when the delegate did not handle the action.

@@ -22,10 +22,12 @@ public final class ScreenReaderFocusProperty extends ViewProperty {
     }
 
     @Override
-    public final Boolean readScreenFocus(View view) {
-        // Mode 0 reads screen-reader focusability. Every other mode reads the heading flag.
+    public final Object readScreenFocus(View view) {
+        // Mode 0 reads screen-reader focusability, mode 1 the pane title. Every other mode reads
+        // the heading flag.
         switch (mode) {
             case 0 : return view.isScreenReaderFocusable();
+            case 1 : return view.getAccessibilityPaneTitle();
             default : return view.isAccessibilityHeading();
         }
     }

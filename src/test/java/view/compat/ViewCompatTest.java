@@ -48,11 +48,15 @@ public class ViewCompatTest {
         int[] clicks = new int[2];
         view.setOnClickListener(v -> clicks[0]++);
         assertTrue(view.performAccessibilityAction(AccessibilityNodeInfo.ACTION_CLICK, null));
-        // A tagged custom action is only looked up; nothing performs it.
+        // A tagged custom action without a command performs nothing; one with a command runs it.
         view.setTag(R.id.tag_accessibility_actions,
                 List.of(new AccessibilityActionCompat(new AccessibilityNodeInfo.AccessibilityAction(77, "x"))));
         assertFalse(view.performAccessibilityAction(77, null));
         assertEquals(1, clicks[0]);
+        view.setTag(R.id.tag_accessibility_actions, List.of(new AccessibilityActionCompat(
+                new AccessibilityNodeInfo.AccessibilityAction(77, "x"), (v, a) -> ++clicks[0] > 0)));
+        assertTrue(view.performAccessibilityAction(77, null));
+        assertEquals(2, clicks[0]);
 
         ClickableSpan span = new ClickableSpan() {
             public void onClick(View widget) { clicks[1]++; }
@@ -82,12 +86,15 @@ public class ViewCompatTest {
 
         View view = new View(activity);
         view.setScreenReaderFocusable(true);
-        assertTrue(new ScreenReaderFocusProperty(1, 0).readScreenFocus(view));
-        ScreenReaderFocusProperty heading = new ScreenReaderFocusProperty();
-        assertEquals(R.id.tag_accessibility_pane_title, heading.key);
-        assertFalse(heading.readScreenFocus(view));
+        assertEquals(true, new ScreenReaderFocusProperty(1, 0).readScreenFocus(view));
+        ScreenReaderFocusProperty paneTitle = new ScreenReaderFocusProperty();
+        assertEquals(R.id.tag_accessibility_pane_title, paneTitle.key);
+        view.setAccessibilityPaneTitle("Pane");
+        assertEquals("Pane", paneTitle.readScreenFocus(view));
+        ScreenReaderFocusProperty heading = new ScreenReaderFocusProperty(1, 2);
+        assertEquals(false, heading.readScreenFocus(view));
         view.setAccessibilityHeading(true);
-        assertTrue(heading.readScreenFocus(view));
+        assertEquals(true, heading.readScreenFocus(view));
 
         ActionModeHost host = new ActionModeHost();
         ActionModeDelegate delegate = new ActionModeDelegate();

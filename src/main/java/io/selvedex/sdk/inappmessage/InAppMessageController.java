@@ -487,7 +487,7 @@ public class InAppMessageController implements InAppMessageDisplayer {
     /**
      * Returns without showing anything while another message is marked as shown. Any exception
      * during setup, such as a bad colour or a missing view, is logged and swallowed. In that case
-     * the observer receives no dialog.
+     * the observer receives no dialog and image polling stops.
      */
     public void createInAppMessage(
             Activity activity,
@@ -563,6 +563,8 @@ public class InAppMessageController implements InAppMessageDisplayer {
             observer.update(dialog);
         } catch (Exception e) {
             AbxLog.e("createInAppMessage: ", e, true);
+            CommonUtils.cancelCountDownTimer(imageLoadTimer);
+            imageLoadTimer = null;
         }
     }
 

@@ -99,10 +99,11 @@ public class InAppMessageDao {
                 long startDateTimeLong = DateTimeParser.parseStartDateTime(inAppMessage.optString("start_datetime"));
                 long endDateTimeLong = DateTimeParser.parseEndDateTime(inAppMessage.optString("end_datetime"));
                 String lastUpdatedDateTime = inAppMessage.optString("last_updated_datetime");
-                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'", Locale.US);
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                 long lastUpdatedDateTimeLong;
                 try {
-                    Date dateValue = formatter.parse(lastUpdatedDateTime);
+                    // The fraction's first three digits are the milliseconds; the rest are dropped.
+                    Date dateValue = formatter.parse(lastUpdatedDateTime.replaceFirst("(\\.\\d{3})\\d+", "$1"));
                     lastUpdatedDateTimeLong = dateValue != null ? dateValue.getTime() : 0L;
                 } catch (ParseException e) {
                     AbxLog.w("getLastUpdatedDateTimeLong: parse Error", true);
@@ -443,7 +444,6 @@ public class InAppMessageDao {
                             String isCampaignIdTimeAvailableQuery2 = "SELECT * FROM AvailableTime WHERE AvailableTime.CampaignId = ?  AND (AvailableTime.Day = '" + isCampaignIdTimeAvailableQueryCurrentDay2 + "' AND AvailableTime.StartMin <= " + currentMin + " AND AvailableTime.EndMin >= " + currentMin + " OR AvailableTime.Day = 'all')";
                             Cursor isCampaignIdTimeAvailableCursor2 = db2.rawQuery(isCampaignIdTimeAvailableQuery2, new String[]{String.valueOf(campaignId)});
                             boolean isCampaignIdTimeAvailable2 = isCampaignIdTimeAvailableCursor2.moveToNext();
-                            isCampaignIdTimeAvailableCursor.close();
                             isCampaignIdTimeAvailableCursor2.close();
                             isCampaignIdTimeAvailable = isCampaignIdTimeAvailable2;
                         } else {
@@ -458,6 +458,7 @@ public class InAppMessageDao {
                 String isCampaignIdAvailableQueryCurrentTime = "isCampaignIdTimeAvailable: campaignId dateTime inAvailable";
                 AbxLog.d(isCampaignIdAvailableQueryCurrentTime, true);
             }
+            isCampaignIdTimeAvailableCursor.close();
             if (isCampaignIdTimeAvailable) {
                 DfnInAppMessage inAppMessage = getInAppMessage(campaignId, isPortrait);
                 if (inAppMessage == null) {
@@ -495,7 +496,7 @@ public class InAppMessageDao {
                                 insertCurrentFrequency(campaignId, currentFrequencyCapPerSession + 1, currentFrequencyCapPerUser + 1, timestamp, frequencyLastGroupCount + 1);
                                 AbxLog.d("isCampaignIdFrequencyAvailable: frequency is valid", true);
                                 isCampaignIdAvailableQueryFrequencyAvailable = true;
-                            } else if (frequencyLastGroupStartTime + (frequencyCapForPeriodInMinutes * 60 * 1000) >= timestamp) {
+                            } else if (frequencyLastGroupStartTime + (frequencyCapForPeriodInMinutes * 60 * 1000L) >= timestamp) {
                                 if (frequencyLastGroupCount < frequencyCapForPeriodPerPeriod) {
                                     insertCurrentFrequency(campaignId, currentFrequencyCapPerSession + 1, currentFrequencyCapPerUser + 1, frequencyLastGroupStartTime, frequencyLastGroupCount + 1);
                                     AbxLog.d("isCampaignIdFrequencyAvailable: frequency is valid", true);
@@ -754,7 +755,9 @@ public class InAppMessageDao {
         try {
             File internalStorageDirectory = cw.getDir("imageDir", 0);
             File imagePathTitle = new File(internalStorageDirectory, imagePathString);
-            return BitmapFactory.decodeStream(new FileInputStream(imagePathTitle));
+            try (FileInputStream inputStream = new FileInputStream(imagePathTitle)) {
+                return BitmapFactory.decodeStream(inputStream);
+            }
         } catch (Exception exception) {
             AbxLog.e(exception, true);
             return null;
@@ -789,6 +792,7 @@ public class InAppMessageDao {
         if (cursor.moveToNext()) {
             String urlString = cursor.getString(cursor.getColumnIndex("Url"));
             if (urlString != null) {
+                cursor.close();
                 return urlString;
             }
         }
@@ -807,6 +811,7 @@ public class InAppMessageDao {
         Cursor cursor = db.query("Image", columns, selections, selectionArgs, null, null, null);
         if (cursor.moveToNext()) {
             String originInternalStoragePathString = cursor.getString(cursor.getColumnIndex("ImagePathString"));
+            cursor.close();
             return originInternalStoragePathString;
         }
         cursor.close();
@@ -959,9 +964,9 @@ public class InAppMessageDao {
                 AbxLog.e("sorMapByValue null value error", true);
                 return 1;
             } else if (pair1.first.equals(pair2.first)) {
-                return ((Long) pair1.second).longValue() < ((Long) pair2.second).longValue() ? 1 : -1;
+                return Long.compare(pair2.second, pair1.second);
             } else {
-                return ((Long) pair1.first).longValue() < ((Long) pair2.first).longValue() ? 1 : -1;
+                return Long.compare(pair2.first, pair1.first);
             }
         });
         return keyList;

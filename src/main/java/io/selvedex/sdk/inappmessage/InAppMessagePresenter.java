@@ -104,7 +104,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         }
 
         // Any failure, for example Color.parseColor rejecting a malformed color string, is only
-        // logged. The observer is then not updated.
+        // logged and stops image polling. The observer is then not updated.
         try {
             final InAppMessageDialog dialog = new InAppMessageDialog(activity,
                     android.R.style.Theme_Translucent_NoTitleBar_Fullscreen, configuration);
@@ -193,6 +193,8 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         }
         catch (Exception e) {
             AbxLog.e("CreateInAppMessage : ", e, true);
+            CommonUtils.cancelCountDownTimer(countDownTimer);
+            countDownTimer = null;
         }
     }
 

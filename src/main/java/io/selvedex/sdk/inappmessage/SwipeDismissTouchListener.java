@@ -40,7 +40,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
 
                 break;
 
-            // A drag that did not dismiss snaps the view back to x = 0.
+            // A drag that did not dismiss, or that was cancelled, snaps the view back to x = 0.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (draggedLeft) {
                     view.setX(0);
@@ -55,7 +56,8 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 }
                 // An up event within 10 px of the down point on both axes counts as a tap, even
                 // after some dragging.
-                if (Math.abs(downRawX - currentRawX) <= 10 && Math.abs(downRawY - currentRawY) <= 10)
+                if ((motionEvent.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP
+                        && Math.abs(downRawX - currentRawX) <= 10 && Math.abs(downRawY - currentRawY) <= 10)
                     onTap();
                 break;
 

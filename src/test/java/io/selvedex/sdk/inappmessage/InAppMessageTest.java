@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -40,6 +41,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -221,6 +223,24 @@ public class InAppMessageTest extends SdkTestBase {
         assertNull(shownOn("other"));
         repo().runInAppMessageCheck();
         assertEquals("a new session counts again", "T B", shownOn("buy"));
+    }
+
+    @Test
+    public void aMonthlyCapHoldsForTheMonthAndASkippedCampaignLeavesNoCursorOpen() throws Exception {
+        List<String> leaked = new CopyOnWriteArrayList<>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, v -> leaked.add(v.getMessage())).build());
+        serve("c1", cap(campaign("M", "modal", "text", 1), "per_period", new JSONObject().put("period_in_minutes", 43200).put("per_period", 1)),
+                campaign("L", "modal", "text", 5).put("start_datetime", "2098-01-01T00:00:00Z"));
+        start();
+        assertEquals("T M", shownOn("buy"));
+        assertNull("M is capped for its 30 days, L not started", shownOn("buy"));
+        for (int i = 0; i < 5 && leaked.isEmpty(); i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        assertEquals(List.of(), leaked);
     }
 
     @Test
