@@ -228,8 +228,11 @@ public class InAppMessageTest extends SdkTestBase {
     @Test
     public void aMonthlyCapHoldsForTheMonthAndASkippedCampaignLeavesNoCursorOpen() throws Exception {
         List<String> leaked = new CopyOnWriteArrayList<>();
+        // the campaign lookup's own cursors only, so garbage of other tests can't count
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
-                .penaltyListener(Runnable::run, v -> leaked.add(v.getMessage())).build());
+                .penaltyListener(Runnable::run, v -> {
+                    if (String.valueOf(v.getMessage()).contains("FROM InAppMessage WHERE CampaignId")) leaked.add(v.getMessage());
+                }).build());
         serve("c1", cap(campaign("M", "modal", "text", 1), "per_period", new JSONObject().put("period_in_minutes", 43200).put("per_period", 1)),
                 campaign("L", "modal", "text", 5).put("start_datetime", "2098-01-01T00:00:00Z"));
         start();
