@@ -367,15 +367,15 @@ public final class MultiWebViewClient extends WebViewClient {
                     // Otherwise callback 0 would never run; callback 2 only sees URLs that merely
                     // contain it, such as ones with a query string.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        androidx.activity.g_2.p(((MainActivity) target).webView, new ValueCallbackHandler(this, 0));
+                        androidx.activity.WebViewApi19.evaluateDocumentHtml(((MainActivity) target).webView, new ValueCallbackHandler(this, 0));
                     }
                 } else if (url.indexOf("https://www.epeople.go.kr/nep/crtf/insertMoapStupInfo.npaid") > -1) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        androidx.activity.g_2.p(((MainActivity) target).webView, new ValueCallbackHandler(this, 1));
+                        androidx.activity.WebViewApi19.evaluateDocumentHtml(((MainActivity) target).webView, new ValueCallbackHandler(this, 1));
                     }
                 } else if (url.indexOf("https://www.epeople.go.kr/nep/crtf/selectMoapAutoLogin.npaid") > -1) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        androidx.activity.g_2.p(((MainActivity) target).webView, new ValueCallbackHandler(this, 2));
+                        androidx.activity.WebViewApi19.evaluateDocumentHtml(((MainActivity) target).webView, new ValueCallbackHandler(this, 2));
                     }
                 }
 

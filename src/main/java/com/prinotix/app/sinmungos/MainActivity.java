@@ -28,7 +28,7 @@ import android.widget.ImageView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.IntroResultCallback;
 
 import com.bumptech.glide.Glide;
 
@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity {
      * activity reaches STARTED.
      */
     public final ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), new u_2(this));
+            new ActivityResultContracts.StartActivityForResult(), new IntroResultCallback(this));
 
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity {
         Log.d("WEB UA", webSettings.getUserAgentString());
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            androidx.activity.g_2.i();
+            androidx.activity.WebViewApi19.enableWebContentsDebugging();
         }
 
         webView.setWebViewClient(new MultiWebViewClient(1, this));

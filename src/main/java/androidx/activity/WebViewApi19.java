@@ -6,14 +6,14 @@ import android.webkit.WebView;
 /**
  * Web view calls added in API 19.
  */
-public final class g_2 {
+public final class WebViewApi19 {
 
-    public static void i() {
+    public static void enableWebContentsDebugging() {
         WebView.setWebContentsDebuggingEnabled(true);
     }
 
     /** Hands the page's markup to the callback. */
-    public static void p(WebView webView, ValueCallback callback) {
+    public static void evaluateDocumentHtml(WebView webView, ValueCallback callback) {
         webView.evaluateJavascript("(function(){return document.documentElement.outerHTML;})();", callback);
     }
 }

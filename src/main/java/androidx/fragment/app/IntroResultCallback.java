@@ -9,10 +9,10 @@ import com.prinotix.app.sinmungos.MainActivity;
  * Result of the first-run intro: once the user has read which access the app uses, it is asked
  * for.
  */
-public final class u_2 implements ActivityResultCallback<ActivityResult> {
+public final class IntroResultCallback implements ActivityResultCallback<ActivityResult> {
     public final MainActivity activity;
 
-    public u_2(MainActivity activity) {
+    public IntroResultCallback(MainActivity activity) {
         this.activity = activity;
     }
 
