@@ -2,6 +2,7 @@ package app.web;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
@@ -35,7 +36,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         WebViewChromeClient webViewChromeClient = this.client;
         switch (i2) {
             case 0:
-                Toast.makeText((MainActivity) webViewChromeClient.host, "취소", 0).show();
+                Toast.makeText((MainActivity) webViewChromeClient.host, "취소", Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 Intent intent = new Intent("android.intent.action.VIEW");
@@ -46,7 +47,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 // Items: 0 photo, 1 video, 2 images, 3 videos, 4 any file; other indices return.
                 if (i == 0) {
-                    if (PermissionCompat.checkPermission((MainActivity) webViewChromeClient.host, "android.permission.CAMERA") == 0) {
+                    if (PermissionCompat.checkPermission((MainActivity) webViewChromeClient.host, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                         try {
                             Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
                             File createImageFile = MainActivity.createImageFile((MainActivity) webViewChromeClient.host);
@@ -70,7 +71,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         strArr = MainActivity.suPaths;
                     }
                 } else if (i == 1) {
-                    if (PermissionCompat.checkPermission((MainActivity) webViewChromeClient.host, "android.permission.CAMERA") == 0) {
+                    if (PermissionCompat.checkPermission((MainActivity) webViewChromeClient.host, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                         Intent intent3 = new Intent("android.media.action.VIDEO_CAPTURE");
                         MainActivity.captureUri = ((MainActivity) webViewChromeClient.host).createVideoUri();
                         intent3.putExtra("android.intent.extra.videoQuality", 1);

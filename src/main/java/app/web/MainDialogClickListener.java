@@ -2,6 +2,7 @@ package app.web;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Process;
 import android.util.Log;
@@ -46,8 +47,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             // any file; other indices do nothing.
             case 2:
                 if (i == 0) {
-                    // A result of 0 means the camera permission is granted.
-                    if (PermissionCompat.checkPermission(mainActivity, "android.permission.CAMERA") == 0) {
+                    if (PermissionCompat.checkPermission(mainActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                         try {
                             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                             File createImageFile = MainActivity.createImageFile(mainActivity);
@@ -71,7 +71,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                         strArr = MainActivity.suPaths;
                     }
                 } else if (i == 1) {
-                    if (PermissionCompat.checkPermission(mainActivity, "android.permission.CAMERA") == 0) {
+                    if (PermissionCompat.checkPermission(mainActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                         Intent intent2 = new Intent("android.media.action.VIDEO_CAPTURE");
                         MainActivity.captureUri = mainActivity.createVideoUri();
                         intent2.putExtra("android.intent.extra.videoQuality", 1);

@@ -1,6 +1,7 @@
 package app.web;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.util.Log;
 import android.webkit.ValueCallback;
 
@@ -49,7 +50,7 @@ public final class ValueCallbackHandler implements ValueCallback {
                         String string2 = jSONObject.getString("mbrId");
                         Log.e("LOGIN CB", "mbrId=" + string2);
                         MainActivity mainActivity = (MainActivity) holder.target;
-                        mainActivity.prefs = mainActivity.activity.getSharedPreferences("EpeoplePreferences", 0);
+                        mainActivity.prefs = mainActivity.activity.getSharedPreferences("EpeoplePreferences", Context.MODE_PRIVATE);
                         MainActivity mainActivity2 = (MainActivity) holder.target;
                         mainActivity2.prefsEditor = mainActivity2.prefs.edit();
                         MainActivity mainActivity3 = (MainActivity) holder.target;
@@ -61,7 +62,7 @@ public final class ValueCallbackHandler implements ValueCallback {
                     String string3 = jSONObject.getString("resultMsg");
                     // Not cancelable; its only button starts ButtonClickListener action 0, which
                     // loads the start page again.
-                    new AlertDialog.Builder(((MainActivity) holder.target).activity).setTitle("알림").setMessage(string3.replace("&lt;br /&gt;&lt;br /&gt;", "")).setPositiveButton(17039370, new ButtonClickListener(0, this)).setCancelable(false).create().show();
+                    new AlertDialog.Builder(((MainActivity) holder.target).activity).setTitle("알림").setMessage(string3.replace("&lt;br /&gt;&lt;br /&gt;", "")).setPositiveButton(android.R.string.ok, new ButtonClickListener(0, this)).setCancelable(false).create().show();
                     return;
                 } catch (JSONException | IndexOutOfBoundsException unused) {
                     Log.e("MainActivity", "JSONException");

@@ -161,7 +161,7 @@ public final class WebViewChromeClient extends WebChromeClient
                         WebSettingsApi16.configureFileAccess(setting);
                         WebSettingsApi16.configureUniversalAccess(setting);
                     }
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         WebSettingsHelper.configureMixedContent(setting);
 
                     Log.e("NEB UA", setting.getUserAgentString());

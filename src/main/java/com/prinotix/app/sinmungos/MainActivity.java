@@ -167,7 +167,7 @@ public class MainActivity extends BaseActivity {
 
     // 파일 선택기 실행 분기 (이미지/영상/전체)
     public final void launchFilePicker(int requestCode, String mimeType) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Intent intent;
             if (requestCode == 110) { // 사진 선택
                 intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity {
     public final void requestAppPermissions() {
         // Nothing is requested below API 23 or when every permission is already held. The result
         // arrives under request code 777.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionsNeeded = new ArrayList<>();
             if (PermissionCompat.checkPermission(this, RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) permissionsNeeded.add(RECORD_AUDIO);
             if (PermissionCompat.checkPermission(this, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) permissionsNeeded.add(READ_EXTERNAL_STORAGE);

@@ -68,7 +68,7 @@ public class PopupActivity extends Activity {
 
 
         // 필요한권한 안드로이드 6.0이상 런타임시 체크함
-        if( Build.VERSION.SDK_INT >= 23 ){
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ){
             // Runtime permission requests exist only from API 23. Earlier versions grant these at
             // install time. Request code is 1.
             PermissionCompat.requestPermissions(1, this,new String[]{
