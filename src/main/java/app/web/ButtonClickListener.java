@@ -24,9 +24,8 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.action;
         Object obj = this.target;
-        switch (i2) {
+        switch (this.action) {
             case 0:
                 ((MainActivity) ((ValueCallbackHandler) obj).holder.target).webView.loadUrl("https://www.epeople.go.kr");
                 return;

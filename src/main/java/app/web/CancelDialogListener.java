@@ -20,12 +20,10 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialogInterface) {
-        int i = this.action;
-        Object obj = this.target;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 Log.e("AAA", "AAAAAAA");
-                MainActivity mainActivity = (MainActivity) obj;
+                MainActivity mainActivity = (MainActivity) target;
                 // Answering with null tells the web view the file chooser was cancelled; clearing
                 // the field leaves no stale callback for a later chooser.
                 mainActivity.filePathCallback.onReceiveValue(null);
@@ -34,7 +32,7 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
                 return;
             default:
                 Log.e("AAA", "AAAAAAA");
-                WebViewChromeClient webViewChromeClient = (WebViewChromeClient) obj;
+                WebViewChromeClient webViewChromeClient = (WebViewChromeClient) target;
                 ((MainActivity) webViewChromeClient.host).filePathCallback.onReceiveValue(null);
                 ((MainActivity) webViewChromeClient.host).filePathCallback = null;
                 dialogInterface.dismiss();

@@ -31,10 +31,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        String[] strArr;
-        int i2 = this.action;
         WebViewChromeClient webViewChromeClient = this.client;
-        switch (i2) {
+        switch (this.action) {
             case 0:
                 Toast.makeText((MainActivity) webViewChromeClient.host, "취소", Toast.LENGTH_SHORT).show();
                 return;
@@ -67,8 +65,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     } else if (!PermissionCompat.shouldShowRationale((MainActivity) webViewChromeClient.host, "android.permission.CAMERA")) {
                         PermissionCompat.requestPermissions(100, (MainActivity) webViewChromeClient.host, new String[]{"android.permission.CAMERA"});
                         return;
-                    } else {
-                        strArr = MainActivity.suPaths;
                     }
                 } else if (i == 1) {
                     if (PermissionCompat.checkPermission((MainActivity) webViewChromeClient.host, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
@@ -82,11 +78,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     } else if (!PermissionCompat.shouldShowRationale((MainActivity) webViewChromeClient.host, "android.permission.CAMERA")) {
                         PermissionCompat.requestPermissions(100, (MainActivity) webViewChromeClient.host, new String[]{"android.permission.CAMERA"});
                         return;
-                    } else {
-                        strArr = MainActivity.suPaths;
                     }
                 } else {
-                    String str = "video/*";
                     String str2 = "image/*";
                     // Set in both remaining branches before use; any other index has already
                     // returned.
@@ -95,7 +88,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         int i3 = 210;
                         if (i == 3) {
                             mainActivity = (MainActivity) webViewChromeClient.host;
-                            str2 = str;
+                            str2 = "video/*";
                         } else if (i != 4) {
                             return;
                         } else {

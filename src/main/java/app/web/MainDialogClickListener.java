@@ -31,10 +31,8 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        String[] strArr;
-        int i2 = this.action;
         MainActivity mainActivity = this.activity;
-        switch (i2) {
+        switch (this.action) {
             case 0:
                 dialogInterface.dismiss();
                 return;
@@ -67,8 +65,6 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                     } else if (!PermissionCompat.shouldShowRationale(mainActivity, "android.permission.CAMERA")) {
                         PermissionCompat.requestPermissions(100, mainActivity, new String[]{"android.permission.CAMERA"});
                         return;
-                    } else {
-                        strArr = MainActivity.suPaths;
                     }
                 } else if (i == 1) {
                     if (PermissionCompat.checkPermission(mainActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
@@ -82,17 +78,14 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                     } else if (!PermissionCompat.shouldShowRationale(mainActivity, "android.permission.CAMERA")) {
                         PermissionCompat.requestPermissions(100, mainActivity, new String[]{"android.permission.CAMERA"});
                         return;
-                    } else {
-                        strArr = MainActivity.suPaths;
                     }
                 } else {
-                    String str = "video/*";
                     String str2 = "image/*";
                     if (i != 2) {
                         // Request codes: 110 images, 210 videos, 300 any file.
                         int i3 = 210;
                         if (i == 3) {
-                            str2 = str;
+                            str2 = "video/*";
                         } else if (i != 4) {
                             return;
                         } else {

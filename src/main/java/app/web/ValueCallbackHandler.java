@@ -26,9 +26,7 @@ public final class ValueCallbackHandler implements ValueCallback {
     }
 
     public final void handleResult(String s) {
-        int i = this.action;
-        MultiWebViewClient holder = this.holder;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 Log.e("LOGIN CB", "html=" + s);
                 // Backslashes are removed because the result arrives as an escaped JSON string, so
@@ -51,10 +49,8 @@ public final class ValueCallbackHandler implements ValueCallback {
                         Log.e("LOGIN CB", "mbrId=" + string2);
                         MainActivity mainActivity = (MainActivity) holder.target;
                         mainActivity.prefs = mainActivity.activity.getSharedPreferences("EpeoplePreferences", Context.MODE_PRIVATE);
-                        MainActivity mainActivity2 = (MainActivity) holder.target;
-                        mainActivity2.prefsEditor = mainActivity2.prefs.edit();
-                        MainActivity mainActivity3 = (MainActivity) holder.target;
-                        mainActivity3.prefsEditor.putString("mbrId", string2);
+                        mainActivity.prefsEditor = mainActivity.prefs.edit();
+                        mainActivity.prefsEditor.putString("mbrId", string2);
                         ((MainActivity) holder.target).prefsEditor.commit();
                         ((MainActivity) holder.target).webView.loadUrl("https://www.epeople.go.kr/nep/crtf/insertMoapStupInfo.npaid?mbrId=" + string2 + "&moblDvcId=" + ((MainActivity) holder.target).androidId);
                         return;
