@@ -17,9 +17,9 @@ public final class ButtonClickListener implements DialogInterface.OnClickListene
     public final int action;
     public final Object target;
 
-    public ButtonClickListener(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public ButtonClickListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override

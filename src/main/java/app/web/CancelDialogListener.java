@@ -13,9 +13,9 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
     public final int action;
     public final Object target;
 
-    public CancelDialogListener(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public CancelDialogListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override

@@ -24,13 +24,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int action;
     public final WebViewChromeClient client;
 
-    public DialogClickListener(WebViewChromeClient webViewChromeClient, int i) {
-        this.action = i;
-        this.client = webViewChromeClient;
+    public DialogClickListener(WebViewChromeClient client, int action) {
+        this.action = action;
+        this.client = client;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         WebViewChromeClient webViewChromeClient = this.client;
         switch (this.action) {
             case 0:
@@ -44,7 +44,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             default:
                 // Items: 0 photo, 1 video, 2 images, 3 videos, 4 any file; other indices return.
-                if (i == 0) {
+                if (which == 0) {
                     if (PermissionCompat.checkPermission((MainActivity) webViewChromeClient.host, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                         try {
                             Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -66,7 +66,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         PermissionCompat.requestPermissions(100, (MainActivity) webViewChromeClient.host, new String[]{"android.permission.CAMERA"});
                         return;
                     }
-                } else if (i == 1) {
+                } else if (which == 1) {
                     if (PermissionCompat.checkPermission((MainActivity) webViewChromeClient.host, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                         Intent intent3 = new Intent("android.media.action.VIDEO_CAPTURE");
                         MainActivity.captureUri = ((MainActivity) webViewChromeClient.host).createVideoUri();
@@ -80,27 +80,27 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                         return;
                     }
                 } else {
-                    String str2 = "image/*";
+                    String mimeType = "image/*";
                     // Set in both remaining branches before use; any other index has already
                     // returned.
                     MainActivity mainActivity = null;
-                    if (i != 2) {
-                        int i3 = 210;
-                        if (i == 3) {
+                    if (which != 2) {
+                        int requestCode = 210;
+                        if (which == 3) {
                             mainActivity = (MainActivity) webViewChromeClient.host;
-                            str2 = "video/*";
-                        } else if (i != 4) {
+                            mimeType = "video/*";
+                        } else if (which != 4) {
                             return;
                         } else {
                             mainActivity = (MainActivity) webViewChromeClient.host;
-                            i3 = 300;
-                            str2 = "*/*";
+                            requestCode = 300;
+                            mimeType = "*/*";
                         }
-                        mainActivity.checkPermissionsAndPick(i3, str2);
+                        mainActivity.checkPermissionsAndPick(requestCode, mimeType);
                         return;
                     }
                     Log.e("Tag", "갤러리 가져오기");
-                    ((MainActivity) webViewChromeClient.host).checkPermissionsAndPick(110, str2);
+                    ((MainActivity) webViewChromeClient.host).checkPermissionsAndPick(110, mimeType);
                     return;
                 }
                 ((MainActivity) webViewChromeClient.host).showPermissionRationale();

@@ -17,20 +17,20 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * One listener for several dialogs: action picks the behaviour, and i is the item or button
- * clicked.
+ * One listener for several dialogs: action picks the behaviour, and {@code which} is the item or
+ * button clicked.
  */
 public final class MainDialogClickListener implements DialogInterface.OnClickListener {
     public final int action;
     public final MainActivity activity;
 
-    public MainDialogClickListener(MainActivity mainActivity, int i) {
-        this.action = i;
-        this.activity = mainActivity;
+    public MainDialogClickListener(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         MainActivity mainActivity = this.activity;
         switch (this.action) {
             case 0:
@@ -44,7 +44,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             // Item index picks the source: 0 photo, 1 video, 2 image gallery, 3 video gallery, 4
             // any file; other indices do nothing.
             case 2:
-                if (i == 0) {
+                if (which == 0) {
                     if (PermissionCompat.checkPermission(mainActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                         try {
                             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
@@ -66,7 +66,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                         PermissionCompat.requestPermissions(100, mainActivity, new String[]{"android.permission.CAMERA"});
                         return;
                     }
-                } else if (i == 1) {
+                } else if (which == 1) {
                     if (PermissionCompat.checkPermission(mainActivity, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED) {
                         Intent intent2 = new Intent("android.media.action.VIDEO_CAPTURE");
                         MainActivity.captureUri = mainActivity.createVideoUri();
@@ -80,23 +80,23 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                         return;
                     }
                 } else {
-                    String str2 = "image/*";
-                    if (i != 2) {
+                    String mimeType = "image/*";
+                    if (which != 2) {
                         // Request codes: 110 images, 210 videos, 300 any file.
-                        int i3 = 210;
-                        if (i == 3) {
-                            str2 = "video/*";
-                        } else if (i != 4) {
+                        int requestCode = 210;
+                        if (which == 3) {
+                            mimeType = "video/*";
+                        } else if (which != 4) {
                             return;
                         } else {
-                            i3 = 300;
-                            str2 = "*/*";
+                            requestCode = 300;
+                            mimeType = "*/*";
                         }
-                        mainActivity.checkPermissionsAndPick(i3, str2);
+                        mainActivity.checkPermissionsAndPick(requestCode, mimeType);
                         return;
                     }
                     Log.e("Tag", "갤러리 가져오기");
-                    mainActivity.checkPermissionsAndPick(110, str2);
+                    mainActivity.checkPermissionsAndPick(110, mimeType);
                     return;
                 }
                 // Reached only when camera permission is missing and a rationale is due.

@@ -20,9 +20,9 @@ public final class ValueCallbackHandler implements ValueCallback {
     public final int action;
     public final MultiWebViewClient holder;
 
-    public ValueCallbackHandler(MultiWebViewClient multiWebViewClient, int i) {
-        this.action = i;
-        this.holder = multiWebViewClient;
+    public ValueCallbackHandler(MultiWebViewClient holder, int action) {
+        this.action = action;
+        this.holder = holder;
     }
 
     public final void handleResult(String s) {

@@ -30,8 +30,8 @@ public final class WebViewChromeClient extends WebChromeClient
     // kind 1: MainActivity, kind 0: 새 창을 띄운 부모 WebViewChromeClient
     public final Object host;
 
-    public WebViewChromeClient(int index, Object host) {
-        this.kind = index;
+    public WebViewChromeClient(int kind, Object host) {
+        this.kind = kind;
         this.host = host;
     }
 
