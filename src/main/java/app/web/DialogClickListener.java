@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Reaches the activity through client.host. Action 0 shows a toast, 1 opens pendingText, any other
+ * Reaches the activity through client.host. Action 0 shows a toast, 1 opens externalUrl, any other
  * picks a capture or file source by item.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
@@ -38,8 +38,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             case 1:
                 Intent intent = new Intent("android.intent.action.VIEW");
-                // pendingText is parsed as a URI and opened by whichever app handles VIEW for it.
-                intent.setData(Uri.parse(((MainActivity) webViewChromeClient.host).pendingText));
+                // externalUrl is parsed as a URI and opened by whichever app handles VIEW for it.
+                intent.setData(Uri.parse(((MainActivity) webViewChromeClient.host).externalUrl));
                 ((MainActivity) webViewChromeClient.host).activity.startActivity(intent);
                 return;
             default:

@@ -139,7 +139,7 @@ public final class WebViewChromeClient extends WebChromeClient
             	}
             	
             	if(isExternal){
-            		((MainActivity)host).pendingText = url;
+            		((MainActivity)host).externalUrl = url;
         			AlertDialog.Builder mBuilder = new AlertDialog.Builder(((MainActivity)host).activity);// 초기화
         			mBuilder.setMessage("외부페이지로 연결됩니다. 이동하겠습니까?");
         			mBuilder.setNegativeButton("아니오",new DialogClickListener(this, 0));

@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity {
 
     public String androidId;
     public String memberId;
-    public String pendingText = "";
+    public String externalUrl = "";
     public ValueCallback filePathCallback;
     private Handler handler = new Handler();
 
