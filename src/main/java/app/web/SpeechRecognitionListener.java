@@ -3,8 +3,6 @@ package app.web;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
 import android.speech.SpeechRecognizer;
-import android.widget.Button;
-import android.widget.TextView;
 
 import com.prinotix.app.sinmungos.PopupActivity;
 import com.prinotix.app.sinmungos.R;
@@ -31,16 +29,16 @@ public final class SpeechRecognitionListener implements RecognitionListener
 
 	@Override
 	public void onEndOfSpeech() {
-		popup.titleView = (TextView) popup.findViewById(R.id.sttStart);
+		popup.titleView = popup.findViewById(R.id.sttStart);
 		popup.titleView.setText("시작");
-		((Button) popup.findViewById(R.id.sttStart)).setBackgroundResource(R.drawable.btn_radius);
+		popup.findViewById(R.id.sttStart).setBackgroundResource(R.drawable.btn_radius);
 	}
 
 	@Override
 	public void onError(int error) {
-		popup.titleView = (TextView) popup.findViewById(R.id.sttStart);
+		popup.titleView = popup.findViewById(R.id.sttStart);
 		popup.titleView.setText("시작");
-		((Button) popup.findViewById(R.id.sttStart)).setBackgroundResource(R.drawable.btn_radius);
+		popup.findViewById(R.id.sttStart).setBackgroundResource(R.drawable.btn_radius);
 	}
 
 	@Override
@@ -55,9 +53,9 @@ public final class SpeechRecognitionListener implements RecognitionListener
 
 	@Override
 	public void onReadyForSpeech(Bundle params) {
-		popup.titleView = (TextView) popup.findViewById(R.id.sttStart);
+		popup.titleView = popup.findViewById(R.id.sttStart);
 		popup.titleView.setText("인식 중");
-		((Button) popup.findViewById(R.id.sttStart)).setBackgroundResource(R.drawable.btn_stt_ing);
+		popup.findViewById(R.id.sttStart).setBackgroundResource(R.drawable.btn_stt_ing);
 	}
 
 	@Override

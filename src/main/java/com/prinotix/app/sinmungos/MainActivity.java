@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity {
         Log.d("mbrId", memberId);
 
         // WebView 초기화
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
 
         // With a zero delay, the flag is set on a later pass of the main loop, after onCreate has
         // returned.
@@ -484,14 +484,13 @@ public class MainActivity extends BaseActivity {
         }
 
         // 크로스 도메인 쿠키 허용
-        WebView myWebview = webView;
         // Any failure while configuring cookies is ignored, and setup continues.
         try {
             CookieManager mCookieManager = CookieManager.getInstance();
             mCookieManager.setAcceptCookie(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                WebSettingsHelper.configureSettings(myWebview.getSettings());
-                WebSettingsHelper.acceptThirdPartyCookies(mCookieManager, myWebview);
+                WebSettingsHelper.configureSettings(webView.getSettings());
+                WebSettingsHelper.acceptThirdPartyCookies(mCookieManager, webView);
             }
         } catch (Exception e) {
         }

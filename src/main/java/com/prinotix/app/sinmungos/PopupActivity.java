@@ -78,8 +78,8 @@ public class PopupActivity extends Activity {
         }
 
         // 레이아웃 뷰들 객체 얻기
-        resultView = (EditText)findViewById(R.id.sttResult);
-        startButton = (Button)findViewById(R.id.sttStart);
+        resultView = findViewById(R.id.sttResult);
+        startButton = findViewById(R.id.sttStart);
 
         // 음성인식 인텐트 설정
         recognizerIntent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
@@ -92,7 +92,7 @@ public class PopupActivity extends Activity {
 
         // The field is reused for the OK button, so from here startButton no longer refers to
         // sttStart.
-        startButton = (Button)findViewById(R.id.mOnOk);
+        startButton = findViewById(R.id.mOnOk);
         startButton.setOnClickListener(new PopupClickListener(this, 1));
 
     }
