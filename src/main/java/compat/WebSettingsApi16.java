@@ -8,11 +8,11 @@ import android.webkit.WebSettings;
  */
 public final class WebSettingsApi16 {
 
-    public static void configureFileAccess(WebSettings settings) {
+    public static void denyFileAccessFromFileUrls(WebSettings settings) {
         settings.setAllowFileAccessFromFileURLs(false);
     }
 
-    public static void configureUniversalAccess(WebSettings settings) {
+    public static void denyUniversalAccessFromFileUrls(WebSettings settings) {
         settings.setAllowUniversalAccessFromFileURLs(false);
     }
 }

@@ -158,8 +158,8 @@ public final class WebViewChromeClient extends WebChromeClient
                     setting.setLoadWithOverviewMode(false);
                     setting.setUseWideViewPort(true);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
-                        WebSettingsApi16.configureFileAccess(setting);
-                        WebSettingsApi16.configureUniversalAccess(setting);
+                        WebSettingsApi16.denyFileAccessFromFileUrls(setting);
+                        WebSettingsApi16.denyUniversalAccessFromFileUrls(setting);
                     }
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         WebSettingsHelper.configureMixedContent(setting);
