@@ -43,9 +43,9 @@ import menu.OptionsMenu;
 import monitor.ScanMonitor;
 import overlay.OverlayController;
 import overlay.OverlayHost;
-import strictmode.FragmentViolation;
-import strictmode.StrictModeViolation;
 import wrapper.AdObjectHandle;
+
+import androidx.fragment.app.strictmode.Violation;
 
 import com.google.android.gms.ads.internal.overlay.AdOverlayInfoParcel;
 import com.google.android.gms.internal.ads.a4;
@@ -252,7 +252,7 @@ public final class DispatchTask implements Runnable {
                 ((ResultCallback) ((DeferredCallback) this.target).callback).onResult(this.arg);
                 return;
             case 5: {
-                StrictModeViolation violation = (StrictModeViolation) this.target;
+                Violation violation = (Violation) this.target;
                 String str = (String) this.arg;
                 // Logs the violation, then rethrows it on purpose; this fails the running thread.
                 Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + str, violation);
@@ -532,9 +532,9 @@ public final class DispatchTask implements Runnable {
     /**
      * Builds the type 5 task, which logs message and then throws the violation when run.
      */
-    public DispatchTask(String message, FragmentViolation fragment) {
+    public DispatchTask(String message, Violation violation) {
         this.type = 5;
         this.arg = message;
-        this.target = fragment;
+        this.target = violation;
     }
 }

@@ -13,6 +13,9 @@ import android.os.Process;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.strictmode.Violation;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +29,6 @@ import org.robolectric.shadows.ShadowLog;
 import callback.ResultCallback;
 import menu.DeferredCallback;
 import menu.OptionsMenu;
-import strictmode.FragmentViolation;
 
 @RunWith(RobolectricTestRunner.class)
 public class DispatchTaskSupportTest {
@@ -90,11 +92,11 @@ public class DispatchTaskSupportTest {
 
     @Test
     public void strictModeDeathAndBackgroundPriority() throws Exception {
-        FragmentViolation violation = new FragmentViolation("bad");
+        Violation violation = new Violation(new Fragment(), "bad") {};
         try {
             new DispatchTask("com.example.Frag", violation).run();
             fail();
-        } catch (FragmentViolation thrown) {
+        } catch (Violation thrown) {
             assertSame(violation, thrown);
         }
         ShadowLog.LogItem log = ShadowLog.getLogsForTag("FragmentStrictMode").get(0);
