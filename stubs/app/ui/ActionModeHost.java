@@ -3,9 +3,10 @@
 package app.ui;
 
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.view.Window;
 import android.widget.PopupWindow;
+
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import actionmode.ActionMode;
 
@@ -19,7 +20,7 @@ public class ActionModeHost {
     public PopupWindow floatingToolbar;
     public View floatingToolbarView;
     public Runnable showToolbarRunnable;
-    public ViewPropertyAnimator fadeAnimator;
+    public ViewPropertyAnimatorCompat fadeAnimator;
     public FocusTracker focusTracker;
     public ActionMode actionMode;
     public int refreshes;

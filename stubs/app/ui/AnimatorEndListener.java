@@ -2,11 +2,11 @@
 // action mode toolbar's fade-out ended, so the toolbar is hidden and the animator dropped.
 package app.ui;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-public final class AnimatorEndListener extends AnimatorListenerAdapter {
+import androidx.core.view.ViewPropertyAnimatorListenerAdapter;
+
+public final class AnimatorEndListener extends ViewPropertyAnimatorListenerAdapter {
     private final int kind;
     private final Object owner;
 
@@ -16,7 +16,7 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter {
     }
 
     @Override
-    public void onAnimationEnd(Animator animation) {
+    public void onAnimationEnd(View view) {
         if (kind != 2) {
             return;
         }

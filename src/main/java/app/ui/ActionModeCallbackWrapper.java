@@ -2,11 +2,12 @@ package app.ui;
 
 import android.view.MenuItem;
 
+import androidx.core.view.ViewCompat;
+
 import actionmode.ActionMode;
 import actionmode.ActionModeCallback;
 import actionmode.ActionModeCallbackImpl;
 import menu.MenuBuilder;
-import view.compat.ViewPropertyAnimators;
 
 /**
  * Forwards create, prepare and click callbacks unchanged; on destroy it also tears down the host's
@@ -49,7 +50,7 @@ public final class ActionModeCallbackWrapper implements ActionModeCallback {
       if (host.fadeAnimator != null) {
         host.fadeAnimator.cancel();
       }
-      host.fadeAnimator = ViewPropertyAnimators.animate(host.floatingToolbarView);
+      host.fadeAnimator = ViewCompat.animate(host.floatingToolbarView);
       host.fadeAnimator.alpha(0);
       host.fadeAnimator.setListener(new AnimatorEndListener(2, this));
     }

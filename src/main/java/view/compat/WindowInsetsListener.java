@@ -4,6 +4,9 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowInsets;
 
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
 import app.ui.ActionModeDelegate;
 import app.ui.ActionModeHost;
 
@@ -18,7 +21,7 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
 
     @Override
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        ConnectivityState compatInsets = new ConnectivityState(Objects.requireNonNull(insets));
+        WindowInsetsCompat compatInsets = WindowInsetsCompat.toWindowInsetsCompat(Objects.requireNonNull(insets));
         ActionModeDelegate holder = this.insetsHolder;
         int sdk = Build.VERSION.SDK_INT;
         // Below API 20 every system window inset is read as 0.
@@ -31,10 +34,10 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
             int right = sdk >= 20 ? insets.getSystemWindowInsetRight() : 0;
             int bottom = sdk >= 20 ? insets.getSystemWindowInsetBottom() : 0;
             compatInsets = sdk >= 20
-                    ? new ConnectivityState(insets.replaceSystemWindowInsets(left, newTop, right, bottom))
+                    ? WindowInsetsCompat.toWindowInsetsCompat(insets.replaceSystemWindowInsets(left, newTop, right, bottom))
                     : null;
         }
-        // The result from applyInsets is unwrapped back to a platform WindowInsets.
-        return (WindowInsets) ViewPropertyAnimators.applyInsets(v, compatInsets).insets;
+        // The result is unwrapped back to a platform WindowInsets.
+        return ViewCompat.onApplyWindowInsets(v, compatInsets).toWindowInsets();
     }
 }
