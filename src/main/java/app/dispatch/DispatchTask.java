@@ -31,6 +31,7 @@ import ads.webview.NativeAdManager;
 import app.web.JsBridge;
 import beacon.BeaconScanHelper;
 import beacon.LogUtil;
+import beacon.ScanJobTimeout;
 import beacon.ScanResultBuffer;
 import beacon.ScanSettings;
 import bluetooth.LeScanner;
@@ -123,10 +124,10 @@ public final class DispatchTask implements Runnable {
             job.scanHelper = cycledLeScanner;
         } else {
             LogUtil.e("ScanJob", "Cannot allocate a scanner to look for beacons.  System resources are low.");
-            android.support.v4.media.c_2.x(job, (JobParameters) this.arg);
+            job.jobFinished((JobParameters) this.arg, false);
         }
         ScanResultBuffer buffer = ScanResultBuffer.getInstance();
-        Context context = androidx.lifecycle.p_2.f(job);
+        Context context = job.getApplicationContext();
         if (buffer.monitor == null) {
             buffer.monitor = new ScanMonitor(context);
         }
@@ -162,7 +163,7 @@ public final class DispatchTask implements Runnable {
         // same stopped state.
         synchronized (this.target) {
             if (job.stopped) {
-                android.support.v4.media.c_2.x(job, (JobParameters) this.arg);
+                job.jobFinished((JobParameters) this.arg, false);
                 return;
             }
             
@@ -181,7 +182,7 @@ public final class DispatchTask implements Runnable {
                 if (job.scanSettings != null) {
                     LogUtil.d("ScanJob", "Scan job running for " + ScanSettings.getScanDurationMillis() + " millis");
                     Handler handler = job.handler;
-                    androidx.activity.b_2 timeoutTask = new androidx.activity.b_2(13, this);
+                    ScanJobTimeout timeoutTask = new ScanJobTimeout(13, this);
                     long millis = ScanSettings.getScanDurationMillis();
                     handler.postDelayed(timeoutTask, millis);
                 }
@@ -194,7 +195,7 @@ public final class DispatchTask implements Runnable {
             job.stopScanning();
             job.scanSettings.save();
             androidx.lifecycle.p_2.p(job);
-            android.support.v4.media.c_2.x(job, (JobParameters) this.arg);
+            job.jobFinished((JobParameters) this.arg, false);
         }
     }
 

@@ -1,6 +1,6 @@
-// Stand-in for an obfuscated library runnable (b_2) (outside code). Kind 13: the scan job's timeout,
-// which ends the scan cycle of the DispatchTask it holds.
-package androidx.activity;
+// Stand-in for the beacon library's scan job timeout (obfuscated) (outside code). Kind 13: ends
+// the scan cycle of the DispatchTask it holds.
+package beacon;
 
 import android.app.job.JobParameters;
 
@@ -8,11 +8,11 @@ import com.pci.beacon.service.ScanJob;
 
 import app.dispatch.DispatchTask;
 
-public final class b_2 implements Runnable {
+public final class ScanJobTimeout implements Runnable {
     private final int kind;
     private final Object target;
 
-    public b_2(int kind, Object target) {
+    public ScanJobTimeout(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
@@ -24,7 +24,7 @@ public final class b_2 implements Runnable {
             ScanJob job = (ScanJob) task.target;
             job.stopScanning();
             job.scanSettings.save();
-            android.support.v4.media.c_2.x(job, (JobParameters) task.arg);
+            job.jobFinished((JobParameters) task.arg, false);
         }
     }
 }
