@@ -7,8 +7,6 @@ import android.app.job.JobService;
 import app.dispatch.DispatchTask;
 
 public class BluetoothTestJob extends JobService {
-    public static int staticFlag;
-
     @Override
     public boolean onStartJob(JobParameters params) {
         new Thread(new DispatchTask(23, this, params)).start();

@@ -34,9 +34,9 @@ import beacon.LogUtil;
 import beacon.ScanJobTimeout;
 import beacon.ScanResultBuffer;
 import beacon.ScanSettings;
+import bluetooth.BluetoothTestJobHelper;
 import bluetooth.LeScanner;
 import bluetooth.ScanTestCallback;
-import bluetooth.WebSettingsHelper;
 import callback.ResultCallback;
 import menu.DeferredCallback;
 import menu.MenuCallback;
@@ -96,32 +96,29 @@ public final class DispatchTask implements Runnable {
      */
     private void runScanCycle() {
         ScanJob job = (ScanJob) this.target;
-        int i2 = ScanJob.staticFlag;
         job.getClass();
         job.scanSettings = ScanSettings.load(job);
-        BeaconScanHelper cycledLeScanner = new BeaconScanHelper(job);
-        ScanSettings beaconManager = job.scanSettings;
+        BeaconScanHelper scanHelper = new BeaconScanHelper(job);
+        ScanSettings settings = job.scanSettings;
         System.currentTimeMillis();
-        beaconManager.getClass();
-        ScanSettings beaconManager2 = job.scanSettings;
-        cycledLeScanner.monitorState = beaconManager2.monitorState;
-        cycledLeScanner.setBeaconParsers(beaconManager2.beaconParsers);
-        ScanSettings beaconManager3 = job.scanSettings;
-        cycledLeScanner.rangeState = beaconManager3.rangeState;
-        cycledLeScanner.extraDataTracker = beaconManager3.extraDataTracker;
-        boolean z = true;
+        settings.getClass();
+        scanHelper.monitorState = settings.monitorState;
+        scanHelper.setBeaconParsers(settings.beaconParsers);
+        scanHelper.rangeState = settings.rangeState;
+        scanHelper.extraDataTracker = settings.extraDataTracker;
+        boolean scannerCreated = true;
         // Creating the scanner can fail with OutOfMemoryError. In that case job.scanHelper keeps
         // its earlier value, and the replay loop below skips every result while it is null.
-        if (cycledLeScanner.cycledScanner == null) {
+        if (scanHelper.cycledScanner == null) {
             try {
-                cycledLeScanner.createCycledScanner(null);
+                scanHelper.createCycledScanner(null);
             } catch (OutOfMemoryError unused) {
                 LogUtil.w("ScanJob", "Failed to create CycledLeScanner thread.");
-                z = false;
+                scannerCreated = false;
             }
         }
-        if (z) {
-            job.scanHelper = cycledLeScanner;
+        if (scannerCreated) {
+            job.scanHelper = scanHelper;
         } else {
             LogUtil.e("ScanJob", "Cannot allocate a scanner to look for beacons.  System resources are low.");
             job.jobFinished((JobParameters) this.arg, false);
@@ -158,7 +155,6 @@ public final class DispatchTask implements Runnable {
                 }
             }
         }
-        int i3 = ScanJob.staticFlag;
         // The stopped check and the start or restart run under the job's monitor, so both see the
         // same stopped state.
         synchronized (this.target) {
@@ -167,17 +163,17 @@ public final class DispatchTask implements Runnable {
                 return;
             }
             
-            boolean z2 = false;
+            boolean started = false;
             if (job.scanStarted) {
-                z2 = job.restartScanning();
+                started = job.restartScanning();
             } else {
-                z2 = ScanJob.startScanning(job);
+                started = ScanJob.startScanning(job);
             }
             
             // Clears every pending callback on the job handler, so at most one timeout task from
             // this method is queued.
             job.handler.removeCallbacksAndMessages(null);
-            if (z2) {
+            if (started) {
                 // Ends this scan cycle once the configured scan duration has passed.
                 if (job.scanSettings != null) {
                     LogUtil.d("ScanJob", "Scan job running for " + ScanSettings.getScanDurationMillis() + " millis");
@@ -216,14 +212,14 @@ public final class DispatchTask implements Runnable {
                 View view = (View) presenter.menuView;
                 if (view != null && view.getWindowToken() != null) {
                     OverflowPopup popup = (OverflowPopup) this.arg;
-                    boolean z = false;
+                    boolean shown = false;
                     if (popup.tryShow()) {
-                        z = true;
+                        shown = true;
                     } else if (popup.anchor != null) {
                         popup.show(0, 0, false, false);
-                        z = true;
+                        shown = true;
                     }
-                    if (z) {
+                    if (shown) {
                         presenter.overflowPopup = popup;
                     }
                 }
@@ -358,28 +354,28 @@ public final class DispatchTask implements Runnable {
                 if (adManager != null) {
                     vl adRequest = refresher.adRequest;
                     BannerAdManager bannerManager = (BannerAdManager) adManager;
-                    boolean z2;
-                    View view2 = bannerManager.adFrame.view;
+                    boolean visible;
+                    View adView = bannerManager.adFrame.view;
                     ViewParent parent;
                     // If the ad view is missing or its parent is not a View, the ad counts as not
                     // visible.
-                    if (view2 != null && (parent = view2.getParent()) instanceof View) {
-                        View view3 = (View) parent;
+                    if (adView != null && (parent = adView.getParent()) instanceof View) {
+                        View adParent = (View) parent;
                         v4 utils = AdIdHelper.viewUtils();
-                        Context context = view3.getContext();
+                        Context context = adParent.getContext();
                         utils.getClass();
                         Context applicationContext = context.getApplicationContext();
                         PowerManager powerManager = applicationContext != null
                                 ? (PowerManager) applicationContext.getSystemService("power") : null;
                         Object systemService = context.getSystemService("keyguard");
-                        z2 = v4.m(view3, powerManager,
+                        visible = v4.m(adParent, powerManager,
                                 systemService instanceof KeyguardManager ? (KeyguardManager) systemService : null);
                     } else {
-                        z2 = false;
+                        visible = false;
                     }
                     // An ad that is hidden or paused is not loaded. A new check is scheduled 60000
                     // ms, which is 60 s, later.
-                    if (!z2 || bannerManager.paused) {
+                    if (!visible || bannerManager.paused) {
                         h9.E0("Ad is not visible. Not refreshing ad.");
                         adManager.refresher.schedule(adRequest, 60000L);
                         return;
@@ -447,16 +443,15 @@ public final class DispatchTask implements Runnable {
                 runScanCycle();
                 return;
             case 23:
-                int i2 = BluetoothTestJob.staticFlag;
                 LogUtil.d("BluetoothTestJob", "Bluetooth Test Job running");
                 JobParameters jobParameters = (JobParameters) this.arg;
                 // The test type is a bit mask: bit 1 runs the scan test and bit 2 runs the
                 // transmitter test. A value of 3 runs both, 0 runs neither and gives no warning,
                 // and a value such as 4 logs an unknown-type warning.
-                int i3 = WebSettingsHelper.getTestType(jobParameters.getExtras());
-                boolean z3 = i3 == 0;
-                if ((i3 & 1) == 1) {
-                    z3 = true;
+                int testType = BluetoothTestJobHelper.getTestType(jobParameters.getExtras());
+                boolean handled = testType == 0;
+                if ((testType & 1) == 1) {
+                    handled = true;
                     if (LeScanner.instance == null) {
                         LeScanner.instance = new LeScanner();
                     }
@@ -490,32 +485,26 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                     }
-                    Boolean bool2 = leScanner.scanTestResult;
-                    if (bool2 != null && !bool2.booleanValue()) {
-                        int i4 = BluetoothTestJob.staticFlag;
-                    }
                 }
-                if ((i3 & 2) == 2) {
+                if ((testType & 2) == 2) {
                     // When both tests run, the transmitter test starts 10 s after the scan test.
-                    if (z3) {
+                    if (handled) {
                         try {
                             Thread.sleep(10000);
                         } catch (InterruptedException unused3) {
                         }
                     }
-                    z3 = true;
-                    int i5 = BluetoothTestJob.staticFlag;
+                    handled = true;
                     if (LeScanner.instance == null) {
                         LeScanner.instance = new LeScanner();
                     }
                     LeScanner.instance.runTransmitterTest((BluetoothTestJob) this.target);
                 }
-                if (!z3) {
-                    int i6 = BluetoothTestJob.staticFlag;
-                    LogUtil.w("BluetoothTestJob", "Unknown test type:" + i3 + "  Exiting.");
+                if (!handled) {
+                    LogUtil.w("BluetoothTestJob", "Unknown test type:" + testType + "  Exiting.");
                 }
                 // The job is finished on every path, whichever tests ran.
-                WebSettingsHelper.finishJob((BluetoothTestJob) this.target, jobParameters);
+                BluetoothTestJobHelper.finishJob((BluetoothTestJob) this.target, jobParameters);
                 return;
             default:
                 MainActivity activity = ((JsBridge) this.target).activity;

@@ -19,8 +19,6 @@ import beacon.BeaconScanHelper;
 import beacon.ScanSettings;
 
 public class ScanJob extends JobService {
-    public static int staticFlag;
-
     public ScanSettings scanSettings;
     public BeaconScanHelper scanHelper;
     public boolean stopped;

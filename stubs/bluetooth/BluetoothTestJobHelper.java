@@ -1,4 +1,4 @@
-// Stand-in for the beacon library's Bluetooth test job helper (renamed) (outside code).
+// Stand-in for the beacon library's Bluetooth test job helper (outside code).
 package bluetooth;
 
 import android.app.job.JobParameters;
@@ -6,7 +6,7 @@ import android.os.PersistableBundle;
 
 import com.pci.bluetooth.BluetoothTestJob;
 
-public final class WebSettingsHelper {
+public final class BluetoothTestJobHelper {
     public static int getTestType(PersistableBundle extras) {
         return extras.getInt("test_type", 0);
     }
