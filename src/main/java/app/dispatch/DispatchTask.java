@@ -256,9 +256,8 @@ public final class DispatchTask implements Runnable {
                 throw violation;
             }
             case 6:
-                // The value 10 is THREAD_PRIORITY_BACKGROUND. The priority stays on the current
-                // thread after the runnable returns.
-                android.os.Process.setThreadPriority(10);
+                // The priority stays on the current thread after the runnable returns.
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 ((Runnable) this.arg).run();
                 return;
             case 7:

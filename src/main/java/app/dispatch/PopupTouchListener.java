@@ -32,14 +32,14 @@ public final class PopupTouchListener implements View.OnTouchListener {
                 // Action 0 is ACTION_DOWN. A press inside the popup window's bounds queues
                 // resizeRunnable after 250 ms, and ACTION_UP (1) cancels it, so it runs only when
                 // the press is held 250 ms or longer.
-                if (action == 0) {
+                if (action == MotionEvent.ACTION_DOWN) {
                     DropDownPopup popup = (DropDownPopup) obj;
                     PopupWindow popupWindow = popup.popupWindow;
                     if (popupWindow != null && popupWindow.isShowing() && x >= 0 && x < popup.popupWindow.getWidth() && y >= 0 && y < popup.popupWindow.getHeight()) {
                         popup.handler.postDelayed(popup.resizeRunnable, 250);
                     }
                 }
-                if (action == 1) {
+                if (action == MotionEvent.ACTION_UP) {
                     DropDownPopup popup2 = (DropDownPopup) obj;
                     popup2.handler.removeCallbacks(popup2.resizeRunnable);
                 }

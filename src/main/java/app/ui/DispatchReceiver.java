@@ -89,7 +89,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                       - ((BluetoothCrashResolver) target).lastOffTime)
                   < 600) {
                 BluetoothCrashResolver crashResolver = ((BluetoothCrashResolver) target);
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                   LogUtil.log("BluetoothCrashResolver", "BluetoothService crash detected");
                   if (crashResolver.seenDevices.size() > 0) {
                     crashResolver.seenDevices.size();
@@ -148,7 +148,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
         boolean wasConnected = ((ConnectivityMonitor) this.target).connected;
         ((ConnectivityMonitor) this.target).connected = ConnectivityMonitor.isNetworkConnected(context);
         if (wasConnected != ((ConnectivityMonitor) this.target).connected) {
-          if (Log.isLoggable("ConnectivityMonitor", 3)) {
+          if (Log.isLoggable("ConnectivityMonitor", Log.DEBUG)) {
             Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + ((ConnectivityMonitor) this.target).connected);
           }
 

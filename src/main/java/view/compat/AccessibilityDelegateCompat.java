@@ -57,7 +57,7 @@ public class AccessibilityDelegateCompat {
         for (int i = 0; i < actions.size(); i++) {
             AccessibilityActionCompat candidate = actions.get(i);
             // Below API 21 every candidate id reads as 0.
-            int id = (Build.VERSION.SDK_INT >= 21)
+            int id = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             ? ((AccessibilityNodeInfo.AccessibilityAction) candidate.action).getId()
             : 0;
             if (id == action) {
@@ -67,7 +67,7 @@ public class AccessibilityDelegateCompat {
         }
         // The platform delegate is asked only when no tagged action succeeded. Below API 16 it is
         // never asked, so only the clickable-span path can succeed.
-        if (!actionPerformed && Build.VERSION.SDK_INT >= 16) {
+        if (!actionPerformed && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             actionPerformed = delegate.performAccessibilityAction(host, action, args);
         }
         // The clickable-span fallback runs only when the delegate did not handle the action.

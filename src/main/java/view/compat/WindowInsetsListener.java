@@ -25,15 +25,15 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
         ActionModeDelegate holder = this.insetsHolder;
         int sdk = Build.VERSION.SDK_INT;
         // Below API 20 every system window inset is read as 0.
-        int top = sdk >= 20 ? insets.getSystemWindowInsetTop() : 0;
+        int top = sdk >= Build.VERSION_CODES.KITKAT_WATCH ? insets.getSystemWindowInsetTop() : 0;
         // The host may change the top inset. Only then are the insets rebuilt with the new top,
         // keeping the other three sides.
         int newTop = ((ActionModeHost)holder.host).updateTopInset(top);
         if (top != newTop) {
-            int left = sdk >= 20 ? insets.getSystemWindowInsetLeft() : 0;
-            int right = sdk >= 20 ? insets.getSystemWindowInsetRight() : 0;
-            int bottom = sdk >= 20 ? insets.getSystemWindowInsetBottom() : 0;
-            compatInsets = sdk >= 20
+            int left = sdk >= Build.VERSION_CODES.KITKAT_WATCH ? insets.getSystemWindowInsetLeft() : 0;
+            int right = sdk >= Build.VERSION_CODES.KITKAT_WATCH ? insets.getSystemWindowInsetRight() : 0;
+            int bottom = sdk >= Build.VERSION_CODES.KITKAT_WATCH ? insets.getSystemWindowInsetBottom() : 0;
+            compatInsets = sdk >= Build.VERSION_CODES.KITKAT_WATCH
                     ? WindowInsetsCompat.toWindowInsetsCompat(insets.replaceSystemWindowInsets(left, newTop, right, bottom))
                     : null;
         }
