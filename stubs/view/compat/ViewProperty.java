@@ -12,5 +12,5 @@ public abstract class ViewProperty {
         this.type = type;
     }
 
-    public abstract Object readScreenFocus(View view);
+    public abstract Object readValue(View view);
 }

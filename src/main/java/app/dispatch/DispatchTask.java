@@ -275,9 +275,9 @@ public final class DispatchTask implements Runnable {
                     // exists; otherwise the ad loads directly. Both paths run under the web view's
                     // lock.
                     if (((Boolean) cm.e().a(fo.K0)).booleanValue() && adWebView.cachedAd != null) {
-                        AdWebView.loadCached((AdWebView) this.target, (vl) this.arg);
+                        AdWebView.loadCached(adWebView, (vl) this.arg);
                     } else {
-                        AdWebView.loadDirect((AdWebView) this.target, (vl) this.arg, 1);
+                        AdWebView.loadDirect(adWebView, (vl) this.arg, 1);
                     }
                 }
                 return;

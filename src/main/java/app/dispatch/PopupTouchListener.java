@@ -22,9 +22,7 @@ public final class PopupTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int i2 = this.kind;
-        Object obj = this.owner;
-        switch (i2) {
+        switch (this.kind) {
             case 0:
                 int action = motionEvent.getAction();
                 int x = (int) motionEvent.getX();
@@ -33,24 +31,24 @@ public final class PopupTouchListener implements View.OnTouchListener {
                 // resizeRunnable after 250 ms, and ACTION_UP (1) cancels it, so it runs only when
                 // the press is held 250 ms or longer.
                 if (action == MotionEvent.ACTION_DOWN) {
-                    DropDownPopup popup = (DropDownPopup) obj;
+                    DropDownPopup popup = (DropDownPopup) this.owner;
                     PopupWindow popupWindow = popup.popupWindow;
                     if (popupWindow != null && popupWindow.isShowing() && x >= 0 && x < popup.popupWindow.getWidth() && y >= 0 && y < popup.popupWindow.getHeight()) {
                         popup.handler.postDelayed(popup.resizeRunnable, 250);
                     }
                 }
                 if (action == MotionEvent.ACTION_UP) {
-                    DropDownPopup popup2 = (DropDownPopup) obj;
-                    popup2.handler.removeCallbacks(popup2.resizeRunnable);
+                    DropDownPopup popup = (DropDownPopup) this.owner;
+                    popup.handler.removeCallbacks(popup.resizeRunnable);
                 }
                 return false;
             default:
-                si siVar = ((AdWebController) obj).touchTracker;
+                si tracker = ((AdWebController) this.owner).touchTracker;
                 // Without a touch tracker the event is ignored.
-                if (siVar == null) {
+                if (tracker == null) {
                     return false;
                 }
-                siVar.b.e(motionEvent);
+                tracker.b.e(motionEvent);
                 return false;
         }
     }

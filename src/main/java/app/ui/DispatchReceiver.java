@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -184,7 +183,6 @@ public final class DispatchReceiver extends BroadcastReceiver {
         switch(this.kind) {
           case 5:
             ij owner = (ij) this.target;
-            Handler handler = ij.o;
             owner.b();
             return;
           case 6:
@@ -192,7 +190,6 @@ public final class DispatchReceiver extends BroadcastReceiver {
             return;
           case 7:
             ok stateOwner = (ok) this.target;
-            int stateValue = ok.r;
             stateOwner.g(3);
             return;
           case 8:
@@ -208,7 +205,6 @@ public final class DispatchReceiver extends BroadcastReceiver {
           // Kinds 11 and up handle scanner failures. Actions match case-insensitively, and a
           // missing errorCode defaults to -1, which is ignored.
           default:
-            LeScanner scanner = LeScanner.instance;
             String action = intent.getAction();
             if (action != null) {
               if (action.equalsIgnoreCase("onScanFailed")) {

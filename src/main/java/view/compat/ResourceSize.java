@@ -25,10 +25,10 @@ public final class ResourceSize implements ValueProvider {
 
     }
 
-    public ResourceSize(int value, int i) {
+    public ResourceSize(int value, int flags) {
         this();
         this.value = value;
-        this.flags = i;
+        this.flags = flags;
     }
 
     @Override

@@ -86,15 +86,15 @@ public class ViewCompatTest {
 
         View view = new View(activity);
         view.setScreenReaderFocusable(true);
-        assertEquals(true, new ScreenReaderFocusProperty(1, 0).readScreenFocus(view));
-        ScreenReaderFocusProperty paneTitle = new ScreenReaderFocusProperty();
+        assertEquals(true, new AccessibilityViewProperty(1, 0).readValue(view));
+        AccessibilityViewProperty paneTitle = new AccessibilityViewProperty();
         assertEquals(R.id.tag_accessibility_pane_title, paneTitle.key);
         view.setAccessibilityPaneTitle("Pane");
-        assertEquals("Pane", paneTitle.readScreenFocus(view));
-        ScreenReaderFocusProperty heading = new ScreenReaderFocusProperty(1, 2);
-        assertEquals(false, heading.readScreenFocus(view));
+        assertEquals("Pane", paneTitle.readValue(view));
+        AccessibilityViewProperty heading = new AccessibilityViewProperty(1, 2);
+        assertEquals(false, heading.readValue(view));
         view.setAccessibilityHeading(true);
-        assertEquals(true, heading.readScreenFocus(view));
+        assertEquals(true, heading.readValue(view));
 
         ActionModeHost host = new ActionModeHost();
         ActionModeDelegate delegate = new ActionModeDelegate();
