@@ -31,11 +31,12 @@ import ads.webview.NativeAdManager;
 import app.web.JsBridge;
 import beacon.BeaconScanHelper;
 import beacon.LogUtil;
+import beacon.ScanJobTimeout;
 import beacon.ScanResultBuffer;
 import beacon.ScanSettings;
+import bluetooth.BluetoothTestJobHelper;
 import bluetooth.LeScanner;
 import bluetooth.ScanTestCallback;
-import bluetooth.WebSettingsHelper;
 import callback.ResultCallback;
 import menu.DeferredCallback;
 import menu.MenuCallback;
@@ -43,9 +44,9 @@ import menu.OptionsMenu;
 import monitor.ScanMonitor;
 import overlay.OverlayController;
 import overlay.OverlayHost;
-import strictmode.FragmentViolation;
-import strictmode.StrictModeViolation;
 import wrapper.AdObjectHandle;
+
+import androidx.fragment.app.strictmode.Violation;
 
 import com.google.android.gms.ads.internal.overlay.AdOverlayInfoParcel;
 import com.google.android.gms.internal.ads.a4;
@@ -95,38 +96,35 @@ public final class DispatchTask implements Runnable {
      */
     private void runScanCycle() {
         ScanJob job = (ScanJob) this.target;
-        int i2 = ScanJob.staticFlag;
         job.getClass();
         job.scanSettings = ScanSettings.load(job);
-        BeaconScanHelper cycledLeScanner = new BeaconScanHelper(job);
-        ScanSettings beaconManager = job.scanSettings;
+        BeaconScanHelper scanHelper = new BeaconScanHelper(job);
+        ScanSettings settings = job.scanSettings;
         System.currentTimeMillis();
-        beaconManager.getClass();
-        ScanSettings beaconManager2 = job.scanSettings;
-        cycledLeScanner.monitorState = beaconManager2.monitorState;
-        cycledLeScanner.setBeaconParsers(beaconManager2.beaconParsers);
-        ScanSettings beaconManager3 = job.scanSettings;
-        cycledLeScanner.rangeState = beaconManager3.rangeState;
-        cycledLeScanner.extraDataTracker = beaconManager3.extraDataTracker;
-        boolean z = true;
+        settings.getClass();
+        scanHelper.monitorState = settings.monitorState;
+        scanHelper.setBeaconParsers(settings.beaconParsers);
+        scanHelper.rangeState = settings.rangeState;
+        scanHelper.extraDataTracker = settings.extraDataTracker;
+        boolean scannerCreated = true;
         // Creating the scanner can fail with OutOfMemoryError. In that case job.scanHelper keeps
         // its earlier value, and the replay loop below skips every result while it is null.
-        if (cycledLeScanner.cycledScanner == null) {
+        if (scanHelper.cycledScanner == null) {
             try {
-                cycledLeScanner.createCycledScanner(null);
+                scanHelper.createCycledScanner(null);
             } catch (OutOfMemoryError unused) {
                 LogUtil.w("ScanJob", "Failed to create CycledLeScanner thread.");
-                z = false;
+                scannerCreated = false;
             }
         }
-        if (z) {
-            job.scanHelper = cycledLeScanner;
+        if (scannerCreated) {
+            job.scanHelper = scanHelper;
         } else {
             LogUtil.e("ScanJob", "Cannot allocate a scanner to look for beacons.  System resources are low.");
-            android.support.v4.media.c_2.x(job, (JobParameters) this.arg);
+            job.jobFinished((JobParameters) this.arg, false);
         }
         ScanResultBuffer buffer = ScanResultBuffer.getInstance();
-        Context context = androidx.lifecycle.p_2.f(job);
+        Context context = job.getApplicationContext();
         if (buffer.monitor == null) {
             buffer.monitor = new ScanMonitor(context);
         }
@@ -157,31 +155,30 @@ public final class DispatchTask implements Runnable {
                 }
             }
         }
-        int i3 = ScanJob.staticFlag;
         // The stopped check and the start or restart run under the job's monitor, so both see the
         // same stopped state.
         synchronized (this.target) {
             if (job.stopped) {
-                android.support.v4.media.c_2.x(job, (JobParameters) this.arg);
+                job.jobFinished((JobParameters) this.arg, false);
                 return;
             }
             
-            boolean z2 = false;
+            boolean started = false;
             if (job.scanStarted) {
-                z2 = job.restartScanning();
+                started = job.restartScanning();
             } else {
-                z2 = ScanJob.startScanning(job);
+                started = ScanJob.startScanning(job);
             }
             
             // Clears every pending callback on the job handler, so at most one timeout task from
             // this method is queued.
             job.handler.removeCallbacksAndMessages(null);
-            if (z2) {
+            if (started) {
                 // Ends this scan cycle once the configured scan duration has passed.
                 if (job.scanSettings != null) {
                     LogUtil.d("ScanJob", "Scan job running for " + ScanSettings.getScanDurationMillis() + " millis");
                     Handler handler = job.handler;
-                    androidx.activity.b_2 timeoutTask = new androidx.activity.b_2(13, this);
+                    ScanJobTimeout timeoutTask = new ScanJobTimeout(13, this);
                     long millis = ScanSettings.getScanDurationMillis();
                     handler.postDelayed(timeoutTask, millis);
                 }
@@ -194,7 +191,7 @@ public final class DispatchTask implements Runnable {
             job.stopScanning();
             job.scanSettings.save();
             androidx.lifecycle.p_2.p(job);
-            android.support.v4.media.c_2.x(job, (JobParameters) this.arg);
+            job.jobFinished((JobParameters) this.arg, false);
         }
     }
 
@@ -215,14 +212,14 @@ public final class DispatchTask implements Runnable {
                 View view = (View) presenter.menuView;
                 if (view != null && view.getWindowToken() != null) {
                     OverflowPopup popup = (OverflowPopup) this.arg;
-                    boolean z = false;
+                    boolean shown = false;
                     if (popup.tryShow()) {
-                        z = true;
+                        shown = true;
                     } else if (popup.anchor != null) {
                         popup.show(0, 0, false, false);
-                        z = true;
+                        shown = true;
                     }
-                    if (z) {
+                    if (shown) {
                         presenter.overflowPopup = popup;
                     }
                 }
@@ -252,16 +249,15 @@ public final class DispatchTask implements Runnable {
                 ((ResultCallback) ((DeferredCallback) this.target).callback).onResult(this.arg);
                 return;
             case 5: {
-                StrictModeViolation violation = (StrictModeViolation) this.target;
+                Violation violation = (Violation) this.target;
                 String str = (String) this.arg;
                 // Logs the violation, then rethrows it on purpose; this fails the running thread.
                 Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + str, violation);
                 throw violation;
             }
             case 6:
-                // The value 10 is THREAD_PRIORITY_BACKGROUND. The priority stays on the current
-                // thread after the runnable returns.
-                android.os.Process.setThreadPriority(10);
+                // The priority stays on the current thread after the runnable returns.
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 ((Runnable) this.arg).run();
                 return;
             case 7:
@@ -279,9 +275,9 @@ public final class DispatchTask implements Runnable {
                     // exists; otherwise the ad loads directly. Both paths run under the web view's
                     // lock.
                     if (((Boolean) cm.e().a(fo.K0)).booleanValue() && adWebView.cachedAd != null) {
-                        AdWebView.loadCached((AdWebView) this.target, (vl) this.arg);
+                        AdWebView.loadCached(adWebView, (vl) this.arg);
                     } else {
-                        AdWebView.loadDirect((AdWebView) this.target, (vl) this.arg, 1);
+                        AdWebView.loadDirect(adWebView, (vl) this.arg, 1);
                     }
                 }
                 return;
@@ -357,28 +353,28 @@ public final class DispatchTask implements Runnable {
                 if (adManager != null) {
                     vl adRequest = refresher.adRequest;
                     BannerAdManager bannerManager = (BannerAdManager) adManager;
-                    boolean z2;
-                    View view2 = bannerManager.adFrame.view;
+                    boolean visible;
+                    View adView = bannerManager.adFrame.view;
                     ViewParent parent;
                     // If the ad view is missing or its parent is not a View, the ad counts as not
                     // visible.
-                    if (view2 != null && (parent = view2.getParent()) instanceof View) {
-                        View view3 = (View) parent;
+                    if (adView != null && (parent = adView.getParent()) instanceof View) {
+                        View adParent = (View) parent;
                         v4 utils = AdIdHelper.viewUtils();
-                        Context context = view3.getContext();
+                        Context context = adParent.getContext();
                         utils.getClass();
                         Context applicationContext = context.getApplicationContext();
                         PowerManager powerManager = applicationContext != null
                                 ? (PowerManager) applicationContext.getSystemService("power") : null;
                         Object systemService = context.getSystemService("keyguard");
-                        z2 = v4.m(view3, powerManager,
+                        visible = v4.m(adParent, powerManager,
                                 systemService instanceof KeyguardManager ? (KeyguardManager) systemService : null);
                     } else {
-                        z2 = false;
+                        visible = false;
                     }
                     // An ad that is hidden or paused is not loaded. A new check is scheduled 60000
                     // ms, which is 60 s, later.
-                    if (!z2 || bannerManager.paused) {
+                    if (!visible || bannerManager.paused) {
                         h9.E0("Ad is not visible. Not refreshing ad.");
                         adManager.refresher.schedule(adRequest, 60000L);
                         return;
@@ -446,16 +442,15 @@ public final class DispatchTask implements Runnable {
                 runScanCycle();
                 return;
             case 23:
-                int i2 = BluetoothTestJob.staticFlag;
                 LogUtil.d("BluetoothTestJob", "Bluetooth Test Job running");
                 JobParameters jobParameters = (JobParameters) this.arg;
                 // The test type is a bit mask: bit 1 runs the scan test and bit 2 runs the
                 // transmitter test. A value of 3 runs both, 0 runs neither and gives no warning,
                 // and a value such as 4 logs an unknown-type warning.
-                int i3 = WebSettingsHelper.getTestType(jobParameters.getExtras());
-                boolean z3 = i3 == 0;
-                if ((i3 & 1) == 1) {
-                    z3 = true;
+                int testType = BluetoothTestJobHelper.getTestType(jobParameters.getExtras());
+                boolean handled = testType == 0;
+                if ((testType & 1) == 1) {
+                    handled = true;
                     if (LeScanner.instance == null) {
                         LeScanner.instance = new LeScanner();
                     }
@@ -489,32 +484,26 @@ public final class DispatchTask implements Runnable {
                             }
                         }
                     }
-                    Boolean bool2 = leScanner.scanTestResult;
-                    if (bool2 != null && !bool2.booleanValue()) {
-                        int i4 = BluetoothTestJob.staticFlag;
-                    }
                 }
-                if ((i3 & 2) == 2) {
+                if ((testType & 2) == 2) {
                     // When both tests run, the transmitter test starts 10 s after the scan test.
-                    if (z3) {
+                    if (handled) {
                         try {
                             Thread.sleep(10000);
                         } catch (InterruptedException unused3) {
                         }
                     }
-                    z3 = true;
-                    int i5 = BluetoothTestJob.staticFlag;
+                    handled = true;
                     if (LeScanner.instance == null) {
                         LeScanner.instance = new LeScanner();
                     }
                     LeScanner.instance.runTransmitterTest((BluetoothTestJob) this.target);
                 }
-                if (!z3) {
-                    int i6 = BluetoothTestJob.staticFlag;
-                    LogUtil.w("BluetoothTestJob", "Unknown test type:" + i3 + "  Exiting.");
+                if (!handled) {
+                    LogUtil.w("BluetoothTestJob", "Unknown test type:" + testType + "  Exiting.");
                 }
                 // The job is finished on every path, whichever tests ran.
-                WebSettingsHelper.finishJob((BluetoothTestJob) this.target, jobParameters);
+                BluetoothTestJobHelper.finishJob((BluetoothTestJob) this.target, jobParameters);
                 return;
             default:
                 MainActivity activity = ((JsBridge) this.target).activity;
@@ -532,9 +521,9 @@ public final class DispatchTask implements Runnable {
     /**
      * Builds the type 5 task, which logs message and then throws the violation when run.
      */
-    public DispatchTask(String message, FragmentViolation fragment) {
+    public DispatchTask(String message, Violation violation) {
         this.type = 5;
         this.arg = message;
-        this.target = fragment;
+        this.target = violation;
     }
 }

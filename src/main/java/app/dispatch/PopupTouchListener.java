@@ -22,9 +22,7 @@ public final class PopupTouchListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View view, MotionEvent motionEvent) {
-        int i2 = this.kind;
-        Object obj = this.owner;
-        switch (i2) {
+        switch (this.kind) {
             case 0:
                 int action = motionEvent.getAction();
                 int x = (int) motionEvent.getX();
@@ -32,25 +30,25 @@ public final class PopupTouchListener implements View.OnTouchListener {
                 // Action 0 is ACTION_DOWN. A press inside the popup window's bounds queues
                 // resizeRunnable after 250 ms, and ACTION_UP (1) cancels it, so it runs only when
                 // the press is held 250 ms or longer.
-                if (action == 0) {
-                    DropDownPopup popup = (DropDownPopup) obj;
+                if (action == MotionEvent.ACTION_DOWN) {
+                    DropDownPopup popup = (DropDownPopup) this.owner;
                     PopupWindow popupWindow = popup.popupWindow;
                     if (popupWindow != null && popupWindow.isShowing() && x >= 0 && x < popup.popupWindow.getWidth() && y >= 0 && y < popup.popupWindow.getHeight()) {
                         popup.handler.postDelayed(popup.resizeRunnable, 250);
                     }
                 }
-                if (action == 1) {
-                    DropDownPopup popup2 = (DropDownPopup) obj;
-                    popup2.handler.removeCallbacks(popup2.resizeRunnable);
+                if (action == MotionEvent.ACTION_UP) {
+                    DropDownPopup popup = (DropDownPopup) this.owner;
+                    popup.handler.removeCallbacks(popup.resizeRunnable);
                 }
                 return false;
             default:
-                si siVar = ((AdWebController) obj).touchTracker;
+                si tracker = ((AdWebController) this.owner).touchTracker;
                 // Without a touch tracker the event is ignored.
-                if (siVar == null) {
+                if (tracker == null) {
                     return false;
                 }
-                siVar.b.e(motionEvent);
+                tracker.b.e(motionEvent);
                 return false;
         }
     }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -89,7 +88,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
                       - ((BluetoothCrashResolver) target).lastOffTime)
                   < 600) {
                 BluetoothCrashResolver crashResolver = ((BluetoothCrashResolver) target);
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                   LogUtil.log("BluetoothCrashResolver", "BluetoothService crash detected");
                   if (crashResolver.seenDevices.size() > 0) {
                     crashResolver.seenDevices.size();
@@ -148,7 +147,7 @@ public final class DispatchReceiver extends BroadcastReceiver {
         boolean wasConnected = ((ConnectivityMonitor) this.target).connected;
         ((ConnectivityMonitor) this.target).connected = ConnectivityMonitor.isNetworkConnected(context);
         if (wasConnected != ((ConnectivityMonitor) this.target).connected) {
-          if (Log.isLoggable("ConnectivityMonitor", 3)) {
+          if (Log.isLoggable("ConnectivityMonitor", Log.DEBUG)) {
             Log.d("ConnectivityMonitor", "connectivity changed, isConnected: " + ((ConnectivityMonitor) this.target).connected);
           }
 
@@ -184,7 +183,6 @@ public final class DispatchReceiver extends BroadcastReceiver {
         switch(this.kind) {
           case 5:
             ij owner = (ij) this.target;
-            Handler handler = ij.o;
             owner.b();
             return;
           case 6:
@@ -192,7 +190,6 @@ public final class DispatchReceiver extends BroadcastReceiver {
             return;
           case 7:
             ok stateOwner = (ok) this.target;
-            int stateValue = ok.r;
             stateOwner.g(3);
             return;
           case 8:
@@ -208,7 +205,6 @@ public final class DispatchReceiver extends BroadcastReceiver {
           // Kinds 11 and up handle scanner failures. Actions match case-insensitively, and a
           // missing errorCode defaults to -1, which is ignored.
           default:
-            LeScanner scanner = LeScanner.instance;
             String action = intent.getAction();
             if (action != null) {
               if (action.equalsIgnoreCase("onScanFailed")) {
