@@ -12,7 +12,7 @@ import adoverlay.OverlayLauncher;
 public final class AdIdHelper {
     private static final AdIdHelper INSTANCE = new AdIdHelper();
     private static final v4 VIEW_UTILS = new v4();
-    private static final android.support.v4.media.b_2 TRACKER = new android.support.v4.media.b_2();
+    private static final AnalyticsTracker TRACKER = new AnalyticsTracker();
 
     public final OverlayLauncher overlayLauncher = new OverlayLauncher();
     public Context context;
@@ -29,7 +29,7 @@ public final class AdIdHelper {
         return VIEW_UTILS;
     }
 
-    public static android.support.v4.media.b_2 getTracker() {
+    public static AnalyticsTracker getTracker() {
         return TRACKER;
     }
 

@@ -17,6 +17,7 @@ import com.google.android.gms.internal.ads.v8;
 import com.google.android.gms.internal.ads.w5;
 
 import ads.webview.AdIdHelper;
+import ads.webview.AnalyticsTracker;
 
 import java.util.Map;
 
@@ -54,20 +55,20 @@ public final class ClickGmsgHandler implements GmsgHandler {
         }
 
         Context context = ((p8) webViewCore).getContext();
-        android.support.v4.media.b_2 tracker = AdIdHelper.getTracker();
+        AnalyticsTracker tracker = AdIdHelper.getTracker();
 
         do_ paramKey = fo.q0;
         // Short-circuits: the tracker and the query are checked only when the flag from cm.e() is
         // true.
         boolean enabled = ((Boolean) cm.e().a(paramKey)).booleanValue()
-                && tracker.q(context)
+                && tracker.hasInstanceId(context)
                 && TextUtils.isEmpty(uri.getQueryParameter("fbs_aeid"));
 
         // Adds the instance id to the click URL when not already present
         if (enabled) {
-            String deviceId = AdIdHelper.getTracker().j(context);
-            uri = h9.k0(uri.toString(), deviceId);
-            AdIdHelper.getTracker().e(context, "_ac", deviceId);
+            String instanceId = AdIdHelper.getTracker().getInstanceId(context);
+            uri = h9.k0(uri.toString(), instanceId);
+            AdIdHelper.getTracker().logEvent(context, "_ac", instanceId);
         }
 
         // Built from the final URI, so any parameters added above are part of the request.
