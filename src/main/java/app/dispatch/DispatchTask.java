@@ -265,7 +265,7 @@ public final class DispatchTask implements Runnable {
                 ((Runnable) this.arg).run();
                 return;
             case 7:
-                ((wr) ((androidx.fragment.app.d_2) this.target).c).b("fetchHttpRequestCompleted", (JSONObject) this.arg);
+                ((wr) ((ads.webview.HttpFetchCallback) this.target).webView).b("fetchHttpRequestCompleted", (JSONObject) this.arg);
                 h9.y0("Dispatched http response.");
                 return;
             case 8:

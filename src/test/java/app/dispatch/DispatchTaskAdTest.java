@@ -59,7 +59,7 @@ public class DispatchTaskAdTest {
     public void httpResultOverlayAdLoadAndEvents() {
         List<String> sent = new ArrayList<>();
         JSONObject response = new JSONObject();
-        run(7, new androidx.fragment.app.d_2((com.google.android.gms.internal.ads.wr) (e, d) -> sent.add(e)), response);
+        run(7, new ads.webview.HttpFetchCallback((com.google.android.gms.internal.ads.wr) (e, d) -> sent.add(e)), response);
         assertEquals("[fetchHttpRequestCompleted]", sent.toString());
 
         OverlayHost host = new OverlayHost();
