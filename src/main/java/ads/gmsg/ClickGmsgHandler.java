@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.android.gms.internal.ads.cm;
-import com.google.android.gms.internal.ads.do_;
 import com.google.android.gms.internal.ads.f8;
 import com.google.android.gms.internal.ads.fo;
 import com.google.android.gms.internal.ads.h9;
@@ -57,10 +56,9 @@ public final class ClickGmsgHandler implements GmsgHandler {
         Context context = ((p8) webViewCore).getContext();
         AnalyticsTracker tracker = AdIdHelper.getTracker();
 
-        do_ paramKey = fo.q0;
         // Short-circuits: the tracker and the query are checked only when the flag from cm.e() is
         // true.
-        boolean enabled = ((Boolean) cm.e().a(paramKey)).booleanValue()
+        boolean enabled = ((Boolean) cm.e().a(fo.q0)).booleanValue()
                 && tracker.hasInstanceId(context)
                 && TextUtils.isEmpty(uri.getQueryParameter("fbs_aeid"));
 

@@ -18,7 +18,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.android.gms.internal.ads.cm;
-import com.google.android.gms.internal.ads.do_;
 import com.google.android.gms.internal.ads.e6;
 import com.google.android.gms.internal.ads.fo;
 import com.google.android.gms.internal.ads.h9;
@@ -63,10 +62,9 @@ public final class MultiWebViewClient extends WebViewClient {
 
                     // Height applied to the ad web view; stays 0 unless the URL carries one
                     int height = 0;
-                    do_ s2 = fo.s2;
                     // The s2, t2 and u2 prefixes are tested in that order and only the first match
                     // acts, so a URL matching several gets the s2 handling.
-                    if (url.startsWith((String) cm.e().a(s2))) {
+                    if (url.startsWith((String) cm.e().a(fo.s2))) {
                         if (adWebController.adListener != null) {
                             try {
                                 // Remote listener failures are logged and swallowed, so the URL is
@@ -77,8 +75,7 @@ public final class MultiWebViewClient extends WebViewClient {
                             }
                         }
                     } else {
-                        do_ t2 = fo.t2;
-                        if (url.startsWith((String) cm.e().a(t2))) {
+                        if (url.startsWith((String) cm.e().a(fo.t2))) {
                             if (adWebController.adListener != null) {
                                 try {
                                     adWebController.adListener.W(0);
@@ -87,8 +84,7 @@ public final class MultiWebViewClient extends WebViewClient {
                                 }
                             }
                         } else {
-                            do_ u2 = fo.u2;
-                            if (!url.startsWith((String) cm.e().a(u2))) {
+                            if (!url.startsWith((String) cm.e().a(fo.u2))) {
                                 if (url.startsWith("gmsg://")) {
                                     return true;
                                 }

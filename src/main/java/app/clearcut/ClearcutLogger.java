@@ -12,7 +12,6 @@ import com.google.android.gms.internal.ads.bk;
 import com.google.android.gms.internal.ads.ck;
 import com.google.android.gms.internal.ads.cm;
 import com.google.android.gms.internal.ads.dk;
-import com.google.android.gms.internal.ads.do_;
 import com.google.android.gms.internal.ads.fo;
 import com.google.android.gms.internal.ads.h9;
 import com.google.android.gms.internal.ads.xj;
@@ -38,9 +37,8 @@ public final class ClearcutLogger {
      */
     public ClearcutLogger(Context context) {
         fo.a(context);
-        do_ enabledFlag = fo.Z2;
         // The remote logger is only loaded while this flag is on
-        if (!((Boolean) cm.e().a(enabledFlag))) {
+        if (!((Boolean) cm.e().a(fo.Z2))) {
             return;
         }
 

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.google.android.gms.internal.ads.cm;
-import com.google.android.gms.internal.ads.do_;
 import com.google.android.gms.internal.ads.f8;
 import com.google.android.gms.internal.ads.fo;
 import com.google.android.gms.internal.ads.gp;
@@ -106,11 +105,9 @@ public final class NativeAdLoader implements com.google.android.gms.internal.ads
                 // Test ads get a label in front of their headline
                 if (testMode) {
 
-                    do_ testLabelFlag = fo.k3;
-
                     // With the flag on, the headline becomes label, " : ", headline, e.g. "Test Ad
                     // : Big Sale"; with it off the plain headline is kept.
-                    if ((Boolean) cm.e().a(testLabelFlag)) {
+                    if ((Boolean) cm.e().a(fo.k3)) {
                         Resources resources = AdIdHelper.getInstance().getResources();
                         if (resources != null) {
                             title = resources.getString(R.string.s7);
@@ -160,9 +157,7 @@ public final class NativeAdLoader implements com.google.android.gms.internal.ads
                 // Test ads get a label in front of their headline
                 if (testMode) {
 
-                    do_ testLabelFlag = fo.k3;
-
-                    if ((Boolean) cm.e().a(testLabelFlag)) {
+                    if ((Boolean) cm.e().a(fo.k3)) {
                         Resources resources = AdIdHelper.getInstance().getResources();
                         if (resources != null) {
                             title = resources.getString(R.string.s7);
