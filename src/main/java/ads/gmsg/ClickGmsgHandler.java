@@ -29,7 +29,6 @@ public final class ClickGmsgHandler implements GmsgHandler {
 
     @Override
     public void handle(Object webViewCore, Map map) {
-        GmsgListener listener = GmsgListeners.listener;
         String url = (String) map.get("u");
         // Without a URL there is nothing to open, so the message is only logged and dropped.
         if (url == null) {
@@ -48,9 +47,7 @@ public final class ClickGmsgHandler implements GmsgHandler {
                         ((v8) webViewCore).getView(), ((p8) webViewCore).v());
             }
         } catch (ti unused) {
-            boolean hasUrl = url.length() != 0;
-            String str = "Unable to append parameter to URL: ";
-            h9.F0(hasUrl ? str.concat(url) : new String(str));
+            h9.F0("Unable to append parameter to URL: " + url);
         }
 
         Context context = ((p8) webViewCore).getContext();
@@ -70,12 +67,10 @@ public final class ClickGmsgHandler implements GmsgHandler {
         }
 
         // Built from the final URI, so any parameters added above are part of the request.
-        w5 internalHandler = new w5(
+        new w5(
                 ((p8) webViewCore).getContext(),
                 ((f8) webViewCore).S().a,
                 uri.toString()
-        );
-
-        internalHandler.f();
+        ).f();
     }
 }

@@ -16,7 +16,6 @@ public final class HttpTrackGmsgHandler implements GmsgHandler {
 
     @Override
     public void handle(Object webViewCore, Map map) {
-        GmsgListener listener = GmsgListeners.listener;
         String url = (String) map.get("u");
         // A missing URL is logged and the message ignored.
         if (url == null) {
@@ -24,12 +23,10 @@ public final class HttpTrackGmsgHandler implements GmsgHandler {
             return;
         }
 
-        w5 internalHandler = new w5(
+        new w5(
                 ((p8) webViewCore).getContext(),
                 ((f8) webViewCore).S().a,
                 url
-        );
-
-        internalHandler.f();
+        ).f();
     }
 }

@@ -15,7 +15,6 @@ public final class TouchGmsgHandler implements GmsgHandler {
 
     @Override
     public void handle(Object webViewCore, Map map) {
-        GmsgListener listener = GmsgListeners.listener;
         String x = (String) map.get("tx");
         String y = (String) map.get("ty");
         String time = (String) map.get("td");
