@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -108,7 +109,7 @@ public final class MultiWebViewClient extends WebViewClient {
                                     url = uri.toString();
                                 }
 
-                                Intent intent = new Intent("android.intent.action.VIEW");
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(url));
                                 try {
                                     adWebController.context.startActivity(intent);
@@ -141,8 +142,8 @@ public final class MultiWebViewClient extends WebViewClient {
                     }
 
                     if (adWebController.webView != null) {
-                        // Width -1 is MATCH_PARENT; the height is the value worked out above.
-                        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, height);
+                        // Full width; the height is the value worked out above.
+                        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
                         adWebController.webView.setLayoutParams(layoutParams);
                     }
                     return true;
@@ -344,9 +345,9 @@ public final class MultiWebViewClient extends WebViewClient {
                         url.equals("https://www.epeople.go.kr/nep/pttn/ativeAdmn/ativeAdmnRqst.paid#skip") ||
                         url.equals("https://www.epeople.go.kr/nep/pttn/negativePttn/negativePttnRqst.paid")) {
 
-                    if (PermissionCompat.checkPermission((MainActivity) target, Manifest.permission.ACCESS_COARSE_LOCATION) != 0 ||
-                            PermissionCompat.checkPermission((MainActivity) target, Manifest.permission.ACCESS_FINE_LOCATION) != 0 ||
-                            PermissionCompat.checkPermission((MainActivity) target, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                    if (PermissionCompat.checkPermission((MainActivity) target, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                            PermissionCompat.checkPermission((MainActivity) target, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                            PermissionCompat.checkPermission((MainActivity) target, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         String[] permissions = {
                                 Manifest.permission.ACCESS_COARSE_LOCATION,
