@@ -9,7 +9,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.google.android.gms.internal.ads.bk;
-import com.google.android.gms.internal.ads.ck;
 import com.google.android.gms.internal.ads.cm;
 import com.google.android.gms.internal.ads.dk;
 import com.google.android.gms.internal.ads.fo;
@@ -43,12 +42,8 @@ public final class ClearcutLogger {
         }
 
         try {
-            if (false) {
-                throw (RemoteException) null;
-            }
             IBinder binder = ModuleLoader.load(context, ModuleLoader.STRATEGY)
                     .instantiate("com.google.android.gms.ads.clearcut.DynamiteClearcutLogger");
-            int stubMarker = ck.a;
             bk service;
             // A null binder leaves logger null; the call through a proxy on it then throws
             // NullPointerException, which the catch below turns into the log message.
@@ -60,7 +55,6 @@ public final class ClearcutLogger {
                 service = local instanceof bk ? (bk) local : new dk(binder);
             }
             logger = service;
-            new ObjectHandle(context);
             ObjectHandle contextHandle = new ObjectHandle(context);
             // The call goes through the binder, which an in-process implementation answers too
             xj proxy = new dk(binder);
@@ -94,12 +88,8 @@ public final class ClearcutLogger {
         fo.a(context);
 
         try {
-            if (false) {
-                throw (RemoteException) null;
-            }
             IBinder binder = ModuleLoader.load(context, ModuleLoader.STRATEGY)
                     .instantiate("com.google.android.gms.ads.clearcut.DynamiteClearcutLogger");
-            int stubMarker = ck.a;
             bk service;
             if (binder == null) {
                 service = null;
@@ -109,7 +99,6 @@ public final class ClearcutLogger {
                 service = local instanceof bk ? (bk) local : new dk(binder);
             }
             logger = service;
-            new ObjectHandle(context);
             ObjectHandle contextHandle = new ObjectHandle(context);
             new dk(binder).E(contextHandle);
             busy = true;
@@ -127,8 +116,7 @@ public final class ClearcutLogger {
     public ClearcutLogger(int mode) {
         switch(mode) {
             default:
-                Handler handler = new Handler(Looper.getMainLooper(), new MainHandlerCallback());
-                logger = handler;
+                logger = new Handler(Looper.getMainLooper(), new MainHandlerCallback());
                 return;
 
             case 1:

@@ -8,8 +8,6 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 public abstract class ck extends Binder implements bk {
-    public static int a;
-
     public ck() {
         attachInterface(this, "com.google.android.gms.ads.clearcut.IClearcut");
     }
