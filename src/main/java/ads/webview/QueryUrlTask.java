@@ -36,21 +36,21 @@ public final class QueryUrlTask extends AsyncTask<Void, Void, String> {
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             h9.w0("", e);
         }
-        Uri.Builder buildUponTmp = new Uri.Builder();
-        Uri.Builder appendEncodedPathTmp = buildUponTmp.scheme("https://").appendEncodedPath((String) cm.e().a(fo.v2));
+        Uri.Builder builder = new Uri.Builder();
+        Uri.Builder pathBuilder = builder.scheme("https://").appendEncodedPath((String) cm.e().a(fo.v2));
         ActionModeCallbackImpl actionModeCallbackImpl = owner.queryInfo;
-        appendEncodedPathTmp.appendQueryParameter("query", (String) actionModeCallbackImpl.query);
-        appendEncodedPathTmp.appendQueryParameter("pubId", (String) actionModeCallbackImpl.pubId);
+        pathBuilder.appendQueryParameter("query", (String) actionModeCallbackImpl.query);
+        pathBuilder.appendQueryParameter("pubId", (String) actionModeCallbackImpl.pubId);
 
-        Map someMap = (Map) actionModeCallbackImpl.params;
+        Map params = (Map) actionModeCallbackImpl.params;
 
         // Extra parameters follow query and pubId in the map's iteration order.
-        Iterator<String> iterator = someMap.keySet().iterator();
+        Iterator<String> iterator = params.keySet().iterator();
         while (iterator.hasNext()) {
-            String str = iterator.next();
-            appendEncodedPathTmp.appendQueryParameter(str, (String) someMap.get(str));
+            String key = iterator.next();
+            pathBuilder.appendQueryParameter(key, (String) params.get(key));
         }
-        Uri build = buildUponTmp.build();
+        Uri build = builder.build();
         if (owner.adDataProcessor != null) {
             try {
                 build = owner.adDataProcessor.b(build, owner.context, null, false, null, null);
@@ -68,11 +68,10 @@ public final class QueryUrlTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    public final void onPostExecute(String str) {
-        String str2 = str;
+    public final void onPostExecute(String url) {
         // Nothing loads if the controller's WebView is gone or no URL was built.
-        if (owner.webView != null && str2 != null) {
-            owner.webView.loadUrl(str2);
+        if (owner.webView != null && url != null) {
+            owner.webView.loadUrl(url);
         }
     }
 }
