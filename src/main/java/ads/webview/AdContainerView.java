@@ -35,23 +35,21 @@ public final class AdContainerView extends ViewSwitcher {
         } else {
             this.layoutMonitor = new d6(null, this, globalLayoutListener, onScrollChangedListener);
         }
-        d6 d6Var = this.layoutMonitor;
         // b() runs only once both d and e are true. e is set here and d on attach, so whichever
         // happens second makes the call.
-        d6Var.e = true;
-        if (d6Var.d) {
-            d6Var.b();
+        this.layoutMonitor.e = true;
+        if (this.layoutMonitor.d) {
+            this.layoutMonitor.b();
         }
     }
 
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        d6 d6Var = this.layoutMonitor;
-        if (d6Var != null) {
-            d6Var.d = true;
-            if (d6Var.e) {
-                d6Var.b();
+        if (this.layoutMonitor != null) {
+            this.layoutMonitor.d = true;
+            if (this.layoutMonitor.e) {
+                this.layoutMonitor.b();
             }
         }
     }
@@ -59,11 +57,10 @@ public final class AdContainerView extends ViewSwitcher {
     @Override
     public final void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        d6 d6Var = this.layoutMonitor;
-        if (d6Var != null) {
-            d6Var.d = false;
+        if (this.layoutMonitor != null) {
+            this.layoutMonitor.d = false;
             // Every detach clears d and calls c(), so a later attach triggers b() again.
-            d6Var.c();
+            this.layoutMonitor.c();
         }
     }
 
@@ -85,7 +82,7 @@ public final class AdContainerView extends ViewSwitcher {
         for (int i = 0; i < getChildCount(); i++) {
             childAt = getChildAt(i);
             if ((childAt != null) && (childAt instanceof f8)) {
-                arrayList.add((f8) childAt);
+                arrayList.add(childAt);
             }
         }
         super.removeAllViews();

@@ -143,8 +143,7 @@ public final class MultiWebViewClient extends WebViewClient {
 
                     if (adWebController.webView != null) {
                         // Full width; the height is the value worked out above.
-                        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-                        adWebController.webView.setLayoutParams(layoutParams);
+                        adWebController.webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                     }
                     return true;
             }
