@@ -38,11 +38,11 @@ public final class QueryUrlTask extends AsyncTask<Void, Void, String> {
         }
         Uri.Builder builder = new Uri.Builder();
         Uri.Builder pathBuilder = builder.scheme("https://").appendEncodedPath((String) cm.e().a(fo.v2));
-        ActionModeCallbackImpl actionModeCallbackImpl = owner.queryInfo;
-        pathBuilder.appendQueryParameter("query", (String) actionModeCallbackImpl.query);
-        pathBuilder.appendQueryParameter("pubId", (String) actionModeCallbackImpl.pubId);
+        ActionModeCallbackImpl queryInfo = owner.queryInfo;
+        pathBuilder.appendQueryParameter("query", (String) queryInfo.query);
+        pathBuilder.appendQueryParameter("pubId", (String) queryInfo.pubId);
 
-        Map params = (Map) actionModeCallbackImpl.params;
+        Map params = (Map) queryInfo.params;
 
         // Extra parameters follow query and pubId in the map's iteration order.
         Iterator<String> iterator = params.keySet().iterator();
