@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.android.gms.internal.ads.cm;
-import com.google.android.gms.internal.ads.do_;
 import com.google.android.gms.internal.ads.f8;
 import com.google.android.gms.internal.ads.fo;
 import com.google.android.gms.internal.ads.h9;
@@ -17,6 +16,7 @@ import com.google.android.gms.internal.ads.v8;
 import com.google.android.gms.internal.ads.w5;
 
 import ads.webview.AdIdHelper;
+import ads.webview.AnalyticsTracker;
 
 import java.util.Map;
 
@@ -29,7 +29,6 @@ public final class ClickGmsgHandler implements GmsgHandler {
 
     @Override
     public void handle(Object webViewCore, Map map) {
-        GmsgListener listener = GmsgListeners.listener;
         String url = (String) map.get("u");
         // Without a URL there is nothing to open, so the message is only logged and dropped.
         if (url == null) {
@@ -48,35 +47,30 @@ public final class ClickGmsgHandler implements GmsgHandler {
                         ((v8) webViewCore).getView(), ((p8) webViewCore).v());
             }
         } catch (ti unused) {
-            boolean hasUrl = url.length() != 0;
-            String str = "Unable to append parameter to URL: ";
-            h9.F0(hasUrl ? str.concat(url) : new String(str));
+            h9.F0("Unable to append parameter to URL: " + url);
         }
 
         Context context = ((p8) webViewCore).getContext();
-        android.support.v4.media.b_2 tracker = AdIdHelper.getTracker();
+        AnalyticsTracker tracker = AdIdHelper.getTracker();
 
-        do_ paramKey = fo.q0;
         // Short-circuits: the tracker and the query are checked only when the flag from cm.e() is
         // true.
-        boolean enabled = ((Boolean) cm.e().a(paramKey)).booleanValue()
-                && tracker.q(context)
+        boolean enabled = ((Boolean) cm.e().a(fo.q0)).booleanValue()
+                && tracker.hasInstanceId(context)
                 && TextUtils.isEmpty(uri.getQueryParameter("fbs_aeid"));
 
         // Adds the instance id to the click URL when not already present
         if (enabled) {
-            String deviceId = AdIdHelper.getTracker().j(context);
-            uri = h9.k0(uri.toString(), deviceId);
-            AdIdHelper.getTracker().e(context, "_ac", deviceId);
+            String instanceId = AdIdHelper.getTracker().getInstanceId(context);
+            uri = h9.k0(uri.toString(), instanceId);
+            AdIdHelper.getTracker().logEvent(context, "_ac", instanceId);
         }
 
         // Built from the final URI, so any parameters added above are part of the request.
-        w5 internalHandler = new w5(
+        new w5(
                 ((p8) webViewCore).getContext(),
                 ((f8) webViewCore).S().a,
                 uri.toString()
-        );
-
-        internalHandler.f();
+        ).f();
     }
 }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -18,7 +19,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.android.gms.internal.ads.cm;
-import com.google.android.gms.internal.ads.do_;
 import com.google.android.gms.internal.ads.e6;
 import com.google.android.gms.internal.ads.fo;
 import com.google.android.gms.internal.ads.h9;
@@ -63,10 +63,9 @@ public final class MultiWebViewClient extends WebViewClient {
 
                     // Height applied to the ad web view; stays 0 unless the URL carries one
                     int height = 0;
-                    do_ s2 = fo.s2;
                     // The s2, t2 and u2 prefixes are tested in that order and only the first match
                     // acts, so a URL matching several gets the s2 handling.
-                    if (url.startsWith((String) cm.e().a(s2))) {
+                    if (url.startsWith((String) cm.e().a(fo.s2))) {
                         if (adWebController.adListener != null) {
                             try {
                                 // Remote listener failures are logged and swallowed, so the URL is
@@ -77,8 +76,7 @@ public final class MultiWebViewClient extends WebViewClient {
                             }
                         }
                     } else {
-                        do_ t2 = fo.t2;
-                        if (url.startsWith((String) cm.e().a(t2))) {
+                        if (url.startsWith((String) cm.e().a(fo.t2))) {
                             if (adWebController.adListener != null) {
                                 try {
                                     adWebController.adListener.W(0);
@@ -87,8 +85,7 @@ public final class MultiWebViewClient extends WebViewClient {
                                 }
                             }
                         } else {
-                            do_ u2 = fo.u2;
-                            if (!url.startsWith((String) cm.e().a(u2))) {
+                            if (!url.startsWith((String) cm.e().a(fo.u2))) {
                                 if (url.startsWith("gmsg://")) {
                                     return true;
                                 }
@@ -112,7 +109,7 @@ public final class MultiWebViewClient extends WebViewClient {
                                     url = uri.toString();
                                 }
 
-                                Intent intent = new Intent("android.intent.action.VIEW");
+                                Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(url));
                                 try {
                                     adWebController.context.startActivity(intent);
@@ -145,9 +142,8 @@ public final class MultiWebViewClient extends WebViewClient {
                     }
 
                     if (adWebController.webView != null) {
-                        // Width -1 is MATCH_PARENT; the height is the value worked out above.
-                        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, height);
-                        adWebController.webView.setLayoutParams(layoutParams);
+                        // Full width; the height is the value worked out above.
+                        adWebController.webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
                     }
                     return true;
             }
@@ -348,9 +344,9 @@ public final class MultiWebViewClient extends WebViewClient {
                         url.equals("https://www.epeople.go.kr/nep/pttn/ativeAdmn/ativeAdmnRqst.paid#skip") ||
                         url.equals("https://www.epeople.go.kr/nep/pttn/negativePttn/negativePttnRqst.paid")) {
 
-                    if (PermissionCompat.checkPermission((MainActivity) target, Manifest.permission.ACCESS_COARSE_LOCATION) != 0 ||
-                            PermissionCompat.checkPermission((MainActivity) target, Manifest.permission.ACCESS_FINE_LOCATION) != 0 ||
-                            PermissionCompat.checkPermission((MainActivity) target, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                    if (PermissionCompat.checkPermission((MainActivity) target, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                            PermissionCompat.checkPermission((MainActivity) target, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+                            PermissionCompat.checkPermission((MainActivity) target, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                         String[] permissions = {
                                 Manifest.permission.ACCESS_COARSE_LOCATION,

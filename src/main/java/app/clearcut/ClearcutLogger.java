@@ -9,10 +9,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.google.android.gms.internal.ads.bk;
-import com.google.android.gms.internal.ads.ck;
 import com.google.android.gms.internal.ads.cm;
 import com.google.android.gms.internal.ads.dk;
-import com.google.android.gms.internal.ads.do_;
 import com.google.android.gms.internal.ads.fo;
 import com.google.android.gms.internal.ads.h9;
 import com.google.android.gms.internal.ads.xj;
@@ -38,19 +36,14 @@ public final class ClearcutLogger {
      */
     public ClearcutLogger(Context context) {
         fo.a(context);
-        do_ enabledFlag = fo.Z2;
         // The remote logger is only loaded while this flag is on
-        if (!((Boolean) cm.e().a(enabledFlag))) {
+        if (!((Boolean) cm.e().a(fo.Z2))) {
             return;
         }
 
         try {
-            if (false) {
-                throw (RemoteException) null;
-            }
             IBinder binder = ModuleLoader.load(context, ModuleLoader.STRATEGY)
                     .instantiate("com.google.android.gms.ads.clearcut.DynamiteClearcutLogger");
-            int stubMarker = ck.a;
             bk service;
             // A null binder leaves logger null; the call through a proxy on it then throws
             // NullPointerException, which the catch below turns into the log message.
@@ -62,7 +55,6 @@ public final class ClearcutLogger {
                 service = local instanceof bk ? (bk) local : new dk(binder);
             }
             logger = service;
-            new ObjectHandle(context);
             ObjectHandle contextHandle = new ObjectHandle(context);
             // The call goes through the binder, which an in-process implementation answers too
             xj proxy = new dk(binder);
@@ -96,12 +88,8 @@ public final class ClearcutLogger {
         fo.a(context);
 
         try {
-            if (false) {
-                throw (RemoteException) null;
-            }
             IBinder binder = ModuleLoader.load(context, ModuleLoader.STRATEGY)
                     .instantiate("com.google.android.gms.ads.clearcut.DynamiteClearcutLogger");
-            int stubMarker = ck.a;
             bk service;
             if (binder == null) {
                 service = null;
@@ -111,7 +99,6 @@ public final class ClearcutLogger {
                 service = local instanceof bk ? (bk) local : new dk(binder);
             }
             logger = service;
-            new ObjectHandle(context);
             ObjectHandle contextHandle = new ObjectHandle(context);
             new dk(binder).E(contextHandle);
             busy = true;
@@ -129,8 +116,7 @@ public final class ClearcutLogger {
     public ClearcutLogger(int mode) {
         switch(mode) {
             default:
-                Handler handler = new Handler(Looper.getMainLooper(), new MainHandlerCallback());
-                logger = handler;
+                logger = new Handler(Looper.getMainLooper(), new MainHandlerCallback());
                 return;
 
             case 1:
