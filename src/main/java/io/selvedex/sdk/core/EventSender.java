@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * must be a SendCompletionListener; any other SendCallback fails with ClassCastException at the
  * casts below.
  */
-public class EventSender implements EventSender2, EventProcessor {
+public class EventSender implements EventPackageSender, EventProcessor {
 
     public final Context context;
     public final DeviceInfo deviceInfo;

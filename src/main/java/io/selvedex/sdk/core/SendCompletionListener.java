@@ -6,7 +6,7 @@ import io.selvedex.sdk.domain.function.Completion;
 
 import java.util.LinkedList;
 
-public class SendCompletionListener implements EventSender2.SendCallback {
+public class SendCompletionListener implements EventPackageSender.SendCallback {
     public final UnsentEventQueue queue;
     public final Completion completion;
 

@@ -68,7 +68,7 @@ public class ServiceLocator implements ComponentProvider {
     public LazyValue<DeviceInfoStore> deviceInfoStoreProvider;
     public LazyValue<StorageCoordinator> storageCoordinatorProvider;
     public LazyValue<UserInfoService> userInfoServiceProvider;
-    public LazyValue<EventSender2> eventSendActionProvider;
+    public LazyValue<EventPackageSender> eventSendActionProvider;
     public LazyValue<AttributionStore> attributionStoreProvider;
     public LazyValue<ContextController> contextControllerProvider;
     public LazyValue<AttributionController> attributionControllerProvider;
@@ -297,7 +297,7 @@ public class ServiceLocator implements ComponentProvider {
         return new DeviceInfoStore(getStorage(), this.context);
     }
 
-    private EventSender2 createEventSender() {
+    private EventPackageSender createEventSender() {
         // Passes the locator so EventSender can ask for a new APIConnection on each send.
         // EventSender casts it back to ServiceLocator, so no other ComponentProvider works here.
         return new EventSender(getStorage(), this.context, getDeviceInfo(), this);

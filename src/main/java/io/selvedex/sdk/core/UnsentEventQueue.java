@@ -31,7 +31,7 @@ public class UnsentEventQueue {
 
     public LinkedList<EventPackage> pendingPackages;
     public HashSet<String> sentPackageIds;
-    public EventSender2 sender;
+    public EventPackageSender sender;
     public EventDispatcher storage;
 
     /**
@@ -61,7 +61,7 @@ public class UnsentEventQueue {
                 UnsentEventQueue.class.getName(), true));
     }
 
-    public UnsentEventQueue(EventSender2 sender, EventDispatcher storage) {
+    public UnsentEventQueue(EventPackageSender sender, EventDispatcher storage) {
         this.storage = storage;
         this.sender = sender;
         // storage must be assigned before this call, because loading reads from it.

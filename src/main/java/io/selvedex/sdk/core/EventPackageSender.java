@@ -2,7 +2,7 @@ package io.selvedex.sdk.core;
 
 import io.selvedex.sdk.event.EventPackage;
 
-public interface EventSender2 {
+public interface EventPackageSender {
     /**
      * Sends one package and reports the outcome through the callback.
      */
