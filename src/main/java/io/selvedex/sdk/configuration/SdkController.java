@@ -530,10 +530,10 @@ public class SdkController implements AppConfiguration {
                 }
                 case FETCH_ACTION_HISTORY_FROM_SERVER: {
                     String fetchAppKey = (String) command.args[0];
-                    ActionHistoryIdType actionHistoryIdType1 = (ActionHistoryIdType) command.args[1];
+                    ActionHistoryIdType actionHistoryIdType = (ActionHistoryIdType) command.args[1];
                     List<String> uids = (List<String>) command.args[2];
-                    Completion completion1213 = (Completion) command.args[3];
-                    abxContext.fetchActionHistoryFromServer(fetchAppKey, actionHistoryIdType1, uids, completion1213);
+                    Completion completion = (Completion) command.args[3];
+                    abxContext.fetchActionHistoryFromServer(fetchAppKey, actionHistoryIdType, uids, completion);
                     break;
                 }
                 case INSERT_PUSH_DATA: {
@@ -545,53 +545,53 @@ public class SdkController implements AppConfiguration {
                     int page = (int) command.args[0];
                     int limit = (int) command.args[1];
                     List<String> events = (List<String>) command.args[2];
-                    Completion completion2 = (Completion) command.args[3];
-                    abxContext.getActionHistory(page, limit, events, completion2);
+                    Completion completion = (Completion) command.args[3];
+                    abxContext.getActionHistory(page, limit, events, completion);
                     break;
                 }
                 case GET_ALL_ACTION_HISTORY: {
-                    List<String> events1 = (List<String>) command.args[0];
-                    Completion completion3 = (Completion) command.args[1];
-                    abxContext.getAllActionHistory(events1, completion3);
+                    List<String> events = (List<String>) command.args[0];
+                    Completion completion = (Completion) command.args[1];
+                    abxContext.getAllActionHistory(events, completion);
                     break;
                 }
                 case DELETE_ACTION_HISTORY: {
-                    String idType1 = (String) command.args[0];
-                    String idValue1 = (String) command.args[1];
-                    long actionId1 = (long) command.args[2];
-                    Completion completion31 = (Completion) command.args[3];
-                    abxContext.deleteActionHistory(idType1, idValue1, actionId1, completion31);
+                    String idType = (String) command.args[0];
+                    String idValue = (String) command.args[1];
+                    long actionId = (long) command.args[2];
+                    Completion completion = (Completion) command.args[3];
+                    abxContext.deleteActionHistory(idType, idValue, actionId, completion);
                     break;
                 }
                 case DELETE_ALL_ACTION_HISTORY: {
                     String idType = (String) command.args[0];
                     ActionHistoryIdType actionHistoryIdType = (ActionHistoryIdType) command.args[1];
-                    Completion completion32 = (Completion) command.args[2];
-                    abxContext.deleteAllActionHistory(idType, actionHistoryIdType, completion32);
+                    Completion completion = (Completion) command.args[2];
+                    abxContext.deleteAllActionHistory(idType, actionHistoryIdType, completion);
                     break;
                 }
                 case CLEAR_SYNCED_ACTION_HISTORY_IN_LOCAL_DB: {
-                    Completion completion1 = (Completion) command.args[0];
-                    abxContext.clearSyncedActionHistoryInLocalDB(completion1);
+                    Completion completion = (Completion) command.args[0];
+                    abxContext.clearSyncedActionHistoryInLocalDB(completion);
                     break;
                 }
                 case CLEAR_ALL_ACTION_HISTORY_IN_LOCAL_DB:
                     abxContext.clearCache();
                     break;
                 case FETCH_IN_APP_MESSAGE: {
-                    Completion completion10 = (Completion) command.args[0];
-                    abxContext.fetchInAppMessage(completion10);
+                    Completion completion = (Completion) command.args[0];
+                    abxContext.fetchInAppMessage(completion);
                     break;
                 }
                 case GET_ALL_IN_APP_MESSAGE: {
-                    Completion completion13 = (Completion) command.args[0];
-                    abxContext.getAllInAppMessage(completion13);
+                    Completion completion = (Completion) command.args[0];
+                    abxContext.getAllInAppMessage(completion);
                     break;
                 }
                 case OPEN_IN_APP_MESSAGE: {
                     String messageId = (String) command.args[0];
-                    Completion completion11 = (Completion) command.args[1];
-                    abxContext.openInAppMessage(messageId, completion11);
+                    Completion completion = (Completion) command.args[1];
+                    abxContext.openInAppMessage(messageId, completion);
                     break;
                 }
                 case DELETE_ALL_IN_APP_MESSAGE_DB_CONTENTS:

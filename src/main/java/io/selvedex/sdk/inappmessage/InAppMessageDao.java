@@ -184,24 +184,24 @@ public class InAppMessageDao {
                     for (int j = 0; j < triggers.length(); j++) {
                         JSONObject trigger = triggers.getJSONObject(j);
                         String evt = trigger.optString("evt");
-                        String type2 = trigger.optString("type");
+                        String triggerType = trigger.optString("type");
                         int priority = trigger.optInt("priority");
                         db = this.database.getWritableDatabase();
-                        ContentValues values2 = new ContentValues();
-                        values2.put("CampaignId", campaignId);
-                        values2.put("Type", type2);
-                        values2.put("EventName", evt);
-                        values2.put("Priority", Integer.valueOf(priority));
-                        long newRowId2 = db.insertWithOnConflict("Triggers", null, values2, 5);
-                        AbxLog.d(newRowId2 == -1 ? "Insert to TriggersTable fail" : "Insert Success, newRowId in TriggersTable : " + newRowId2, true);
+                        ContentValues triggerValues = new ContentValues();
+                        triggerValues.put("CampaignId", campaignId);
+                        triggerValues.put("Type", triggerType);
+                        triggerValues.put("EventName", evt);
+                        triggerValues.put("Priority", Integer.valueOf(priority));
+                        long triggerRowId = db.insertWithOnConflict("Triggers", null, triggerValues, 5);
+                        AbxLog.d(triggerRowId == -1 ? "Insert to TriggersTable fail" : "Insert Success, newRowId in TriggersTable : " + triggerRowId, true);
                     }
                     // No available_time entries stores a single 'all' row, which matches at any
                     // time of day.
                     if (availableTimes.length() == 0) {
                         insertAvailableTime(campaignId, "all", 0, 0);
                     } else {
-                        for (int j2 = 0; j2 < availableTimes.length(); j2++) {
-                            JSONObject availableTime = availableTimes.getJSONObject(j2);
+                        for (int j = 0; j < availableTimes.length(); j++) {
+                            JSONObject availableTime = availableTimes.getJSONObject(j);
                             JSONArray days = availableTime.getJSONArray("days");
                             for (int m = 0; m < days.length(); m++) {
                                 // One row per listed day, with the day string stored as sent and
@@ -264,9 +264,9 @@ public class InAppMessageDao {
             // A campaign with a frequency row but absent from this response loses all its rows,
             // its frequency counts and its image files.
             while (getFromCurrentFrequencyCursor.moveToNext()) {
-                String campaignId3 = getFromCurrentFrequencyCursor.getString(getFromCurrentFrequencyCursor.getColumnIndex("CampaignId"));
-                if (!apiResponseList.contains(campaignId3)) {
-                    deleteCampaignData(campaignId3);
+                String storedCampaignId = getFromCurrentFrequencyCursor.getString(getFromCurrentFrequencyCursor.getColumnIndex("CampaignId"));
+                if (!apiResponseList.contains(storedCampaignId)) {
+                    deleteCampaignData(storedCampaignId);
                 }
             }
             getFromCurrentFrequencyCursor.close();
@@ -412,12 +412,12 @@ public class InAppMessageDao {
                 } else if (timezoneType.equals("Local")) {
                     // Local campaigns use the device's default time zone; the stored offset is
                     // ignored.
-                    Calendar calendar2 = Calendar.getInstance();
-                    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("EE", Locale.ENGLISH);
+                    Calendar calendar = Calendar.getInstance();
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EE", Locale.ENGLISH);
                     currentTimeMillis = System.currentTimeMillis();
-                    currentDay = simpleDateFormat2.format(Long.valueOf(System.currentTimeMillis()));
-                    int minute2 = calendar2.get(12);
-                    currentMin = Integer.toString((calendar2.get(11) * 60) + minute2);
+                    currentDay = simpleDateFormat.format(Long.valueOf(System.currentTimeMillis()));
+                    int minute = calendar.get(12);
+                    currentMin = Integer.toString((calendar.get(11) * 60) + minute);
                 } else {
                     // Any other timezone type leaves the campaign unavailable for this lookup.
                     AbxLog.d("isCampaignIdTimeAvailable: invalid timezoneOffset: " + timezoneOffset, true);
@@ -435,17 +435,17 @@ public class InAppMessageDao {
                             AbxLog.d("isCampaignIdTimeAvailable: currentTimeMillis is earlier than startDateTime", true);
                         } else if (endDateTime >= currentTimeMillis || endDateTime == 0) {
                             // AvailableTime stores Thursday as "Thur"
-                            String isCampaignIdTimeAvailableQueryCurrentDay2 = currentDay.equals("Thu") ? "Thur" : currentDay;
-                            AbxLog.d("currentDay: " + isCampaignIdTimeAvailableQueryCurrentDay2 + ", currentMin: " + currentMin, true);
+                            String availableTimeDay = currentDay.equals("Thu") ? "Thur" : currentDay;
+                            AbxLog.d("currentDay: " + availableTimeDay + ", currentMin: " + currentMin, true);
                             // AND binds tighter than OR inside the brackets, so a row with Day
                             // 'all' matches at any minute. Such a row is written when a campaign
                             // has no available_time entries. currentMin is a minute of the day
                             // from 0 to 1439, checked against StartMin and EndMin inclusively.
-                            String isCampaignIdTimeAvailableQuery2 = "SELECT * FROM AvailableTime WHERE AvailableTime.CampaignId = ?  AND (AvailableTime.Day = '" + isCampaignIdTimeAvailableQueryCurrentDay2 + "' AND AvailableTime.StartMin <= " + currentMin + " AND AvailableTime.EndMin >= " + currentMin + " OR AvailableTime.Day = 'all')";
-                            Cursor isCampaignIdTimeAvailableCursor2 = db2.rawQuery(isCampaignIdTimeAvailableQuery2, new String[]{String.valueOf(campaignId)});
-                            boolean isCampaignIdTimeAvailable2 = isCampaignIdTimeAvailableCursor2.moveToNext();
-                            isCampaignIdTimeAvailableCursor2.close();
-                            isCampaignIdTimeAvailable = isCampaignIdTimeAvailable2;
+                            String availableTimeQuery = "SELECT * FROM AvailableTime WHERE AvailableTime.CampaignId = ?  AND (AvailableTime.Day = '" + availableTimeDay + "' AND AvailableTime.StartMin <= " + currentMin + " AND AvailableTime.EndMin >= " + currentMin + " OR AvailableTime.Day = 'all')";
+                            Cursor availableTimeCursor = db2.rawQuery(availableTimeQuery, new String[]{String.valueOf(campaignId)});
+                            boolean isAvailableTime = availableTimeCursor.moveToNext();
+                            availableTimeCursor.close();
+                            isCampaignIdTimeAvailable = isAvailableTime;
                         } else {
                             AbxLog.d("isCampaignIdTimeAvailable: currentTimeMillis over endDateTime", true);
                             // An expired campaign is removed on lookup, along with its frequency
