@@ -179,7 +179,7 @@ public class InAppMessageDao {
                     values.put("UnavailableDay", "");
                     values.put("UnavailableTime", (Integer) 0);
                     values.put("ExtConfig", recommendationConfigString);
-                    long newRowId = db.insertWithOnConflict("InAppMessage", null, values, 5);
+                    long newRowId = db.insertWithOnConflict("InAppMessage", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                     AbxLog.d(newRowId == -1 ? "Insert to InAppMessageTable fail" : "Insert Success, newRowId in InAppMessageTable : " + newRowId, true);
                     for (int j = 0; j < triggers.length(); j++) {
                         JSONObject trigger = triggers.getJSONObject(j);
@@ -192,7 +192,7 @@ public class InAppMessageDao {
                         triggerValues.put("Type", triggerType);
                         triggerValues.put("EventName", evt);
                         triggerValues.put("Priority", Integer.valueOf(priority));
-                        long triggerRowId = db.insertWithOnConflict("Triggers", null, triggerValues, 5);
+                        long triggerRowId = db.insertWithOnConflict("Triggers", null, triggerValues, SQLiteDatabase.CONFLICT_REPLACE);
                         AbxLog.d(triggerRowId == -1 ? "Insert to TriggersTable fail" : "Insert Success, newRowId in TriggersTable : " + triggerRowId, true);
                     }
                     // No available_time entries stores a single 'all' row, which matches at any
@@ -401,12 +401,12 @@ public class InAppMessageDao {
                     // Formatting the shifted instant in UTC gives the weekday at UTC+9, for
                     // example "Fri" when it is Thursday 23:30 UTC.
                     currentDay = simpleDateFormat.format(Long.valueOf(System.currentTimeMillis() + (3600 * timezoneOffset * 1000)));
-                    // Calendar fields 12 and 11 are MINUTE and HOUR_OF_DAY, read in UTC. Example:
+                    // The MINUTE and HOUR_OF_DAY fields are read in UTC. Example:
                     // 23:30 UTC with offset +9 gives 32*60 + 30 = 1950, and 1950 % 1440 = 510,
                     // which is 08:30. 02:10 UTC with offset -5 gives -180 + 10 + 1440 = 1270,
                     // which is 21:10.
-                    int minute = calendar.get(12);
-                    int hour = (calendar.get(11) + timezoneOffset) * 60;
+                    int minute = calendar.get(Calendar.MINUTE);
+                    int hour = (calendar.get(Calendar.HOUR_OF_DAY) + timezoneOffset) * 60;
                     // keep the minute of the day non-negative for negative offsets
                     currentMin = Integer.toString(((hour + minute) + 1440) % 1440);
                 } else if (timezoneType.equals("Local")) {
@@ -416,8 +416,8 @@ public class InAppMessageDao {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EE", Locale.ENGLISH);
                     currentTimeMillis = System.currentTimeMillis();
                     currentDay = simpleDateFormat.format(Long.valueOf(System.currentTimeMillis()));
-                    int minute = calendar.get(12);
-                    currentMin = Integer.toString((calendar.get(11) * 60) + minute);
+                    int minute = calendar.get(Calendar.MINUTE);
+                    currentMin = Integer.toString((calendar.get(Calendar.HOUR_OF_DAY) * 60) + minute);
                 } else {
                     // Any other timezone type leaves the campaign unavailable for this lookup.
                     AbxLog.d("isCampaignIdTimeAvailable: invalid timezoneOffset: " + timezoneOffset, true);
@@ -596,7 +596,7 @@ public class InAppMessageDao {
         values.put("Day", day);
         values.put("StartMin", Integer.valueOf(startMin));
         values.put("EndMin", Integer.valueOf(endMin));
-        long newRowId = db.insertWithOnConflict("AvailableTime", null, values, 5);
+        long newRowId = db.insertWithOnConflict("AvailableTime", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         AbxLog.d(newRowId == -1 ? "insert to AvailableTimeTable fail" : "Insert Success, newRowId in AvailableTimeTable : " + newRowId, true);
     }
 
@@ -612,7 +612,7 @@ public class InAppMessageDao {
         values.put("CurrentFrequencyCapPerUser", Integer.valueOf(currentFrequencyCapPerUser));
         values.put("FrequencyLastGroupStartTime", Long.valueOf(frequencyLastGroupStartTime));
         values.put("FrequencyLastGroupCount", Integer.valueOf(frequencyLastGroupCount));
-        long newRowId = db.insertWithOnConflict("CurrentFrequency", null, values, 5);
+        long newRowId = db.insertWithOnConflict("CurrentFrequency", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         AbxLog.d(newRowId == -1 ? "insert to CurrentFrequencyCapTable fail" : "Insert Success, newRowId in CurrentFrequencyCapTable : " + newRowId, true);
     }
 
@@ -625,7 +625,7 @@ public class InAppMessageDao {
         values.put("ImagePathString", imagePathString);
         values.put("ClickAction", clickAction);
         values.put("IsFirstShow", Integer.valueOf(isFirstShow ? 1 : 0));
-        long newRowId = db.insertWithOnConflict("Image", null, values, 5);
+        long newRowId = db.insertWithOnConflict("Image", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         AbxLog.d(newRowId == -1 ? "insert to ImageTable fail" : "Insert Success, newRowId in ImageTable : " + newRowId, true);
     }
 

@@ -289,7 +289,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         int borderColor = Color.parseColor(message.getDefaultCloseButtonColor());
         // BlendModeColorFilter exists only from API 29. Both branches tint with SRC_IN, replacing
         // the icon's color while keeping its alpha.
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             imageButton.setColorFilter(borderColor, PorterDuff.Mode.SRC_IN);
         else imageButton.setColorFilter(new BlendModeColorFilter(borderColor, BlendMode.SRC_IN));
 
@@ -298,7 +298,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         // The border drawable is tinted with the background color and then set as the close
         // button's background.
         Drawable drawable = modalView.getResources().getDrawable(R.drawable.ic_com_selvedex_inappmessage_cancel_button_border);
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             drawable.setColorFilter(bgColor, PorterDuff.Mode.SRC_IN);
         else drawable.setColorFilter(new BlendModeColorFilter(bgColor, BlendMode.SRC_IN));
         imageButton.setBackgroundDrawable(drawable);
@@ -595,14 +595,14 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
                 logEventMap.put("abx:gf:is_image_downloaded", message.getsIsPortraitImageDownloaded());
                 // getAllocationByteCount exists only from API 19. Before that, getByteCount is
                 // reported.
-                logEventMap.put("abx:gf:image_size", Build.VERSION.SDK_INT >= 19
+                logEventMap.put("abx:gf:image_size", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                         ? message.getPortraitImage().getAllocationByteCount()
                         : message.getPortraitImage().getByteCount());
             }
             else if (!isPortraitMode && message.getLandScapeImage() != null) {
                 logEventMap.put("abx:gf:image_url", message.getLandscapeImageURL());
                 logEventMap.put("abx:gf:is_image_downloaded", message.getsIsLandscapeImageDownloaded());
-                logEventMap.put("abx:gf:image_size", Build.VERSION.SDK_INT >= 19
+                logEventMap.put("abx:gf:image_size", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                         ? message.getLandScapeImage().getAllocationByteCount()
                         : message.getLandScapeImage().getByteCount());
             }

@@ -90,7 +90,7 @@ public class PushStyle {
      */
     static Notification.Builder newBuilder(Context context, AbxFacade facade) {
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager.getNotificationChannel(CHANNEL_ID) == null) {
                 String name = facade.getNotificationChannelName();
@@ -130,7 +130,7 @@ public class PushStyle {
                 .setBigContentTitle(facade.getStackingBigContentTitle())
                 .setSummaryText(facade.getStackingBigContentSummaryText())
                 .addLine(alert.optString(lineKey));
-        StatusBarNotification[] showing = Build.VERSION.SDK_INT >= 23 ? manager.getActiveNotifications() : new StatusBarNotification[0];
+        StatusBarNotification[] showing = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? manager.getActiveNotifications() : new StatusBarNotification[0];
         for (StatusBarNotification shown : showing) {
             Bundle extras = shown.getNotification().extras;
             if (shown.getId() != STACK_SUMMARY_ID && shown.getId() != notificationId && CHANNEL_ID.equals(shown.getNotification().getGroup())) {

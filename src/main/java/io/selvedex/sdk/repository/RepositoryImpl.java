@@ -232,7 +232,7 @@ public class RepositoryImpl implements Repository {
     public void startWifiMonitoring() {
         // NetworkRequest and NetworkCallback need API 21; on older devices Wi-Fi monitoring is not
         // started.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wifiRetryScheduler = new WifiRetryScheduler(preferences);
             connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             networkCallback = null;
@@ -936,7 +936,7 @@ public class RepositoryImpl implements Repository {
 
         // NetworkCallback exists from API 21 on, matching the guard in startWifiMonitoring.
         // Unregistering is skipped when monitoring never started.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (networkCallback != null) {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
