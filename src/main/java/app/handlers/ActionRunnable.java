@@ -29,12 +29,12 @@ public final class ActionRunnable implements Runnable {
 	public final int kind;
 
 	public ActionRunnable(Object target, Object activity, Object view,
-                          Object root, Object message, int kind) {
+                          Object observer, Object message, int kind) {
 		this.kind = kind;
 		this.owner = target;
 		this.activity = activity;
 		this.view = view;
-		this.observer = root;
+		this.observer = observer;
 		this.message = message;
 	}
 

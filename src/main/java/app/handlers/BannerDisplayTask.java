@@ -26,10 +26,10 @@ public final class BannerDisplayTask implements Runnable {
                           View view,
                           DfnInAppMessage message,
                           InAppMessageDialog listener,
-                          ImageLoadTimer presenability,
+                          ImageLoadTimer timer,
                           boolean isShowAtOnce) {
         this.kind = 1;
-        this.timer = presenability;
+        this.timer = timer;
         this.activity = activity;
         this.view = view;
         this.message = message;
@@ -41,7 +41,7 @@ public final class BannerDisplayTask implements Runnable {
      * Parameter order differs from the six-argument constructor. Kind 0 loads the image, 1 and
      * any other value set it up.
      */
-    public BannerDisplayTask(ImageLoadTimer runnerwithMessage,
+    public BannerDisplayTask(ImageLoadTimer timer,
             View view,
             boolean isShowAtOnce,
             DfnInAppMessage message,
@@ -49,7 +49,7 @@ public final class BannerDisplayTask implements Runnable {
             Activity activity,
             int kind) {
         this.kind = kind;
-        this.timer = runnerwithMessage;
+        this.timer = timer;
         this.view = view;
         this.isShowAtOnce = isShowAtOnce;
         this.message = message;

@@ -18,10 +18,10 @@ public final class CancelDialogListener implements DialogInterface.OnCancelListe
     public final IObserver observer;
     public final int type;
 
-    public CancelDialogListener(InAppMessageDisplayer partialTarget, IObserver dialog, int type) {
+    public CancelDialogListener(InAppMessageDisplayer target, IObserver observer, int type) {
         this.type = type;
-        this.target = partialTarget;
-        this.observer = dialog;
+        this.target = target;
+        this.observer = observer;
     }
 
     @Override

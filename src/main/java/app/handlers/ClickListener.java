@@ -12,15 +12,15 @@ import io.selvedex.sdk.inappmessage.InAppMessagePresenter;
 public final class ClickListener implements View.OnClickListener {
 
     public final InAppMessageDisplayer target;
-    public final IObserver dialog;
+    public final IObserver observer;
     public final InAppMessageDialog listener;
     public final int type;
 
-    public ClickListener(InAppMessageDisplayer partialTarget, InAppMessageDialog inAppMessageDialog, IObserver dialogInterface, int type) {
+    public ClickListener(InAppMessageDisplayer target, InAppMessageDialog listener, IObserver observer, int type) {
         this.type = type;
-        this.target = partialTarget;
-        this.listener = inAppMessageDialog;
-        this.dialog = dialogInterface;
+        this.target = target;
+        this.listener = listener;
+        this.observer = observer;
     }
 
     @Override
@@ -29,10 +29,10 @@ public final class ClickListener implements View.OnClickListener {
     	// modal presenter, so the target must then be one or the cast throws.
     	switch (type) {
 	        case 0:
-	            ((InAppMessageController) target).onCloseClicked(listener, dialog, v);
+	            ((InAppMessageController) target).onCloseClicked(listener, observer, v);
 	            break;
             default:
-                ((InAppMessagePresenter) target).dismissDialog(listener, dialog, v);
+                ((InAppMessagePresenter) target).dismissDialog(listener, observer, v);
                 break;
     	}
     }

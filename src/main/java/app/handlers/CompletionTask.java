@@ -18,12 +18,12 @@ public final class CompletionTask implements Runnable {
     public final Object message;
 	public final int kind;
 
-	public CompletionTask(Object target, Object activity, Object root,
+	public CompletionTask(Object target, Object activity, Object observer,
                           Object message, int kind) {
 		this.kind = kind;
 		this.owner = target;
 		this.activity = activity;
-		this.observer = root;
+		this.observer = observer;
 		this.message = message;
 	}
 

@@ -18,10 +18,10 @@ public final class DismissDialogListener implements DialogInterface.OnDismissLis
     public final IObserver observer;
     public final int type;
 
-    public DismissDialogListener(InAppMessageDisplayer partialTarget, IObserver dialog, int type) {
+    public DismissDialogListener(InAppMessageDisplayer target, IObserver observer, int type) {
         this.type = type;
-        this.target = partialTarget;
-        this.observer = dialog;
+        this.target = target;
+        this.observer = observer;
     }
 
     @Override

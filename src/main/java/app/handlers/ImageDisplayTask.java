@@ -24,9 +24,9 @@ public final class ImageDisplayTask implements Runnable {
      */
     public ImageDisplayTask(Activity activity,
                             View view, DfnInAppMessage message,
-                            InAppMessageDialog listener, BannerImageTimer thread, boolean dismissable) {
+                            InAppMessageDialog listener, BannerImageTimer task, boolean dismissable) {
         this.kind = 1;
-        this.task = thread;
+        this.task = task;
         this.activity = activity;
         this.view = view;
         this.message = message;

@@ -14,7 +14,7 @@ public final class InAppDisplayTask implements Runnable {
     public final View view;
     public final DfnInAppMessage message;
     public final InAppMessageDialog listener;
-    public final ImageLoadTimer mInAppMessagePresenter;
+    public final ImageLoadTimer timer;
     public final boolean isShowAtOnce;
     public final int kind;
 
@@ -22,9 +22,9 @@ public final class InAppDisplayTask implements Runnable {
      * This constructor always sets kind 0, so run loads the image.
      */
     public InAppDisplayTask(Activity activity, View view, DfnInAppMessage message,
-                            InAppMessageDialog listener, ImageLoadTimer presenter, boolean isShowAtOnce) {
+                            InAppMessageDialog listener, ImageLoadTimer timer, boolean isShowAtOnce) {
         this.kind = 0;
-        this.mInAppMessagePresenter = presenter;
+        this.timer = timer;
         this.activity = activity;
         this.view = view;
         this.message = message;
@@ -33,14 +33,14 @@ public final class InAppDisplayTask implements Runnable {
     }
 
     /**
-     * Argument order differs from the other constructor: presenter comes first and activity last.
+     * Argument order differs from the other constructor: timer comes first and activity last.
      * Kind 0 loads the image; 1 and any other value set it up.
      */
-    public InAppDisplayTask(ImageLoadTimer thread, View view,
+    public InAppDisplayTask(ImageLoadTimer timer, View view,
                             boolean isShowAtOnce, DfnInAppMessage message,
                             InAppMessageDialog listener, Activity activity, int kind) {
         this.kind = kind;
-        this.mInAppMessagePresenter = thread;
+        this.timer = timer;
         this.view = view;
         this.isShowAtOnce = isShowAtOnce;
         this.message = message;
@@ -53,13 +53,13 @@ public final class InAppDisplayTask implements Runnable {
         // Every branch gets the same six arguments. Only the timer step differs.
         switch (kind) {
             case 0:
-                mInAppMessagePresenter.loadImage(message, isShowAtOnce, activity, view, listener);
+                timer.loadImage(message, isShowAtOnce, activity, view, listener);
                 break;
             case 1:
-                mInAppMessagePresenter.setupImage(activity, view, message, listener, isShowAtOnce);
+                timer.setupImage(activity, view, message, listener, isShowAtOnce);
                 break;
             default:
-                mInAppMessagePresenter.setupImage(activity, view, message, listener, isShowAtOnce);
+                timer.setupImage(activity, view, message, listener, isShowAtOnce);
                 break;
         }
     }

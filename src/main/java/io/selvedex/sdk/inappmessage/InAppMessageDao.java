@@ -479,15 +479,15 @@ public class InAppMessageDao {
                         int frequencyLastGroupCount = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("FrequencyLastGroupCount"));
                         int currentFrequencyCapPerSession = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("CurrentFrequencyCapPerSession"));
                         int currentFrequencyCapPerUser = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("CurrentFrequencyCapPerUser"));
-                        int frequencyCapPerUser = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("CurrentFrequencyCapPerUser"));
+                        int userDisplayCount = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("CurrentFrequencyCapPerUser"));
                         int frequencyCapForPeriodInMinutes = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("FrequencyCapForPeriodInMinutes"));
                         int frequencyCapForPeriodPerPeriod = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("FrequencyCapForPeriodPerPeriod"));
-                        int frequencyCapPerUser2 = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("FrequencyCapPerUser"));
+                        int frequencyCapPerUser = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("FrequencyCapPerUser"));
                         long timestamp = System.currentTimeMillis();
                         isCampaignIdFrequencyAvailableCursor.close();
                         // A per-user cap of 0 means no limit. Past the cap the campaign's rows and
                         // images are removed.
-                        if (frequencyCapPerUser2 == 0 || frequencyCapPerUser < frequencyCapPerUser2) {
+                        if (frequencyCapPerUser == 0 || userDisplayCount < frequencyCapPerUser) {
                             // A per_period of 0 means no period cap; the group start still moves
                             // to now on each display.
                             if (frequencyCapForPeriodPerPeriod == 0) {

@@ -454,11 +454,11 @@ public class SdkFacade implements AbxContext, IObserver {
                         isMigrated = true;
                     }
                     if (!isMigrated) {
-                        PendingEventHandler l = sessionGenerator.listener;
+                        PendingEventHandler listener = sessionGenerator.listener;
                         HashMap<String, Object> param = new HashMap<>();
                         try {
-                            ComponentProvider handlerContainer = l.container;
-                            ReferrerInfo referrerInfo = new ReferrerInfo(l.context, handlerContainer);
+                            ComponentProvider handlerContainer = listener.container;
+                            ReferrerInfo referrerInfo = new ReferrerInfo(listener.context, handlerContainer);
                             try {
                                 Context context = ((ServiceLocator) handlerContainer).context;
                                 // A missing Context is thrown into the inner catch, which only
@@ -484,7 +484,7 @@ public class SdkFacade implements AbxContext, IObserver {
                                 // 1,700,000,000. The value falls back to 0 when the package is not
                                 // found.
                                 param.put("abx:app_install_completed",
-                                        (int) (l.context.getPackageManager().getPackageInfo(l.context.getPackageName(), 0).firstInstallTime
+                                        (int) (listener.context.getPackageManager().getPackageInfo(listener.context.getPackageName(), 0).firstInstallTime
                                         / 1000L));
                             } catch (PackageManager.NameNotFoundException e) {
                                 param.put("abx:app_install_completed", 0);
@@ -500,18 +500,18 @@ public class SdkFacade implements AbxContext, IObserver {
                         AbxLog.d("FirstOpen start", true);
                         sessionGenerator.startSession("first_open", param);
                         AbxLog.d("FirstOpen finished successfully", true);
-                        String adId = l.dispatcher.getString(EventType.STRING_ADID, null);
+                        String adId = listener.dispatcher.getString(EventType.STRING_ADID, null);
                         AbxLog.d("getDeferredDeeplink start ::: ", true);
                         // The deferred deeplink request is made only when an ADID is stored. It
                         // runs on its own thread, so this open handling does not wait for it.
                         if (adId != null) {
-                            CompletionRequest handler = new CompletionRequest<>(new DeferredDeeplinkCallback(l), null);
-                            String currentAdId = l.dispatcher.getString(EventType.STRING_ADID, null);
-                            String appKey = l.dispatcher.getString(EventType.STRING_APPKEY, null);
+                            CompletionRequest handler = new CompletionRequest<>(new DeferredDeeplinkCallback(listener), null);
+                            String currentAdId = listener.dispatcher.getString(EventType.STRING_ADID, null);
+                            String appKey = listener.dispatcher.getString(EventType.STRING_APPKEY, null);
                             DeeplinkRequest paramDefl = new DeeplinkRequest("and", currentAdId, appKey);
                             ApiConnection deferredDeeplinkConn =
-                                    ((ServiceLocator) l.container).getApiConnection().deferredDeeplinkConnection(paramDefl);
-                            Thread thread = new Thread(new DeferredDeeplinkRunnable(l, handler, deferredDeeplinkConn));
+                                    ((ServiceLocator) listener.container).getApiConnection().deferredDeeplinkConnection(paramDefl);
+                            Thread thread = new Thread(new DeferredDeeplinkRunnable(listener, handler, deferredDeeplinkConn));
                             thread.start();
                         } else {
                             AbxLog.w("AdvertisingId null, so cannot get DeferredDeeplink data", true);
@@ -522,7 +522,7 @@ public class SdkFacade implements AbxContext, IObserver {
                         return;
                     }
                 } else {//일반적인 session logic
-                    String s = "";
+                    String stepId = "";
                     // A non-deeplink activity opened from push emits push_open. Any other
                     // non-deeplink activity falls through to basic_open.
                     if (!DateTimeParser.isDeeplinkActivity(activity, sessionGenerator.storage)) {
@@ -534,25 +534,25 @@ public class SdkFacade implements AbxContext, IObserver {
                             } else if (intent.getExtras() == null) {
                                 AbxLog.i("intent extras is null", true);
                             } else {
-                                String p = intent.getExtras().getString("abx:gf:fcm");
-                                if (CommonUtils.isNullOrEmpty(p)) {
+                                String pushData = intent.getExtras().getString("abx:gf:fcm");
+                                if (CommonUtils.isNullOrEmpty(pushData)) {
                                     AbxLog.i("PUSH_REMOTE_DATA is null or empty", true);
                                 } else {
                                     try {
-                                        JSONObject json = new JSONObject(p);
-                                        String c = json.has("abx:gf:campaign_id") ? json.getString("abx:gf:campaign_id") : "";
-                                        String ct = json.has("abx:gf:cycle_time") ? json.getString("abx:gf:cycle_time") : "";
+                                        JSONObject json = new JSONObject(pushData);
+                                        String campaignId = json.has("abx:gf:campaign_id") ? json.getString("abx:gf:campaign_id") : "";
+                                        String cycleTime = json.has("abx:gf:cycle_time") ? json.getString("abx:gf:cycle_time") : "";
                                         if (json.has("abx:gf:step_id")) {
-                                            s = json.getString("abx:gf:step_id");
+                                            stepId = json.getString("abx:gf:step_id");
                                         }
                                         // Missing fields default to "" for campaign_id, cycle_time
                                         // and step_id, and to -1 for the revision number.
-                                        int cr = json.has("abx:gf:campaign_revision_no") ? json.getInt("abx:gf:campaign_revision_no") : -1;
+                                        int campaignRevisionNo = json.has("abx:gf:campaign_revision_no") ? json.getInt("abx:gf:campaign_revision_no") : -1;
                                         // The rebuilt object carries only these four fields; any
                                         // other keys in the payload are dropped.
                                         json = new JSONObject();
-                                        json.put("abx:gf:campaign_id", c).put("abx:gf:step_id", s)
-                                                .put("abx:gf:campaign_revision_no", cr).put("abx:gf:cycle_time", ct);
+                                        json.put("abx:gf:campaign_id", campaignId).put("abx:gf:step_id", stepId)
+                                                .put("abx:gf:campaign_revision_no", campaignRevisionNo).put("abx:gf:cycle_time", cycleTime);
                                         // On a JSON error, param stays an empty map and push_open
                                         // is still emitted.
                                         param = CommonUtils.getMapFromJSONObject(json);
