@@ -6,7 +6,7 @@ import android.content.Context;
 
 import com.pci.beacon.service.ScanJob;
 
-import actions.ContainerAction;
+import actions.ComponentSupplier;
 import io.selvedex.sdk.core.ComponentProvider;
 import io.selvedex.sdk.core.Maybe;
 
@@ -30,6 +30,6 @@ public final class p_2 {
     /** The SDK component selected by code, as a Maybe. */
     @SuppressWarnings("unchecked")
     public static <T> Maybe<T> h(ComponentProvider container, ComponentProvider owner, int code) {
-        return Maybe.from(() -> (T) new ContainerAction(container, code).get());
+        return Maybe.from(() -> (T) new ComponentSupplier(container, code).get());
     }
 }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import androidx.lifecycle.p_2;
 
 import actions.FacadeAction;
-import actions.IntAction;
+import actions.StartAction;
 import callbacks.ValueAction;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.IObserver;
@@ -115,10 +115,10 @@ public class SdkFacade implements AbxContext, IObserver {
     public void start() {
         // core.prepare() runs between the pipeline steps with codes 1 and 2. The steps are issued
         // in this order.
-        p_2.h(container, container, 0).ifPresent(new IntAction(0));
+        p_2.h(container, container, 0).ifPresent(new StartAction(0));
         p_2.h(container, container, 1).ifPresent(new FacadeAction(this, 0));
         core.prepare();
-        p_2.h(container, container, 2).ifPresent(new IntAction(1));
+        p_2.h(container, container, 2).ifPresent(new StartAction(1));
     }
 
     @Override
@@ -689,7 +689,7 @@ public class SdkFacade implements AbxContext, IObserver {
         p_2.h(
                 container,
                 container, 4
-        ).ifPresent(new IntAction(2));
+        ).ifPresent(new StartAction(2));
     }
 
     @Override

@@ -9,10 +9,10 @@ import io.selvedex.sdk.session.TimerObserver;
 /**
  * Starts the timer or the upload selected by kind on the component it is given.
  */
-public final class IntAction implements IObserver<Object> {
+public final class StartAction implements IObserver<Object> {
     public final int kind;
 
-    public IntAction(int kind) {
+    public StartAction(int kind) {
         this.kind = kind;
     }
 

@@ -8,11 +8,11 @@ import io.selvedex.sdk.functional.EventMapConsumer;
 /**
  * Fetches the component selected by code from the container (the SDK's pipeline codes).
  */
-public final class ContainerAction implements EventMapConsumer<Object> {
+public final class ComponentSupplier implements EventMapConsumer<Object> {
     public final ComponentProvider container;
     public final int code;
 
-    public ContainerAction(ComponentProvider container, int code) {
+    public ComponentSupplier(ComponentProvider container, int code) {
         this.container = container;
         this.code = code;
     }
