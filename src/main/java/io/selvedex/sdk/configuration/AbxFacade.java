@@ -555,11 +555,11 @@ public class AbxFacade {
 
         JSONArray notificationIdArray = new JSONArray();
 
-        String notifiactionIds = "";
+        String notificationIds = "";
 
         try {
             EventDispatcher dataRegistry = controller.getDataRegistry();
-            notifiactionIds = dataRegistry.getString(EventType.STRING_ABX_NOTIFICATION_ID, null);
+            notificationIds = dataRegistry.getString(EventType.STRING_ABX_NOTIFICATION_ID, null);
 
         } catch (Exception e) {
             // If the read fails, the ids stay "" and are treated as an empty list. The new id then
@@ -567,14 +567,14 @@ public class AbxFacade {
             AbxLog.d("getDataRegistry is called before controller.startcontroller. Error: " + e.toString(), true);
         }
 
-        if (!CommonUtils.isNullOrEmpty(notifiactionIds)) {
+        if (!CommonUtils.isNullOrEmpty(notificationIds)) {
             try {
-                notificationIdArray = new JSONArray(notifiactionIds);
+                notificationIdArray = new JSONArray(notificationIds);
 
                 for (int i = 0; i < notificationIdArray.length(); i++) {
-                    int notifiactionId = notificationIdArray.getInt(i);
-                    if (notifiactionId != 0) {
-                        if (notifiactionId == notificationId)
+                    int storedId = notificationIdArray.getInt(i);
+                    if (storedId != 0) {
+                        if (storedId == notificationId)
                             return true;
                     }
                 }

@@ -136,13 +136,13 @@ public class SamplingFilter {
                     try {
                         MessageDigest md = MessageDigest.getInstance("SHA-256");
                         md.update(secondaryId.getBytes(Charset.forName("UTF-8")));
-                        byte[] obj = md.digest();
+                        byte[] digest = md.digest();
                         // Reads the first four digest bytes little-endian into an int, then keeps
                         // the remainder modulo 10^7 of it taken unsigned.
-                        int four_byte = DateTimeParser.toUnsignedInt(obj[0]) | (
-                                DateTimeParser.toUnsignedInt(obj[1]) << 8 |
-                                        DateTimeParser.toUnsignedInt(obj[2]) << 16 |
-                                        DateTimeParser.toUnsignedInt(obj[3]) << 24);
+                        int four_byte = DateTimeParser.toUnsignedInt(digest[0]) | (
+                                DateTimeParser.toUnsignedInt(digest[1]) << 8 |
+                                        DateTimeParser.toUnsignedInt(digest[2]) << 16 |
+                                        DateTimeParser.toUnsignedInt(digest[3]) << 24);
                         double mod_number = Math.pow(10, 7) ;
                         remainder = (int)((double) (four_byte & 0xffffffffL) % mod_number);
                     } catch (NoSuchAlgorithmException e) {

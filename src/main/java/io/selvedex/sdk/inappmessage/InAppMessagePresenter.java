@@ -215,10 +215,10 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
      * Hides both button rows, used when the message has no valid button count.
      */
     public final void hideButtons(View modalView) {
-        LinearLayout linearLayout = modalView.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_single);
-        LinearLayout linearLayout2 = modalView.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_dual);
-        linearLayout.setVisibility(View.GONE);
-        linearLayout2.setVisibility(View.GONE);
+        LinearLayout singleBtnLayout = modalView.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_single);
+        LinearLayout dualBtnLayout = modalView.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_dual);
+        singleBtnLayout.setVisibility(View.GONE);
+        dualBtnLayout.setVisibility(View.GONE);
     }
 
     /**

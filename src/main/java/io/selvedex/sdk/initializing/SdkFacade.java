@@ -657,11 +657,11 @@ public class SdkFacade implements AbxContext, IObserver {
     public void saveUserProperty(UserProperties userProperty) {
         // user_property_changed is logged only when core reports that the property was saved.
         if (core.saveUserProperty(userProperty)) {
-            AbxEvent ue = new AbxEvent(
+            AbxEvent event = new AbxEvent(
                     "abx",
                     "user_property_changed",
                     null, 0L, 0L);
-            core.logEvent(ue);
+            core.logEvent(event);
         }
     }
     @Override

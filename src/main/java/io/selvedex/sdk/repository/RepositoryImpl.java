@@ -868,9 +868,9 @@ public class RepositoryImpl implements Repository {
      * DELETE_NOT_SYNCED returns early. The wipe therefore runs on the first failure, and again
      * only on success.
      */
-    public void deleteUserData(boolean isSycned) {
+    public void deleteUserData(boolean isSynced) {
 
-        if (DateTimeParser.getInitState(preferences) == InitState.DELETE_NOT_SYNCED && !isSycned) {
+        if (DateTimeParser.getInitState(preferences) == InitState.DELETE_NOT_SYNCED && !isSynced) {
             AbxLog.e("Delete API failed again!", true);
             return;
         }
@@ -951,7 +951,7 @@ public class RepositoryImpl implements Repository {
         // Stopped is always true here; the server-sync flag records whether the delete request
         // succeeded.
         preferences.put(new EventLog(EventType.BOOLEAN_IS_SDK_STOPPED_SERVER_SYNC,
-                Boolean.valueOf(isSycned),
+                Boolean.valueOf(isSynced),
                 5,
                 RepositoryImpl.class.getName(),
                 true));
