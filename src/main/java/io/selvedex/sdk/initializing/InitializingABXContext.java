@@ -19,7 +19,6 @@ import io.selvedex.sdk.data.EventLog;
 import io.selvedex.sdk.data.EventType;
 import io.selvedex.sdk.event.AbxEvent;
 import io.selvedex.sdk.exception.InvalidStateException;
-import io.selvedex.sdk.tracking.EventPackageRepository;
 import io.selvedex.sdk.processor.EventProcessor;
 import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.core.ServiceLocator;
@@ -107,7 +106,7 @@ public class InitializingABXContext implements AbxContext {
             // returned.
             AtomicBoolean success = new AtomicBoolean(true);
             List<EventProcessor> processors = new ArrayList<>();
-            processors.add((EventPackageRepository) ((ServiceLocator) controller).eventPackageRepositoryProvider.get());
+            processors.add(((ServiceLocator) controller).eventPackageRepositoryProvider.get());
             processors.add(((ServiceLocator) controller).getEventSender());
             // 모든 프로세서를 먼저 생성한 뒤 하나씩 연다
             for (EventProcessor processor : processors) {

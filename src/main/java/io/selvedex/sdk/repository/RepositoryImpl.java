@@ -127,7 +127,7 @@ public class RepositoryImpl implements Repository {
         if (eventFilter.isFiltered(event.name, event.group)) {
             return;
         }
-        if ((Boolean) p_2.<SamplingFilter>h(appComponent, appComponent, 19)
+        if (p_2.<SamplingFilter>h(appComponent, appComponent, 19)
                 .map(checker -> checker.isSampledOut(checker.eventKey(event)))
                 .orElse(Boolean.FALSE)) {
             return;
@@ -152,7 +152,7 @@ public class RepositoryImpl implements Repository {
         if (eventFilter.isFiltered(eventName, "abx")) {
             return;
         }
-        Boolean isStored = (Boolean) p_2.<SamplingFilter>h(appComponent, appComponent, 16)
+        Boolean isStored = p_2.<SamplingFilter>h(appComponent, appComponent, 16)
                 .map(checker -> checker.isSampledOut("abx:" + eventName))
                 .orElse(Boolean.FALSE);
 
