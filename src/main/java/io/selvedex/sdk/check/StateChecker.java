@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import io.selvedex.sdk.helper.DateTimeParser;
+import io.selvedex.sdk.helper.SdkHelper;
 import io.selvedex.sdk.repository.EventDispatcher;
 
 public final class StateChecker {
@@ -18,6 +18,6 @@ public final class StateChecker {
     }
 
     public static boolean isGdprForgetMe(EventDispatcher registry, Runnable resend) {
-        return DateTimeParser.checkKey(registry, resend);
+        return SdkHelper.checkKey(registry, resend);
     }
 }

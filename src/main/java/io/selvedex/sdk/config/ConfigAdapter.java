@@ -4,7 +4,7 @@ import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.configuration.AppConfiguration;
 import io.selvedex.sdk.data.EventLog;
 import io.selvedex.sdk.data.EventType;
-import io.selvedex.sdk.helper.DateTimeParser;
+import io.selvedex.sdk.helper.SdkHelper;
 import io.selvedex.sdk.network.ApiConnection;
 import io.selvedex.sdk.network.ApiRequest;
 import io.selvedex.sdk.network.ServerEndpoints;
@@ -39,7 +39,7 @@ public class ConfigAdapter {
                 AbxLog.e(e, true);
             }
         }
-        return DateTimeParser.isPaused(registry) || DateTimeParser.isStopped(registry);
+        return SdkHelper.isPaused(registry) || SdkHelper.isStopped(registry);
     }
 
     static void apply(EventDispatcher registry, JSONObject config) {

@@ -19,7 +19,7 @@ import io.selvedex.sdk.domain.model.UserProperties;
 import io.selvedex.sdk.event.AbxEvent;
 import io.selvedex.sdk.exception.SdkException;
 import io.selvedex.sdk.handler.PauseHandler;
-import io.selvedex.sdk.helper.DateTimeParser;
+import io.selvedex.sdk.helper.SdkHelper;
 import io.selvedex.sdk.initializing.AbxContext;
 import io.selvedex.sdk.initializing.SdkFacade;
 import io.selvedex.sdk.initializing.InitializingABXContext;
@@ -142,7 +142,7 @@ public class SdkController implements AppConfiguration {
             return false;
         }
 
-        if (DateTimeParser.checkKey(dataRegistry,
+        if (SdkHelper.checkKey(dataRegistry,
                 () -> { })) {
             return false;
         }
@@ -151,11 +151,11 @@ public class SdkController implements AppConfiguration {
             return false;
         }
 
-        if (DateTimeParser.isPaused(dataRegistry)) {
+        if (SdkHelper.isPaused(dataRegistry)) {
             return false;
         }
 
-        return !DateTimeParser.isStopped(dataRegistry);
+        return !SdkHelper.isStopped(dataRegistry);
     }
 
     public void logEvent(AbxEvent event) {
@@ -383,12 +383,12 @@ public class SdkController implements AppConfiguration {
                 case GDPR_FORGET_ME:
                     // If checkKey passes and GDPR is already set, this returns without clearing
                     // the logger or disabling again, and without calling pause().
-                    if (DateTimeParser.checkKey(dataRegistry,
+                    if (SdkHelper.checkKey(dataRegistry,
                             () -> { })) {
 
-                        AbxLog.i("Set GDPR Sync set:: " + DateTimeParser.
+                        AbxLog.i("Set GDPR Sync set:: " + SdkHelper.
                                 isGdprSet(dataRegistry), true);
-                        if (DateTimeParser.isGdprSet(dataRegistry)) {
+                        if (SdkHelper.isGdprSet(dataRegistry)) {
                             AbxLog.i("Set GDPR is already set the 'true'", true);
                             return;
                         }
@@ -416,15 +416,15 @@ public class SdkController implements AppConfiguration {
 
                     // Deletion is attempted only when not paused and checkKey returns false.
                     // Otherwise finalTask runs and the command ends with no server call.
-                    if (!DateTimeParser.isPaused(dataRegistry)) {
-                        if (!DateTimeParser.checkKey(dataRegistry,
+                    if (!SdkHelper.isPaused(dataRegistry)) {
+                        if (!SdkHelper.checkKey(dataRegistry,
                                 SdkController.this::gdprForgetMe)) {
 
-                            DateTimeParser.refreshSyncState(dataRegistry);
+                            SdkHelper.refreshSyncState(dataRegistry);
 
                             // Already synced counts as success: postTask runs and no request is
                             // sent.
-                            if (DateTimeParser.getInitState(dataRegistry) == InitState.DELETE_SYNCED) {
+                            if (SdkHelper.getInitState(dataRegistry) == InitState.DELETE_SYNCED) {
 
                                 AbxLog.d("Delete user data already synced!", true);
 
@@ -480,13 +480,13 @@ public class SdkController implements AppConfiguration {
 
                     // The same guards as DELETE_USER_DATA_AND_STOP_SDK apply, keyed on
                     // INIT_RESTART_SYNCED and restartInProgress.
-                    if (!DateTimeParser.isPaused(dataRegistry)) {
-                        if (!DateTimeParser.checkKey(dataRegistry,
+                    if (!SdkHelper.isPaused(dataRegistry)) {
+                        if (!SdkHelper.checkKey(dataRegistry,
                                 SdkController.this::gdprForgetMe)) {
 
-                            DateTimeParser.refreshSyncState(dataRegistry);
+                            SdkHelper.refreshSyncState(dataRegistry);
 
-                            if (DateTimeParser.getInitState(dataRegistry) == InitState.INIT_RESTART_SYNCED) {
+                            if (SdkHelper.getInitState(dataRegistry) == InitState.INIT_RESTART_SYNCED) {
 
                                 AbxLog.d("Restart already synced!", true);
 

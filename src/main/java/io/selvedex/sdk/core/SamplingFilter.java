@@ -6,7 +6,7 @@ import io.selvedex.sdk.data.EventType;
 import io.selvedex.sdk.domain.model.IdType;
 import io.selvedex.sdk.event.AbxEvent;
 import io.selvedex.sdk.event.SamplingConfig;
-import io.selvedex.sdk.helper.DateTimeParser;
+import io.selvedex.sdk.helper.SdkHelper;
 import io.selvedex.sdk.repository.EventDispatcher;
 
 import java.nio.charset.Charset;
@@ -139,10 +139,10 @@ public class SamplingFilter {
                         byte[] digest = md.digest();
                         // Reads the first four digest bytes little-endian into an int, then keeps
                         // the remainder modulo 10^7 of it taken unsigned.
-                        int four_byte = DateTimeParser.toUnsignedInt(digest[0]) | (
-                                DateTimeParser.toUnsignedInt(digest[1]) << 8 |
-                                        DateTimeParser.toUnsignedInt(digest[2]) << 16 |
-                                        DateTimeParser.toUnsignedInt(digest[3]) << 24);
+                        int four_byte = SdkHelper.toUnsignedInt(digest[0]) | (
+                                SdkHelper.toUnsignedInt(digest[1]) << 8 |
+                                        SdkHelper.toUnsignedInt(digest[2]) << 16 |
+                                        SdkHelper.toUnsignedInt(digest[3]) << 24);
                         double mod_number = Math.pow(10, 7) ;
                         remainder = (int)((double) (four_byte & 0xffffffffL) % mod_number);
                     } catch (NoSuchAlgorithmException e) {

@@ -10,7 +10,7 @@ import io.selvedex.sdk.domain.model.InitState;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.Success;
 import io.selvedex.sdk.event.EventPackage;
-import io.selvedex.sdk.helper.DateTimeParser;
+import io.selvedex.sdk.helper.SdkHelper;
 import io.selvedex.sdk.repository.EventDispatcher;
 
 import java.util.Arrays;
@@ -173,7 +173,7 @@ public class UnsentEventQueue {
      */
     public void flush(Completion<Result<Empty>> completion) {
 
-        if (DateTimeParser.getInitState(storage) == InitState.INIT_RESTART_NOT_SYNCED) {
+        if (SdkHelper.getInitState(storage) == InitState.INIT_RESTART_NOT_SYNCED) {
             String msg = "Initializing restart not synced! Cannot send events.";
             AbxLog.d(msg, true);
             completion.handle(io.selvedex.sdk.domain.model.Error.of(msg));

@@ -28,7 +28,7 @@ import io.selvedex.sdk.domain.model.UserProperties;
 import io.selvedex.sdk.domain.model.ConfigData;
 import io.selvedex.sdk.event.AbxEvent;
 import io.selvedex.sdk.event.EventPackage;
-import io.selvedex.sdk.helper.DateTimeParser;
+import io.selvedex.sdk.helper.SdkHelper;
 import io.selvedex.sdk.local.UserPropertiesUpdater;
 import io.selvedex.sdk.network.ApiConnection;
 import io.selvedex.sdk.network.CompletionRequest;
@@ -159,7 +159,7 @@ public class SdkFacade implements AbxContext, IObserver {
     private void runPostInstallCheck(Context context) {
         // PostInstallTask starts only when needsReferrerCheck returns true. runReferrerCheck
         // applies the same check given a core directly.
-        if (DateTimeParser.needsReferrerCheck(context)) {
+        if (SdkHelper.needsReferrerCheck(context)) {
             (new PostInstallTask(core)).execute();
         }
     }
@@ -176,7 +176,7 @@ public class SdkFacade implements AbxContext, IObserver {
             final IntentDispatcher intentDispatcher = ((ServiceLocator) container).intentDispatcherProvider.get();
             // An intent that is a deeplink intent is dropped while no intent is queued. Everything
             // else goes to the dispatcher.
-            final boolean isEmittedDeeplinkValidation = DateTimeParser.isDeeplinkIntent(sourceIntent, sessionGenerator.storage) && !sessionGenerator.sessionState.queued.get();
+            final boolean isEmittedDeeplinkValidation = SdkHelper.isDeeplinkIntent(sourceIntent, sessionGenerator.storage) && !sessionGenerator.sessionState.queued.get();
             if(isEmittedDeeplinkValidation) {
                 return; 
             }
@@ -518,14 +518,14 @@ public class SdkFacade implements AbxContext, IObserver {
                         }
                         String appKey = sessionGenerator.storage.getString(EventType.STRING_APPKEY, null);
                         // Returning here skips basic_open: a first launch sends first_open alone.
-                        DateTimeParser.registerApp(activity, appKey);
+                        SdkHelper.registerApp(activity, appKey);
                         return;
                     }
                 } else {//일반적인 session logic
                     String stepId = "";
                     // A non-deeplink activity opened from push emits push_open. Any other
                     // non-deeplink activity falls through to basic_open.
-                    if (!DateTimeParser.isDeeplinkActivity(activity, sessionGenerator.storage)) {
+                    if (!SdkHelper.isDeeplinkActivity(activity, sessionGenerator.storage)) {
                         if (isEmittedFromPush) {
                             Intent intent = activity.getIntent();
                             Map<String, Object> param = new HashMap<>();
@@ -573,12 +573,12 @@ public class SdkFacade implements AbxContext, IObserver {
                             return;
                         }
                     } else {
-                        Uri dl = DateTimeParser.getDeeplinkUri(activity);
+                        Uri dl = SdkHelper.getDeeplinkUri(activity);
                         if (dl == null) {
                             AbxLog.d("deeplink uri is null", true);
                         } else {
                             String deeplinkString = dl.toString();
-                            Map<String, Object> param = DateTimeParser.parseDeeplinkParameters(deeplinkString);
+                            Map<String, Object> param = SdkHelper.parseDeeplinkParameters(deeplinkString);
                             // deeplink_open is emitted only for parameter maps not already in
                             // deeplinkHistory. A repeat, or a null deeplink uri, falls through to
                             // basic_open.
@@ -590,7 +590,7 @@ public class SdkFacade implements AbxContext, IObserver {
                                 deeplinkRegistry.handle(deeplinkString);
                                 String appKey = sessionGenerator.storage.getString(EventType.STRING_APPKEY, null);
                                 // register current app.
-                                DateTimeParser.registerApp(activity, appKey);
+                                SdkHelper.registerApp(activity, appKey);
                                 return;
                             }
                         }
@@ -603,7 +603,7 @@ public class SdkFacade implements AbxContext, IObserver {
     }
 
     public static void runReferrerCheck(SdkCore core, Context context) {
-        if (DateTimeParser.needsReferrerCheck(context)) {
+        if (SdkHelper.needsReferrerCheck(context)) {
             (new PostInstallTask(core)).execute();
         }
     }
@@ -620,7 +620,7 @@ public class SdkFacade implements AbxContext, IObserver {
             IntentDispatcher intentDispatcher = ((ServiceLocator) container).intentDispatcherProvider.get();
             // Same rule as deeplinkWithIntent, applied to the activity: deeplink activities are
             // skipped unless an intent is queued.
-            final boolean isEmittedDeeplinkValidation = DateTimeParser.isDeeplinkActivity(activity, sessionGenerator.storage) && !sessionGenerator.sessionState.queued.get();
+            final boolean isEmittedDeeplinkValidation = SdkHelper.isDeeplinkActivity(activity, sessionGenerator.storage) && !sessionGenerator.sessionState.queued.get();
             if(isEmittedDeeplinkValidation){
                 return;
             }

@@ -62,7 +62,7 @@ import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.Success;
 import io.selvedex.sdk.domain.model.UserEvent;
 import io.selvedex.sdk.event.AbxEvent;
-import io.selvedex.sdk.helper.DateTimeParser;
+import io.selvedex.sdk.helper.SdkHelper;
 import io.selvedex.sdk.inappmessage.InAppMessageDao;
 import io.selvedex.sdk.inappmessage.InAppMessageDbHelper;
 import io.selvedex.sdk.inappmessage.InAppMessageDialog;
@@ -700,11 +700,11 @@ public class RepositoryImpl implements Repository {
      * Any other state uses the plain INITIALIZE build.
      */
     public ApiModel buildInitModel(String googleIdentifier) {
-        if (DateTimeParser.getInitState(preferences) == InitState.NORMAL)
+        if (SdkHelper.getInitState(preferences) == InitState.NORMAL)
             return new ApiModelBuilder(appComponent, googleIdentifier, ApiModel.RequestType.RESTART).build();
 
         ApiModelBuilder apiModelBuilder = new ApiModelBuilder(appComponent, googleIdentifier, ApiModel.RequestType.INITIALIZE);
-        if (DateTimeParser.getInitState(preferences) == InitState.INIT_RESTART_NOT_SYNCED) {
+        if (SdkHelper.getInitState(preferences) == InitState.INIT_RESTART_NOT_SYNCED) {
             // Device and app info are refreshed before the identity and common model below read
             // them.
             apiModelBuilder.deviceInfo.refresh();
@@ -802,7 +802,7 @@ public class RepositoryImpl implements Repository {
      */
     public void restartSdk(boolean isSynced) {
 
-        if (DateTimeParser.getInitState(preferences) == InitState.INIT_RESTART_NOT_SYNCED && !isSynced) {
+        if (SdkHelper.getInitState(preferences) == InitState.INIT_RESTART_NOT_SYNCED && !isSynced) {
             AbxLog.e("Initialize restart failed again!", true);
             return;
         }
@@ -815,7 +815,7 @@ public class RepositoryImpl implements Repository {
                     5,
                     RepositoryImpl.class.getName(),
                     true));
-            if (DateTimeParser.getInitState(preferences) != InitState.NORMAL) {
+            if (SdkHelper.getInitState(preferences) != InitState.NORMAL) {
                 // Rebuilds what deleteUserData tore down: the DAO executor, the five in-app
                 // tables, the in-app executor, the ActionHistory table and its executor.
                 InAppMessageDao dao = inAppMessageDao;
@@ -870,7 +870,7 @@ public class RepositoryImpl implements Repository {
      */
     public void deleteUserData(boolean isSynced) {
 
-        if (DateTimeParser.getInitState(preferences) == InitState.DELETE_NOT_SYNCED && !isSynced) {
+        if (SdkHelper.getInitState(preferences) == InitState.DELETE_NOT_SYNCED && !isSynced) {
             AbxLog.e("Delete API failed again!", true);
             return;
         }
@@ -1268,7 +1268,7 @@ public class RepositoryImpl implements Repository {
      * and no new session has been flagged as started.
      */
     private void handleEndSession(AbxEvent abxEvent, Context context) {
-        boolean sessionReset = !DateTimeParser.isSessionAlive(context);
+        boolean sessionReset = !SdkHelper.isSessionAlive(context);
         boolean shouldProcessInApp = sessionReset && !displayState.sessionStarted.get() && abxEvent.name.equals("end_session");
         if (shouldProcessInApp) {
             scheduleRefresh();

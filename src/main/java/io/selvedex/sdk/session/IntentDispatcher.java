@@ -8,7 +8,7 @@ import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.core.DeeplinkPostingObservable;
 import io.selvedex.sdk.event.AbxEvent;
-import io.selvedex.sdk.helper.DateTimeParser;
+import io.selvedex.sdk.helper.SdkHelper;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public class IntentDispatcher {
             AbxLog.d("no deeplink in intent", true);
             return;
         }
-        Map<String, Object> params = DateTimeParser.parseDeeplinkParameters(uri.toString());
+        Map<String, Object> params = SdkHelper.parseDeeplinkParameters(uri.toString());
         if (session.deeplinkHistory.contains(params)) return;
         session.deeplinkHistory.add(params);
         AbxEvent event = new AbxEvent("abx", "deeplink_open",

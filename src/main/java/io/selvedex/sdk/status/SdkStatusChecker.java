@@ -1,6 +1,6 @@
 package io.selvedex.sdk.status;
 
-import io.selvedex.sdk.helper.DateTimeParser;
+import io.selvedex.sdk.helper.SdkHelper;
 import io.selvedex.sdk.repository.EventDispatcher;
 
 public final class SdkStatusChecker {
@@ -13,8 +13,8 @@ public final class SdkStatusChecker {
      */
     public static boolean isDisabled(EventDispatcher registry, Runnable refresh) {
         refresh.run();
-        return DateTimeParser.checkKey(registry, () -> { })
-                || DateTimeParser.isPaused(registry)
-                || DateTimeParser.isStopped(registry);
+        return SdkHelper.checkKey(registry, () -> { })
+                || SdkHelper.isPaused(registry)
+                || SdkHelper.isStopped(registry);
     }
 }

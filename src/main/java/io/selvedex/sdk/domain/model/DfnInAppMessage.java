@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import io.selvedex.sdk.core.Maybe;
 import io.selvedex.sdk.component.AbxLog;
-import io.selvedex.sdk.helper.DateTimeParser;
+import io.selvedex.sdk.helper.SdkHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -608,8 +608,8 @@ public class DfnInAppMessage {
                         portraitImageURL,
                         landscapeImageURL,
                         imageClickAction,
-                        DateTimeParser.parseStartDateTime(dfnInAppMessageJSON.optString("start_datetime")),
-                        DateTimeParser.parseEndDateTime(dfnInAppMessageJSON.optString("end_datetime")),
+                        SdkHelper.parseStartDateTime(dfnInAppMessageJSON.optString("start_datetime")),
+                        SdkHelper.parseEndDateTime(dfnInAppMessageJSON.optString("end_datetime")),
                         dfnInAppMessageJSON.optJSONObject("ext_attr"),
                         extConfig == null ? null : DfnGrowthEventParam.fromJSON(extConfig.toString()),
                         dfnIAMTriggerArrayList

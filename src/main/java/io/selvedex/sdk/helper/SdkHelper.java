@@ -22,9 +22,9 @@ import java.util.TimeZone;
 /**
  * Helpers the SDK shares: campaign date parsing, the stored state flags, deeplink reading.
  */
-public final class DateTimeParser {
+public final class SdkHelper {
 
-    private DateTimeParser() {
+    private SdkHelper() {
     }
 
     /**
