@@ -3,12 +3,12 @@ package actions;
 import io.selvedex.sdk.core.ComponentProvider;
 import io.selvedex.sdk.core.ServiceLocator;
 import io.selvedex.sdk.core.UploadTimer;
-import io.selvedex.sdk.functional.EventMapConsumer;
+import io.selvedex.sdk.functional.ValueSupplier;
 
 /**
  * Fetches the component selected by code from the container (the SDK's pipeline codes).
  */
-public final class ComponentSupplier implements EventMapConsumer<Object> {
+public final class ComponentSupplier implements ValueSupplier<Object> {
     public final ComponentProvider container;
     public final int code;
 

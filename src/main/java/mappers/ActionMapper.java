@@ -4,7 +4,7 @@ import app.handlers.ResultMapper;
 
 import io.selvedex.sdk.domain.function.DomainFunction;
 import io.selvedex.sdk.domain.model.DfnGrowthEventParam;
-import io.selvedex.sdk.functional.EventMapConsumer;
+import io.selvedex.sdk.functional.ValueSupplier;
 import io.selvedex.sdk.functional.Mapper;
 
 /**
@@ -12,7 +12,7 @@ import io.selvedex.sdk.functional.Mapper;
  * JSON; every other kind is ResultMapper's step of that number.
  */
 @SuppressWarnings("rawtypes")
-public final class ActionMapper implements DomainFunction, Mapper, EventMapConsumer {
+public final class ActionMapper implements DomainFunction, Mapper, ValueSupplier {
     public final int kind;
 
     public ActionMapper(int kind) {

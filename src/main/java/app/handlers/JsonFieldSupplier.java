@@ -1,12 +1,12 @@
 package app.handlers;
 
-import io.selvedex.sdk.functional.EventMapConsumer;
+import io.selvedex.sdk.functional.ValueSupplier;
 import io.selvedex.sdk.inappmessage.InAppMessageDao;
 
 import org.json.JSONObject;
 
 // Reads the part of the JSON object selected by kind.
-public final class JsonFieldSupplier implements EventMapConsumer<Object> {
+public final class JsonFieldSupplier implements ValueSupplier<Object> {
 
     public final JSONObject json;
     public final int kind;

@@ -2,7 +2,7 @@ package app.handlers;
 
 import io.selvedex.sdk.domain.function.DomainFunction;
 import io.selvedex.sdk.domain.model.DfnGrowthEventParam;
-import io.selvedex.sdk.functional.EventMapConsumer;
+import io.selvedex.sdk.functional.ValueSupplier;
 import io.selvedex.sdk.functional.Mapper;
 import io.selvedex.sdk.inappmessage.InAppMessageDao;
 import io.selvedex.sdk.utils.CommonUtils;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 // Supplies or converts values depending on type.
 @SuppressWarnings({"unchecked", "rawtypes"})
-public final class ResultMapper implements Mapper, EventMapConsumer, DomainFunction {
+public final class ResultMapper implements Mapper, ValueSupplier, DomainFunction {
 
     public final int type;
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.data.EventType;
 import io.selvedex.sdk.device.DeviceInfo;
-import io.selvedex.sdk.device.EventFactoryImpl;
+import io.selvedex.sdk.device.DeviceFactsReaderImpl;
 import io.selvedex.sdk.domain.model.CommonModel;
 import io.selvedex.sdk.domain.model.DeviceIdentity;
 import io.selvedex.sdk.info.AppInfo;
@@ -25,7 +25,7 @@ public class CommonModelBuilder {
     }
 
     public CommonModelBuilder(EventDispatcher registry, Context context, AppInfo appInfo) {
-        this(registry, context, new DeviceInfo(registry, context, new EventFactoryImpl(context)), appInfo);
+        this(registry, context, new DeviceInfo(registry, context, new DeviceFactsReaderImpl(context)), appInfo);
     }
 
     public CommonModelBuilder(EventDispatcher registry, Context context, DeviceInfo deviceInfo, AppInfo appInfo) {

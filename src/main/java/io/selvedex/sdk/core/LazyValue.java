@@ -1,13 +1,13 @@
 package io.selvedex.sdk.core;
 
-import io.selvedex.sdk.functional.EventMapConsumer;
+import io.selvedex.sdk.functional.ValueSupplier;
 
-public class LazyValue<T> implements EventMapConsumer<T> {
+public class LazyValue<T> implements ValueSupplier<T> {
 
-    public EventMapConsumer<? extends T> supplier;
+    public ValueSupplier<? extends T> supplier;
     public volatile T value;
 
-    public LazyValue(EventMapConsumer<? extends T> supplier) {
+    public LazyValue(ValueSupplier<? extends T> supplier) {
         this.supplier = supplier;
     }
 

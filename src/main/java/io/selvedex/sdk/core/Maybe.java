@@ -2,7 +2,7 @@ package io.selvedex.sdk.core;
 
 import io.selvedex.sdk.component.IObserver;
 import io.selvedex.sdk.domain.function.DomainFunction;
-import io.selvedex.sdk.functional.EventMapConsumer;
+import io.selvedex.sdk.functional.ValueSupplier;
 import io.selvedex.sdk.functional.Mapper;
 
 /**
@@ -63,7 +63,7 @@ public class Maybe<T> {
     }
 
     /** container of what the supplier gives; a supplier that throws gives an empty one */
-    public static<T> Maybe<T> from(final EventMapConsumer<? extends T> supplier) {
+    public static<T> Maybe<T> from(final ValueSupplier<? extends T> supplier) {
         try {
             return of(supplier.get());
         } catch (Exception e) {
@@ -71,7 +71,7 @@ public class Maybe<T> {
         }
     }
 
-    public T orElseGet(final EventMapConsumer<? extends T> other) {
+    public T orElseGet(final ValueSupplier<? extends T> other) {
         // other is called only when no value is present.
         return this.isPresent() ? this.value : other.get();
     }

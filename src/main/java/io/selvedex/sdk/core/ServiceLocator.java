@@ -31,8 +31,8 @@ import io.selvedex.sdk.controller.SdkController;
 import io.selvedex.sdk.data.Repository;
 import io.selvedex.sdk.device.DeviceInfo;
 import io.selvedex.sdk.device.DeviceInfoStore;
-import io.selvedex.sdk.device.EventFactory;
-import io.selvedex.sdk.device.EventFactoryImpl;
+import io.selvedex.sdk.device.DeviceFactsReader;
+import io.selvedex.sdk.device.DeviceFactsReaderImpl;
 import io.selvedex.sdk.device.PackageIdFilter;
 import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.repository.RepositoryImpl;
@@ -78,7 +78,7 @@ public class ServiceLocator implements ComponentProvider {
     public LazyValue<UnsentEventQueue> unsentEventQueueProvider;
     public LazyValue<CohortSource> cohortSourceProvider;
     public LazyValue<EventRecorder> eventRecorderProvider;
-    public LazyValue<EventFactory> eventFactoryProvider;
+    public LazyValue<DeviceFactsReader> deviceFactsReaderProvider;
     public LazyValue<SettingsStore> settingsStoreProvider;
     public LazyValue<PreferenceStore> preferenceStoreProvider;
     public LazyValue<EventPackageFactory> eventPackageFactoryProvider;
@@ -194,8 +194,8 @@ public class ServiceLocator implements ComponentProvider {
         return this.configuration;
     }
 
-    public static EventFactory createEventFactory(Context context) {
-        return new EventFactoryImpl(context);
+    public static DeviceFactsReader createDeviceFactsReader(Context context) {
+        return new DeviceFactsReaderImpl(context);
     }
 
     /**
@@ -212,7 +212,7 @@ public class ServiceLocator implements ComponentProvider {
         repositoryProvider = new LazyValue<>(this::createRepository);
         // Captures the context argument rather than this.context. When called through init, both
         // are the same object.
-        eventFactoryProvider = new LazyValue<>(() -> createEventFactory(context));
+        deviceFactsReaderProvider = new LazyValue<>(() -> createDeviceFactsReader(context));
         deviceInfoProvider = new LazyValue<>(this::createDeviceInfo);
         deviceInfoStoreProvider = new LazyValue<>(this::createDeviceInfoStore);
         eventSendActionProvider = new LazyValue<>(this::createEventSender);
@@ -290,7 +290,7 @@ public class ServiceLocator implements ComponentProvider {
     }
 
     private DeviceInfo createDeviceInfo() {
-        return new DeviceInfo(getStorage(), this.context, eventFactoryProvider.get());
+        return new DeviceInfo(getStorage(), this.context, deviceFactsReaderProvider.get());
     }
 
     private DeviceInfoStore createDeviceInfoStore() {

@@ -14,19 +14,19 @@ import org.json.JSONObject;
 public class DeviceInfo {
     public final EventDispatcher registry;
     public final Context context;
-    public final EventFactory factory;
+    public final DeviceFactsReader factsReader;
     public JSONObject values;
 
-    public DeviceInfo(EventDispatcher registry, Context context, EventFactory factory) {
+    public DeviceInfo(EventDispatcher registry, Context context, DeviceFactsReader factsReader) {
         this.registry = registry;
         this.context = context;
-        this.factory = factory;
+        this.factsReader = factsReader;
         refresh();
     }
 
     public void refresh() {
         try {
-            values = factory.create();
+            values = factsReader.create();
         } catch (JSONException e) {
             AbxLog.e(e, true);
             values = new JSONObject();

@@ -37,7 +37,7 @@ import io.selvedex.sdk.domain.function.DomainFunction;
 import io.selvedex.sdk.domain.model.DfnGrowthEventParam;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
 import io.selvedex.sdk.event.AbxEvent;
-import io.selvedex.sdk.functional.EventMapConsumer;
+import io.selvedex.sdk.functional.ValueSupplier;
 import io.selvedex.sdk.functional.Mapper;
 import io.selvedex.sdk.utils.CommonUtils;
 
@@ -458,7 +458,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         Map<String, Object> logEventMap = (Map<String, Object>) Maybe.from(() -> message.growthEventParam)
                 .tryMap((DomainFunction) growthEventParam -> ((DfnGrowthEventParam) growthEventParam).getParams())
                 .map((Mapper) params -> new HashMap<String, Object>((Map<String, Object>) params))
-                .orElseGet((EventMapConsumer) () -> new HashMap<String, Object>());
+                .orElseGet((ValueSupplier) () -> new HashMap<String, Object>());
         // A campaign id already present in the params takes precedence over the message's own.
         if(!logEventMap.containsKey("abx:gf:campaign_id")) {
             logEventMap.put("abx:gf:campaign_id", message.getCampaignId());
@@ -542,7 +542,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         Map<String, Object> logEventMap = (Map<String, Object>) Maybe.from(() -> message.growthEventParam)
                 .tryMap((DomainFunction) growthEventParam -> ((DfnGrowthEventParam) growthEventParam).getParams())
                 .map((Mapper) params -> new HashMap<String, Object>((Map<String, Object>) params))
-                .orElseGet((EventMapConsumer) () -> new HashMap<String, Object>());
+                .orElseGet((ValueSupplier) () -> new HashMap<String, Object>());
 
         if(!logEventMap.containsKey("abx:gf:campaign_id")) {
             logEventMap.put("abx:gf:campaign_id", message.getCampaignId());
@@ -579,7 +579,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         Map<String, Object> logEventMap = (Map<String, Object>) Maybe.from(() -> message.growthEventParam)
                 .tryMap((DomainFunction) growthEventParam -> ((DfnGrowthEventParam) growthEventParam).getParams())
                 .map((Mapper) params -> new HashMap<String, Object>((Map<String, Object>) params))
-                .orElseGet((EventMapConsumer) () -> new HashMap<String, Object>());
+                .orElseGet((ValueSupplier) () -> new HashMap<String, Object>());
 
         if(!logEventMap.containsKey("abx:gf:campaign_id")) {
             logEventMap.put("abx:gf:campaign_id", message.getCampaignId());

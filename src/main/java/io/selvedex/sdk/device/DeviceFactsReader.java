@@ -6,6 +6,6 @@ import org.json.JSONObject;
 /**
  * Reads the facts of the device that events are reported with.
  */
-public interface EventFactory {
+public interface DeviceFactsReader {
     JSONObject create() throws JSONException;
 }

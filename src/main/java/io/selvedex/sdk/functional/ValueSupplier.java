@@ -3,6 +3,6 @@ package io.selvedex.sdk.functional;
 /**
  * Supplies a value on demand.
  */
-public interface EventMapConsumer<T> {
+public interface ValueSupplier<T> {
     T get();
 }

@@ -10,10 +10,10 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EventFactoryImpl implements EventFactory {
+public class DeviceFactsReaderImpl implements DeviceFactsReader {
     public final Context context;
 
-    public EventFactoryImpl(Context context) {
+    public DeviceFactsReaderImpl(Context context) {
         this.context = context;
     }
 
