@@ -43,7 +43,7 @@ import io.selvedex.sdk.settings.SharedSettingsStore;
 import io.selvedex.sdk.store.DeviceStore;
 import io.selvedex.sdk.store.DeviceStoreImpl;
 import io.selvedex.sdk.tracking.EventPackageFactory;
-import io.selvedex.sdk.tracking.EventPackageRepository;
+import io.selvedex.sdk.tracking.AppState;
 import io.selvedex.sdk.user.CohortSource;
 import io.selvedex.sdk.user.CohortSourceImpl;
 import io.selvedex.sdk.user.UserInfoService;
@@ -55,7 +55,7 @@ import io.selvedex.sdk.user.UserInfoService;
  */
 public class ServiceLocator implements ComponentProvider {
 
-    public LazyValue<EventPackageRepository> eventPackageRepositoryProvider;
+    public LazyValue<AppState> appStateProvider;
     public Context context;
     public AbxFacade facade;
     public SessionManager sessionManager;
@@ -182,8 +182,8 @@ public class ServiceLocator implements ComponentProvider {
         return this.settingsStoreProvider.get();
     }
 
-    public EventPackageRepository getEventPackageRepository() {
-        return this.eventPackageRepositoryProvider.get();
+    public AppState getEventPackageRepository() {
+        return this.appStateProvider.get();
     }
 
     public Repository getRepository() {
@@ -223,7 +223,7 @@ public class ServiceLocator implements ComponentProvider {
         // Points at the process-wide SharedSettingsStore, not an object owned by this locator.
         settingsStoreProvider = new LazyValue<>(this::getSharedInstance);
         preferenceStoreProvider = new LazyValue<>(this::createPreferenceStore);
-        eventPackageRepositoryProvider = new LazyValue<>(this::createEventPackageRepository);
+        appStateProvider = new LazyValue<>(this::createAppState);
         storageCoordinatorProvider = new LazyValue<>(this::createStorageCoordinator);
         attributionStoreProvider = new LazyValue<>(this::createAttributionStore);
         sdkControllerProvider = new LazyValue<>(this::createSdkController);
@@ -340,8 +340,8 @@ public class ServiceLocator implements ComponentProvider {
         return new PreferenceStore(facade, settingsStoreProvider.get());
     }
 
-    private EventPackageRepository createEventPackageRepository() {
-        return new EventPackageRepository(getStorage(), this);
+    private AppState createAppState() {
+        return new AppState(getStorage(), this);
     }
 
     public AbxContext abxContext;
@@ -421,7 +421,7 @@ public class ServiceLocator implements ComponentProvider {
         return facade.pushEventStore;
     }
 
-    public EventPackageRepository getAppState() {
+    public AppState getAppState() {
         return getEventPackageRepository();
     }
 

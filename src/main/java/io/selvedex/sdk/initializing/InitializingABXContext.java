@@ -106,7 +106,7 @@ public class InitializingABXContext implements AbxContext {
             // returned.
             AtomicBoolean success = new AtomicBoolean(true);
             List<EventProcessor> processors = new ArrayList<>();
-            processors.add(((ServiceLocator) controller).eventPackageRepositoryProvider.get());
+            processors.add(((ServiceLocator) controller).appStateProvider.get());
             processors.add(((ServiceLocator) controller).getEventSender());
             // 모든 프로세서를 먼저 생성한 뒤 하나씩 연다
             for (EventProcessor processor : processors) {

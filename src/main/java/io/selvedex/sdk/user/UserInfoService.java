@@ -5,7 +5,7 @@ import io.selvedex.sdk.core.UnsentEventQueue;
 import io.selvedex.sdk.data.EventLog;
 import io.selvedex.sdk.data.EventType;
 import io.selvedex.sdk.repository.EventDispatcher;
-import io.selvedex.sdk.tracking.EventPackageRepository;
+import io.selvedex.sdk.tracking.AppState;
 
 import java.util.UUID;
 
@@ -17,15 +17,15 @@ public class UserInfoService {
     public final StorageCoordinator coordinator;
     public final CohortSource cohortSource;
     public final UnsentEventQueue unsentQueue;
-    public final EventPackageRepository packageRepository;
+    public final AppState appState;
 
     public UserInfoService(EventDispatcher registry, StorageCoordinator coordinator, CohortSource cohortSource,
-                           UnsentEventQueue unsentQueue, EventPackageRepository packageRepository) {
+                           UnsentEventQueue unsentQueue, AppState appState) {
         this.registry = registry;
         this.coordinator = coordinator;
         this.cohortSource = cohortSource;
         this.unsentQueue = unsentQueue;
-        this.packageRepository = packageRepository;
+        this.appState = appState;
     }
 
     /**

@@ -10,14 +10,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The app state the event flow depends on: whether the SDK has started, whether the app is in the
  * foreground, whether a resume waits to be handled.
  */
-public class EventPackageRepository implements EventProcessor {
+public class AppState implements EventProcessor {
     public final EventDispatcher registry;
     public final ComponentProvider component;
     public final AtomicBoolean isStarted = new AtomicBoolean(false);
     public final AtomicBoolean foreground = new AtomicBoolean(false);
     public final AtomicBoolean pendingResume = new AtomicBoolean(false);
 
-    public EventPackageRepository(EventDispatcher registry, ComponentProvider component) {
+    public AppState(EventDispatcher registry, ComponentProvider component) {
         this.registry = registry;
         this.component = component;
     }
