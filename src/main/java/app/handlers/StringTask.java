@@ -5,14 +5,14 @@ import io.selvedex.sdk.inappmessage.InAppMessageDao;
 // Passes the string to the handler selected by kind.
 public final class StringTask implements Runnable {
 
-    public final String image;
+    public final String campaignId;
     public final InAppMessageDao service;
 	public final int kind;
 
-    public StringTask(InAppMessageDao service, String image, int kind) {
+    public StringTask(InAppMessageDao service, String campaignId, int kind) {
         this.kind = kind;
         this.service = service;
-        this.image = image;
+        this.campaignId = campaignId;
     }
 
     @Override
@@ -21,10 +21,10 @@ public final class StringTask implements Runnable {
         // is passed before the service.
         switch (kind) {
             case 0:
-                InAppMessageDao.startPortraitImageRefresh(image, service);
+                InAppMessageDao.startPortraitImageRefresh(campaignId, service);
                 break;
             default:
-                InAppMessageDao.startLandscapeImageRefresh(image, service);
+                InAppMessageDao.startLandscapeImageRefresh(campaignId, service);
                 break;
         }
     }
