@@ -109,12 +109,12 @@ public class InAppMessageController implements InAppMessageDisplayer {
      */
     public final void setTextContent(View view, DfnInAppMessage inAppMessage) {
         RelativeLayout textLayout =
-                (RelativeLayout) view.findViewById(R.id.com_selvedex_inappmessage_text_layout);
-        TextView tvTitle = (TextView) view.findViewById(R.id.com_selvedex_inappmessage_title);
+                view.findViewById(R.id.com_selvedex_inappmessage_text_layout);
+        TextView tvTitle = view.findViewById(R.id.com_selvedex_inappmessage_title);
         tvTitle.setText(inAppMessage.getTitleText());
         tvTitle.setTextColor(Color.parseColor(inAppMessage.getTitleTextColor()));
 
-        TextView tvBody = (TextView) view.findViewById(R.id.com_selvedex_inappmessage_body);
+        TextView tvBody = view.findViewById(R.id.com_selvedex_inappmessage_body);
         tvBody.setText(inAppMessage.getBodyText());
         tvBody.setTextColor(Color.parseColor(inAppMessage.getBodyTextColor()));
 
@@ -283,7 +283,7 @@ public class InAppMessageController implements InAppMessageDisplayer {
             InAppMessageDialog dialog,
             Activity activity) {
         ImageView imageView =
-                (ImageView) view.findViewById(R.id.com_selvedex_inappmessage_fullscreen_imageview);
+                view.findViewById(R.id.com_selvedex_inappmessage_fullscreen_imageview);
         ProgressBar progressBar =
                 (ProgressBar)
                         view.findViewById(R.id.com_selvedex_inappmessage_fullscreen_progressbar);

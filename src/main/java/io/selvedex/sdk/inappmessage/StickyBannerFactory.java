@@ -209,9 +209,9 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
         else
             image = message.getLandScapeImage();
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.com_selvedex_inappmessage_slideup_imageview);
-        FrameLayout progressBarLayout = (FrameLayout) view.findViewById(R.id.com_adbirx_inappmessage_slideup_progressbar_layout);
-        FrameLayout layout = (FrameLayout) view.findViewById(R.id.com_selvedex_inappmessage_slideup_default_imageview_layout);
+        ImageView imageView = view.findViewById(R.id.com_selvedex_inappmessage_slideup_imageview);
+        FrameLayout progressBarLayout = view.findViewById(R.id.com_adbirx_inappmessage_slideup_progressbar_layout);
+        FrameLayout layout = view.findViewById(R.id.com_selvedex_inappmessage_slideup_default_imageview_layout);
 
         // image not loaded yet: show progressBar and keep polling for it
         if (image == null) {
@@ -250,25 +250,25 @@ public class StickyBannerFactory implements InAppMessageDisplayer {
      */
     public final void styleBanner(View view, DfnInAppMessage message) {
 
-        TextView message_text_view = (TextView) view.findViewById(R.id.com_selvedex_inappmessage_slideup_textview);
+        TextView messageTextView = view.findViewById(R.id.com_selvedex_inappmessage_slideup_textview);
 
-        message_text_view.setText(message.getBodyText());
-        message_text_view.setTextColor(Color.parseColor(message.getBodyTextColor()));
+        messageTextView.setText(message.getBodyText());
+        messageTextView.setTextColor(Color.parseColor(message.getBodyTextColor()));
         // Alignment applies only on API 17 and up, and only for "center", "right" or "left".
         // Anything else keeps the layout default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if ("center".equals(message.getTextAlign())) {
-                TextGravityUtils.alignCenter(message_text_view);
+                TextGravityUtils.alignCenter(messageTextView);
             } else if ("right".equals(message.getTextAlign())) {
-                TextGravityUtils.alignRight(message_text_view);
+                TextGravityUtils.alignRight(messageTextView);
             } else if ("left".equals(message.getTextAlign())) {
-                TextGravityUtils.alignLeft(message_text_view);
+                TextGravityUtils.alignLeft(messageTextView);
             }
         }
 
         //background to banner
-        LinearLayout frame_layout = (LinearLayout) view.findViewById(R.id.com_selvedex_inappmessage_slideup_frame);
-        frame_layout.setBackgroundColor(Color.parseColor(message.getBgColor()));
+        LinearLayout bannerLayout = view.findViewById(R.id.com_selvedex_inappmessage_slideup_frame);
+        bannerLayout.setBackgroundColor(Color.parseColor(message.getBgColor()));
     }
 
     /**
