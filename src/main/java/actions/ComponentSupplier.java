@@ -19,36 +19,36 @@ public final class ComponentSupplier implements ValueSupplier<Object> {
 
     @Override
     public Object get() {
-        ServiceLocator c = (ServiceLocator) container;
+        ServiceLocator locator = (ServiceLocator) container;
         switch (code) {
             case 0:
                 return UploadTimer.instance();
             case 1:
             case 8:
             case 21:
-                return c.getContext();
+                return locator.getContext();
             case 2:
             case 6:
             case 18:
             case 24:
-                return c.timerObserverProvider.get();
+                return locator.timerObserverProvider.get();
             case 3:
             case 7:
-                return c.sessionGeneratorProvider.get();
+                return locator.sessionGeneratorProvider.get();
             case 5:
-                return c.intentDispatcherProvider.get();
+                return locator.intentDispatcherProvider.get();
             case 9:
             case 10:
-                return c.getStorage();
+                return locator.getStorage();
             case 14:
-                return c.getEventRecorder();
+                return locator.getEventRecorder();
             case 16:
             case 19:
-                return c.getSamplingFilter();
+                return locator.getSamplingFilter();
             case 23:
-                return c.getUserStateStore();
+                return locator.getUserStateStore();
             default:
-                return c.getEventQueue();
+                return locator.getEventQueue();
         }
     }
 }
