@@ -31,8 +31,8 @@ import io.selvedex.sdk.controller.SdkController;
 import io.selvedex.sdk.data.Repository;
 import io.selvedex.sdk.device.DeviceInfo;
 import io.selvedex.sdk.device.DeviceInfoStore;
-import io.selvedex.sdk.device.EventFactory;
-import io.selvedex.sdk.device.EventFactoryImpl;
+import io.selvedex.sdk.device.DeviceFactsReader;
+import io.selvedex.sdk.device.DeviceFactsReaderImpl;
 import io.selvedex.sdk.device.PackageIdFilter;
 import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.repository.RepositoryImpl;
@@ -43,7 +43,7 @@ import io.selvedex.sdk.settings.SharedSettingsStore;
 import io.selvedex.sdk.store.DeviceStore;
 import io.selvedex.sdk.store.DeviceStoreImpl;
 import io.selvedex.sdk.tracking.EventPackageFactory;
-import io.selvedex.sdk.tracking.EventPackageRepository;
+import io.selvedex.sdk.tracking.AppState;
 import io.selvedex.sdk.user.CohortSource;
 import io.selvedex.sdk.user.CohortSourceImpl;
 import io.selvedex.sdk.user.UserInfoService;
@@ -55,7 +55,7 @@ import io.selvedex.sdk.user.UserInfoService;
  */
 public class ServiceLocator implements ComponentProvider {
 
-    public LazyValue<EventPackageRepository> eventPackageRepositoryProvider;
+    public LazyValue<AppState> appStateProvider;
     public Context context;
     public AbxFacade facade;
     public SessionManager sessionManager;
@@ -68,7 +68,7 @@ public class ServiceLocator implements ComponentProvider {
     public LazyValue<DeviceInfoStore> deviceInfoStoreProvider;
     public LazyValue<StorageCoordinator> storageCoordinatorProvider;
     public LazyValue<UserInfoService> userInfoServiceProvider;
-    public LazyValue<EventSender2> eventSendActionProvider;
+    public LazyValue<EventPackageSender> eventSendActionProvider;
     public LazyValue<AttributionStore> attributionStoreProvider;
     public LazyValue<ContextController> contextControllerProvider;
     public LazyValue<AttributionController> attributionControllerProvider;
@@ -78,7 +78,7 @@ public class ServiceLocator implements ComponentProvider {
     public LazyValue<UnsentEventQueue> unsentEventQueueProvider;
     public LazyValue<CohortSource> cohortSourceProvider;
     public LazyValue<EventRecorder> eventRecorderProvider;
-    public LazyValue<EventFactory> eventFactoryProvider;
+    public LazyValue<DeviceFactsReader> deviceFactsReaderProvider;
     public LazyValue<SettingsStore> settingsStoreProvider;
     public LazyValue<PreferenceStore> preferenceStoreProvider;
     public LazyValue<EventPackageFactory> eventPackageFactoryProvider;
@@ -182,8 +182,8 @@ public class ServiceLocator implements ComponentProvider {
         return this.settingsStoreProvider.get();
     }
 
-    public EventPackageRepository getEventPackageRepository() {
-        return this.eventPackageRepositoryProvider.get();
+    public AppState getEventPackageRepository() {
+        return this.appStateProvider.get();
     }
 
     public Repository getRepository() {
@@ -194,8 +194,8 @@ public class ServiceLocator implements ComponentProvider {
         return this.configuration;
     }
 
-    public static EventFactory createEventFactory(Context context) {
-        return new EventFactoryImpl(context);
+    public static DeviceFactsReader createDeviceFactsReader(Context context) {
+        return new DeviceFactsReaderImpl(context);
     }
 
     /**
@@ -212,7 +212,7 @@ public class ServiceLocator implements ComponentProvider {
         repositoryProvider = new LazyValue<>(this::createRepository);
         // Captures the context argument rather than this.context. When called through init, both
         // are the same object.
-        eventFactoryProvider = new LazyValue<>(() -> createEventFactory(context));
+        deviceFactsReaderProvider = new LazyValue<>(() -> createDeviceFactsReader(context));
         deviceInfoProvider = new LazyValue<>(this::createDeviceInfo);
         deviceInfoStoreProvider = new LazyValue<>(this::createDeviceInfoStore);
         eventSendActionProvider = new LazyValue<>(this::createEventSender);
@@ -223,7 +223,7 @@ public class ServiceLocator implements ComponentProvider {
         // Points at the process-wide SharedSettingsStore, not an object owned by this locator.
         settingsStoreProvider = new LazyValue<>(this::getSharedInstance);
         preferenceStoreProvider = new LazyValue<>(this::createPreferenceStore);
-        eventPackageRepositoryProvider = new LazyValue<>(this::createEventPackageRepository);
+        appStateProvider = new LazyValue<>(this::createAppState);
         storageCoordinatorProvider = new LazyValue<>(this::createStorageCoordinator);
         attributionStoreProvider = new LazyValue<>(this::createAttributionStore);
         sdkControllerProvider = new LazyValue<>(this::createSdkController);
@@ -290,14 +290,14 @@ public class ServiceLocator implements ComponentProvider {
     }
 
     private DeviceInfo createDeviceInfo() {
-        return new DeviceInfo(getStorage(), this.context, eventFactoryProvider.get());
+        return new DeviceInfo(getStorage(), this.context, deviceFactsReaderProvider.get());
     }
 
     private DeviceInfoStore createDeviceInfoStore() {
         return new DeviceInfoStore(getStorage(), this.context);
     }
 
-    private EventSender2 createEventSender() {
+    private EventPackageSender createEventSender() {
         // Passes the locator so EventSender can ask for a new APIConnection on each send.
         // EventSender casts it back to ServiceLocator, so no other ComponentProvider works here.
         return new EventSender(getStorage(), this.context, getDeviceInfo(), this);
@@ -340,8 +340,8 @@ public class ServiceLocator implements ComponentProvider {
         return new PreferenceStore(facade, settingsStoreProvider.get());
     }
 
-    private EventPackageRepository createEventPackageRepository() {
-        return new EventPackageRepository(getStorage(), this);
+    private AppState createAppState() {
+        return new AppState(getStorage(), this);
     }
 
     public AbxContext abxContext;
@@ -421,7 +421,7 @@ public class ServiceLocator implements ComponentProvider {
         return facade.pushEventStore;
     }
 
-    public EventPackageRepository getAppState() {
+    public AppState getAppState() {
         return getEventPackageRepository();
     }
 

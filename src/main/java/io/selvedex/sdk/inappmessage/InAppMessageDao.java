@@ -20,7 +20,7 @@ import io.selvedex.sdk.functional.Mapper;
 import io.selvedex.sdk.repository.EventDispatcher;
 import io.selvedex.sdk.utils.CommonUtils;
 import io.selvedex.sdk.utils.HttpConnectionUtils;
-import io.selvedex.sdk.helper.DateTimeParser;
+import io.selvedex.sdk.helper.SdkHelper;
 import app.handlers.JsonFieldSupplier;
 import app.handlers.ResultMapper;
 import app.handlers.StringTask;
@@ -96,8 +96,8 @@ public class InAppMessageDao {
                 JSONArray triggers = (JSONArray) Maybe.from(new JsonFieldSupplier(inAppMessage, 5)).orElseGet(new ResultMapper(9));
                 JSONArray availableTimes = (JSONArray) Maybe.from(new JsonFieldSupplier(inAppMessage, 6)).orElseGet(new ResultMapper(10));
                 JSONObject recommendationConfig = inAppMessage.optJSONObject("ext_config");
-                long startDateTimeLong = DateTimeParser.parseStartDateTime(inAppMessage.optString("start_datetime"));
-                long endDateTimeLong = DateTimeParser.parseEndDateTime(inAppMessage.optString("end_datetime"));
+                long startDateTimeLong = SdkHelper.parseStartDateTime(inAppMessage.optString("start_datetime"));
+                long endDateTimeLong = SdkHelper.parseEndDateTime(inAppMessage.optString("end_datetime"));
                 String lastUpdatedDateTime = inAppMessage.optString("last_updated_datetime");
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
                 long lastUpdatedDateTimeLong;
@@ -179,29 +179,29 @@ public class InAppMessageDao {
                     values.put("UnavailableDay", "");
                     values.put("UnavailableTime", (Integer) 0);
                     values.put("ExtConfig", recommendationConfigString);
-                    long newRowId = db.insertWithOnConflict("InAppMessage", null, values, 5);
+                    long newRowId = db.insertWithOnConflict("InAppMessage", null, values, SQLiteDatabase.CONFLICT_REPLACE);
                     AbxLog.d(newRowId == -1 ? "Insert to InAppMessageTable fail" : "Insert Success, newRowId in InAppMessageTable : " + newRowId, true);
                     for (int j = 0; j < triggers.length(); j++) {
                         JSONObject trigger = triggers.getJSONObject(j);
                         String evt = trigger.optString("evt");
-                        String type2 = trigger.optString("type");
+                        String triggerType = trigger.optString("type");
                         int priority = trigger.optInt("priority");
                         db = this.database.getWritableDatabase();
-                        ContentValues values2 = new ContentValues();
-                        values2.put("CampaignId", campaignId);
-                        values2.put("Type", type2);
-                        values2.put("EventName", evt);
-                        values2.put("Priority", Integer.valueOf(priority));
-                        long newRowId2 = db.insertWithOnConflict("Triggers", null, values2, 5);
-                        AbxLog.d(newRowId2 == -1 ? "Insert to TriggersTable fail" : "Insert Success, newRowId in TriggersTable : " + newRowId2, true);
+                        ContentValues triggerValues = new ContentValues();
+                        triggerValues.put("CampaignId", campaignId);
+                        triggerValues.put("Type", triggerType);
+                        triggerValues.put("EventName", evt);
+                        triggerValues.put("Priority", Integer.valueOf(priority));
+                        long triggerRowId = db.insertWithOnConflict("Triggers", null, triggerValues, SQLiteDatabase.CONFLICT_REPLACE);
+                        AbxLog.d(triggerRowId == -1 ? "Insert to TriggersTable fail" : "Insert Success, newRowId in TriggersTable : " + triggerRowId, true);
                     }
                     // No available_time entries stores a single 'all' row, which matches at any
                     // time of day.
                     if (availableTimes.length() == 0) {
                         insertAvailableTime(campaignId, "all", 0, 0);
                     } else {
-                        for (int j2 = 0; j2 < availableTimes.length(); j2++) {
-                            JSONObject availableTime = availableTimes.getJSONObject(j2);
+                        for (int j = 0; j < availableTimes.length(); j++) {
+                            JSONObject availableTime = availableTimes.getJSONObject(j);
                             JSONArray days = availableTime.getJSONArray("days");
                             for (int m = 0; m < days.length(); m++) {
                                 // One row per listed day, with the day string stored as sent and
@@ -264,9 +264,9 @@ public class InAppMessageDao {
             // A campaign with a frequency row but absent from this response loses all its rows,
             // its frequency counts and its image files.
             while (getFromCurrentFrequencyCursor.moveToNext()) {
-                String campaignId3 = getFromCurrentFrequencyCursor.getString(getFromCurrentFrequencyCursor.getColumnIndex("CampaignId"));
-                if (!apiResponseList.contains(campaignId3)) {
-                    deleteCampaignData(campaignId3);
+                String storedCampaignId = getFromCurrentFrequencyCursor.getString(getFromCurrentFrequencyCursor.getColumnIndex("CampaignId"));
+                if (!apiResponseList.contains(storedCampaignId)) {
+                    deleteCampaignData(storedCampaignId);
                 }
             }
             getFromCurrentFrequencyCursor.close();
@@ -401,23 +401,23 @@ public class InAppMessageDao {
                     // Formatting the shifted instant in UTC gives the weekday at UTC+9, for
                     // example "Fri" when it is Thursday 23:30 UTC.
                     currentDay = simpleDateFormat.format(Long.valueOf(System.currentTimeMillis() + (3600 * timezoneOffset * 1000)));
-                    // Calendar fields 12 and 11 are MINUTE and HOUR_OF_DAY, read in UTC. Example:
+                    // The MINUTE and HOUR_OF_DAY fields are read in UTC. Example:
                     // 23:30 UTC with offset +9 gives 32*60 + 30 = 1950, and 1950 % 1440 = 510,
                     // which is 08:30. 02:10 UTC with offset -5 gives -180 + 10 + 1440 = 1270,
                     // which is 21:10.
-                    int minute = calendar.get(12);
-                    int hour = (calendar.get(11) + timezoneOffset) * 60;
+                    int minute = calendar.get(Calendar.MINUTE);
+                    int hour = (calendar.get(Calendar.HOUR_OF_DAY) + timezoneOffset) * 60;
                     // keep the minute of the day non-negative for negative offsets
                     currentMin = Integer.toString(((hour + minute) + 1440) % 1440);
                 } else if (timezoneType.equals("Local")) {
                     // Local campaigns use the device's default time zone; the stored offset is
                     // ignored.
-                    Calendar calendar2 = Calendar.getInstance();
-                    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("EE", Locale.ENGLISH);
+                    Calendar calendar = Calendar.getInstance();
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EE", Locale.ENGLISH);
                     currentTimeMillis = System.currentTimeMillis();
-                    currentDay = simpleDateFormat2.format(Long.valueOf(System.currentTimeMillis()));
-                    int minute2 = calendar2.get(12);
-                    currentMin = Integer.toString((calendar2.get(11) * 60) + minute2);
+                    currentDay = simpleDateFormat.format(Long.valueOf(System.currentTimeMillis()));
+                    int minute = calendar.get(Calendar.MINUTE);
+                    currentMin = Integer.toString((calendar.get(Calendar.HOUR_OF_DAY) * 60) + minute);
                 } else {
                     // Any other timezone type leaves the campaign unavailable for this lookup.
                     AbxLog.d("isCampaignIdTimeAvailable: invalid timezoneOffset: " + timezoneOffset, true);
@@ -435,17 +435,17 @@ public class InAppMessageDao {
                             AbxLog.d("isCampaignIdTimeAvailable: currentTimeMillis is earlier than startDateTime", true);
                         } else if (endDateTime >= currentTimeMillis || endDateTime == 0) {
                             // AvailableTime stores Thursday as "Thur"
-                            String isCampaignIdTimeAvailableQueryCurrentDay2 = currentDay.equals("Thu") ? "Thur" : currentDay;
-                            AbxLog.d("currentDay: " + isCampaignIdTimeAvailableQueryCurrentDay2 + ", currentMin: " + currentMin, true);
+                            String availableTimeDay = currentDay.equals("Thu") ? "Thur" : currentDay;
+                            AbxLog.d("currentDay: " + availableTimeDay + ", currentMin: " + currentMin, true);
                             // AND binds tighter than OR inside the brackets, so a row with Day
                             // 'all' matches at any minute. Such a row is written when a campaign
                             // has no available_time entries. currentMin is a minute of the day
                             // from 0 to 1439, checked against StartMin and EndMin inclusively.
-                            String isCampaignIdTimeAvailableQuery2 = "SELECT * FROM AvailableTime WHERE AvailableTime.CampaignId = ?  AND (AvailableTime.Day = '" + isCampaignIdTimeAvailableQueryCurrentDay2 + "' AND AvailableTime.StartMin <= " + currentMin + " AND AvailableTime.EndMin >= " + currentMin + " OR AvailableTime.Day = 'all')";
-                            Cursor isCampaignIdTimeAvailableCursor2 = db2.rawQuery(isCampaignIdTimeAvailableQuery2, new String[]{String.valueOf(campaignId)});
-                            boolean isCampaignIdTimeAvailable2 = isCampaignIdTimeAvailableCursor2.moveToNext();
-                            isCampaignIdTimeAvailableCursor2.close();
-                            isCampaignIdTimeAvailable = isCampaignIdTimeAvailable2;
+                            String availableTimeQuery = "SELECT * FROM AvailableTime WHERE AvailableTime.CampaignId = ?  AND (AvailableTime.Day = '" + availableTimeDay + "' AND AvailableTime.StartMin <= " + currentMin + " AND AvailableTime.EndMin >= " + currentMin + " OR AvailableTime.Day = 'all')";
+                            Cursor availableTimeCursor = db2.rawQuery(availableTimeQuery, new String[]{String.valueOf(campaignId)});
+                            boolean isAvailableTime = availableTimeCursor.moveToNext();
+                            availableTimeCursor.close();
+                            isCampaignIdTimeAvailable = isAvailableTime;
                         } else {
                             AbxLog.d("isCampaignIdTimeAvailable: currentTimeMillis over endDateTime", true);
                             // An expired campaign is removed on lookup, along with its frequency
@@ -479,15 +479,15 @@ public class InAppMessageDao {
                         int frequencyLastGroupCount = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("FrequencyLastGroupCount"));
                         int currentFrequencyCapPerSession = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("CurrentFrequencyCapPerSession"));
                         int currentFrequencyCapPerUser = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("CurrentFrequencyCapPerUser"));
-                        int frequencyCapPerUser = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("CurrentFrequencyCapPerUser"));
+                        int userDisplayCount = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("CurrentFrequencyCapPerUser"));
                         int frequencyCapForPeriodInMinutes = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("FrequencyCapForPeriodInMinutes"));
                         int frequencyCapForPeriodPerPeriod = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("FrequencyCapForPeriodPerPeriod"));
-                        int frequencyCapPerUser2 = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("FrequencyCapPerUser"));
+                        int frequencyCapPerUser = isCampaignIdFrequencyAvailableCursor.getInt(isCampaignIdFrequencyAvailableCursor.getColumnIndex("FrequencyCapPerUser"));
                         long timestamp = System.currentTimeMillis();
                         isCampaignIdFrequencyAvailableCursor.close();
                         // A per-user cap of 0 means no limit. Past the cap the campaign's rows and
                         // images are removed.
-                        if (frequencyCapPerUser2 == 0 || frequencyCapPerUser < frequencyCapPerUser2) {
+                        if (frequencyCapPerUser == 0 || userDisplayCount < frequencyCapPerUser) {
                             // A per_period of 0 means no period cap; the group start still moves
                             // to now on each display.
                             if (frequencyCapForPeriodPerPeriod == 0) {
@@ -596,7 +596,7 @@ public class InAppMessageDao {
         values.put("Day", day);
         values.put("StartMin", Integer.valueOf(startMin));
         values.put("EndMin", Integer.valueOf(endMin));
-        long newRowId = db.insertWithOnConflict("AvailableTime", null, values, 5);
+        long newRowId = db.insertWithOnConflict("AvailableTime", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         AbxLog.d(newRowId == -1 ? "insert to AvailableTimeTable fail" : "Insert Success, newRowId in AvailableTimeTable : " + newRowId, true);
     }
 
@@ -612,7 +612,7 @@ public class InAppMessageDao {
         values.put("CurrentFrequencyCapPerUser", Integer.valueOf(currentFrequencyCapPerUser));
         values.put("FrequencyLastGroupStartTime", Long.valueOf(frequencyLastGroupStartTime));
         values.put("FrequencyLastGroupCount", Integer.valueOf(frequencyLastGroupCount));
-        long newRowId = db.insertWithOnConflict("CurrentFrequency", null, values, 5);
+        long newRowId = db.insertWithOnConflict("CurrentFrequency", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         AbxLog.d(newRowId == -1 ? "insert to CurrentFrequencyCapTable fail" : "Insert Success, newRowId in CurrentFrequencyCapTable : " + newRowId, true);
     }
 
@@ -625,7 +625,7 @@ public class InAppMessageDao {
         values.put("ImagePathString", imagePathString);
         values.put("ClickAction", clickAction);
         values.put("IsFirstShow", Integer.valueOf(isFirstShow ? 1 : 0));
-        long newRowId = db.insertWithOnConflict("Image", null, values, 5);
+        long newRowId = db.insertWithOnConflict("Image", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         AbxLog.d(newRowId == -1 ? "insert to ImageTable fail" : "Insert Success, newRowId in ImageTable : " + newRowId, true);
     }
 

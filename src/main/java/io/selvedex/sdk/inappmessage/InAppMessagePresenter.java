@@ -37,7 +37,7 @@ import io.selvedex.sdk.domain.function.DomainFunction;
 import io.selvedex.sdk.domain.model.DfnGrowthEventParam;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
 import io.selvedex.sdk.event.AbxEvent;
-import io.selvedex.sdk.functional.EventMapConsumer;
+import io.selvedex.sdk.functional.ValueSupplier;
 import io.selvedex.sdk.functional.Mapper;
 import io.selvedex.sdk.utils.CommonUtils;
 
@@ -215,10 +215,10 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
      * Hides both button rows, used when the message has no valid button count.
      */
     public final void hideButtons(View modalView) {
-        LinearLayout linearLayout = modalView.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_single);
-        LinearLayout linearLayout2 = modalView.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_dual);
-        linearLayout.setVisibility(View.GONE);
-        linearLayout2.setVisibility(View.GONE);
+        LinearLayout singleBtnLayout = modalView.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_single);
+        LinearLayout dualBtnLayout = modalView.findViewById(R.id.com_selvedex_inappmessage_modal_button_layout_dual);
+        singleBtnLayout.setVisibility(View.GONE);
+        dualBtnLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -289,7 +289,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         int borderColor = Color.parseColor(message.getDefaultCloseButtonColor());
         // BlendModeColorFilter exists only from API 29. Both branches tint with SRC_IN, replacing
         // the icon's color while keeping its alpha.
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             imageButton.setColorFilter(borderColor, PorterDuff.Mode.SRC_IN);
         else imageButton.setColorFilter(new BlendModeColorFilter(borderColor, BlendMode.SRC_IN));
 
@@ -298,7 +298,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         // The border drawable is tinted with the background color and then set as the close
         // button's background.
         Drawable drawable = modalView.getResources().getDrawable(R.drawable.ic_com_selvedex_inappmessage_cancel_button_border);
-        if (Build.VERSION.SDK_INT < 29)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             drawable.setColorFilter(bgColor, PorterDuff.Mode.SRC_IN);
         else drawable.setColorFilter(new BlendModeColorFilter(bgColor, BlendMode.SRC_IN));
         imageButton.setBackgroundDrawable(drawable);
@@ -458,7 +458,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         Map<String, Object> logEventMap = (Map<String, Object>) Maybe.from(() -> message.growthEventParam)
                 .tryMap((DomainFunction) growthEventParam -> ((DfnGrowthEventParam) growthEventParam).getParams())
                 .map((Mapper) params -> new HashMap<String, Object>((Map<String, Object>) params))
-                .orElseGet((EventMapConsumer) () -> new HashMap<String, Object>());
+                .orElseGet((ValueSupplier) () -> new HashMap<String, Object>());
         // A campaign id already present in the params takes precedence over the message's own.
         if(!logEventMap.containsKey("abx:gf:campaign_id")) {
             logEventMap.put("abx:gf:campaign_id", message.getCampaignId());
@@ -542,7 +542,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         Map<String, Object> logEventMap = (Map<String, Object>) Maybe.from(() -> message.growthEventParam)
                 .tryMap((DomainFunction) growthEventParam -> ((DfnGrowthEventParam) growthEventParam).getParams())
                 .map((Mapper) params -> new HashMap<String, Object>((Map<String, Object>) params))
-                .orElseGet((EventMapConsumer) () -> new HashMap<String, Object>());
+                .orElseGet((ValueSupplier) () -> new HashMap<String, Object>());
 
         if(!logEventMap.containsKey("abx:gf:campaign_id")) {
             logEventMap.put("abx:gf:campaign_id", message.getCampaignId());
@@ -579,7 +579,7 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
         Map<String, Object> logEventMap = (Map<String, Object>) Maybe.from(() -> message.growthEventParam)
                 .tryMap((DomainFunction) growthEventParam -> ((DfnGrowthEventParam) growthEventParam).getParams())
                 .map((Mapper) params -> new HashMap<String, Object>((Map<String, Object>) params))
-                .orElseGet((EventMapConsumer) () -> new HashMap<String, Object>());
+                .orElseGet((ValueSupplier) () -> new HashMap<String, Object>());
 
         if(!logEventMap.containsKey("abx:gf:campaign_id")) {
             logEventMap.put("abx:gf:campaign_id", message.getCampaignId());
@@ -595,14 +595,14 @@ public class InAppMessagePresenter implements InAppMessageDisplayer {
                 logEventMap.put("abx:gf:is_image_downloaded", message.getsIsPortraitImageDownloaded());
                 // getAllocationByteCount exists only from API 19. Before that, getByteCount is
                 // reported.
-                logEventMap.put("abx:gf:image_size", Build.VERSION.SDK_INT >= 19
+                logEventMap.put("abx:gf:image_size", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                         ? message.getPortraitImage().getAllocationByteCount()
                         : message.getPortraitImage().getByteCount());
             }
             else if (!isPortraitMode && message.getLandScapeImage() != null) {
                 logEventMap.put("abx:gf:image_url", message.getLandscapeImageURL());
                 logEventMap.put("abx:gf:is_image_downloaded", message.getsIsLandscapeImageDownloaded());
-                logEventMap.put("abx:gf:image_size", Build.VERSION.SDK_INT >= 19
+                logEventMap.put("abx:gf:image_size", Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
                         ? message.getLandScapeImage().getAllocationByteCount()
                         : message.getLandScapeImage().getByteCount());
             }

@@ -9,7 +9,7 @@ import android.net.Uri;
 import androidx.lifecycle.p_2;
 
 import actions.FacadeAction;
-import actions.IntAction;
+import actions.StartAction;
 import callbacks.ValueAction;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.component.IObserver;
@@ -28,7 +28,7 @@ import io.selvedex.sdk.domain.model.UserProperties;
 import io.selvedex.sdk.domain.model.ConfigData;
 import io.selvedex.sdk.event.AbxEvent;
 import io.selvedex.sdk.event.EventPackage;
-import io.selvedex.sdk.helper.DateTimeParser;
+import io.selvedex.sdk.helper.SdkHelper;
 import io.selvedex.sdk.local.UserPropertiesUpdater;
 import io.selvedex.sdk.network.ApiConnection;
 import io.selvedex.sdk.network.CompletionRequest;
@@ -115,10 +115,10 @@ public class SdkFacade implements AbxContext, IObserver {
     public void start() {
         // core.prepare() runs between the pipeline steps with codes 1 and 2. The steps are issued
         // in this order.
-        p_2.h(container, container, 0).ifPresent(new IntAction(0));
+        p_2.h(container, container, 0).ifPresent(new StartAction(0));
         p_2.h(container, container, 1).ifPresent(new FacadeAction(this, 0));
         core.prepare();
-        p_2.h(container, container, 2).ifPresent(new IntAction(1));
+        p_2.h(container, container, 2).ifPresent(new StartAction(1));
     }
 
     @Override
@@ -159,7 +159,7 @@ public class SdkFacade implements AbxContext, IObserver {
     private void runPostInstallCheck(Context context) {
         // PostInstallTask starts only when needsReferrerCheck returns true. runReferrerCheck
         // applies the same check given a core directly.
-        if (DateTimeParser.needsReferrerCheck(context)) {
+        if (SdkHelper.needsReferrerCheck(context)) {
             (new PostInstallTask(core)).execute();
         }
     }
@@ -176,7 +176,7 @@ public class SdkFacade implements AbxContext, IObserver {
             final IntentDispatcher intentDispatcher = ((ServiceLocator) container).intentDispatcherProvider.get();
             // An intent that is a deeplink intent is dropped while no intent is queued. Everything
             // else goes to the dispatcher.
-            final boolean isEmittedDeeplinkValidation = DateTimeParser.isDeeplinkIntent(sourceIntent, sessionGenerator.storage) && !sessionGenerator.sessionState.queued.get();
+            final boolean isEmittedDeeplinkValidation = SdkHelper.isDeeplinkIntent(sourceIntent, sessionGenerator.storage) && !sessionGenerator.sessionState.queued.get();
             if(isEmittedDeeplinkValidation) {
                 return; 
             }
@@ -454,11 +454,11 @@ public class SdkFacade implements AbxContext, IObserver {
                         isMigrated = true;
                     }
                     if (!isMigrated) {
-                        PendingEventHandler l = sessionGenerator.listener;
+                        PendingEventHandler listener = sessionGenerator.listener;
                         HashMap<String, Object> param = new HashMap<>();
                         try {
-                            ComponentProvider handlerContainer = l.container;
-                            ReferrerInfo referrerInfo = new ReferrerInfo(l.context, handlerContainer);
+                            ComponentProvider handlerContainer = listener.container;
+                            ReferrerInfo referrerInfo = new ReferrerInfo(listener.context, handlerContainer);
                             try {
                                 Context context = ((ServiceLocator) handlerContainer).context;
                                 // A missing Context is thrown into the inner catch, which only
@@ -484,7 +484,7 @@ public class SdkFacade implements AbxContext, IObserver {
                                 // 1,700,000,000. The value falls back to 0 when the package is not
                                 // found.
                                 param.put("abx:app_install_completed",
-                                        (int) (l.context.getPackageManager().getPackageInfo(l.context.getPackageName(), 0).firstInstallTime
+                                        (int) (listener.context.getPackageManager().getPackageInfo(listener.context.getPackageName(), 0).firstInstallTime
                                         / 1000L));
                             } catch (PackageManager.NameNotFoundException e) {
                                 param.put("abx:app_install_completed", 0);
@@ -500,32 +500,32 @@ public class SdkFacade implements AbxContext, IObserver {
                         AbxLog.d("FirstOpen start", true);
                         sessionGenerator.startSession("first_open", param);
                         AbxLog.d("FirstOpen finished successfully", true);
-                        String adId = l.dispatcher.getString(EventType.STRING_ADID, null);
+                        String adId = listener.dispatcher.getString(EventType.STRING_ADID, null);
                         AbxLog.d("getDeferredDeeplink start ::: ", true);
                         // The deferred deeplink request is made only when an ADID is stored. It
                         // runs on its own thread, so this open handling does not wait for it.
                         if (adId != null) {
-                            CompletionRequest handler = new CompletionRequest<>(new DeferredDeeplinkCallback(l), null);
-                            String currentAdId = l.dispatcher.getString(EventType.STRING_ADID, null);
-                            String appKey = l.dispatcher.getString(EventType.STRING_APPKEY, null);
+                            CompletionRequest handler = new CompletionRequest<>(new DeferredDeeplinkCallback(listener), null);
+                            String currentAdId = listener.dispatcher.getString(EventType.STRING_ADID, null);
+                            String appKey = listener.dispatcher.getString(EventType.STRING_APPKEY, null);
                             DeeplinkRequest paramDefl = new DeeplinkRequest("and", currentAdId, appKey);
                             ApiConnection deferredDeeplinkConn =
-                                    ((ServiceLocator) l.container).getApiConnection().deferredDeeplinkConnection(paramDefl);
-                            Thread thread = new Thread(new DeferredDeeplinkRunnable(l, handler, deferredDeeplinkConn));
+                                    ((ServiceLocator) listener.container).getApiConnection().deferredDeeplinkConnection(paramDefl);
+                            Thread thread = new Thread(new DeferredDeeplinkRunnable(listener, handler, deferredDeeplinkConn));
                             thread.start();
                         } else {
                             AbxLog.w("AdvertisingId null, so cannot get DeferredDeeplink data", true);
                         }
                         String appKey = sessionGenerator.storage.getString(EventType.STRING_APPKEY, null);
                         // Returning here skips basic_open: a first launch sends first_open alone.
-                        DateTimeParser.registerApp(activity, appKey);
+                        SdkHelper.registerApp(activity, appKey);
                         return;
                     }
                 } else {//일반적인 session logic
-                    String s = "";
+                    String stepId = "";
                     // A non-deeplink activity opened from push emits push_open. Any other
                     // non-deeplink activity falls through to basic_open.
-                    if (!DateTimeParser.isDeeplinkActivity(activity, sessionGenerator.storage)) {
+                    if (!SdkHelper.isDeeplinkActivity(activity, sessionGenerator.storage)) {
                         if (isEmittedFromPush) {
                             Intent intent = activity.getIntent();
                             Map<String, Object> param = new HashMap<>();
@@ -534,25 +534,25 @@ public class SdkFacade implements AbxContext, IObserver {
                             } else if (intent.getExtras() == null) {
                                 AbxLog.i("intent extras is null", true);
                             } else {
-                                String p = intent.getExtras().getString("abx:gf:fcm");
-                                if (CommonUtils.isNullOrEmpty(p)) {
+                                String pushData = intent.getExtras().getString("abx:gf:fcm");
+                                if (CommonUtils.isNullOrEmpty(pushData)) {
                                     AbxLog.i("PUSH_REMOTE_DATA is null or empty", true);
                                 } else {
                                     try {
-                                        JSONObject json = new JSONObject(p);
-                                        String c = json.has("abx:gf:campaign_id") ? json.getString("abx:gf:campaign_id") : "";
-                                        String ct = json.has("abx:gf:cycle_time") ? json.getString("abx:gf:cycle_time") : "";
+                                        JSONObject json = new JSONObject(pushData);
+                                        String campaignId = json.has("abx:gf:campaign_id") ? json.getString("abx:gf:campaign_id") : "";
+                                        String cycleTime = json.has("abx:gf:cycle_time") ? json.getString("abx:gf:cycle_time") : "";
                                         if (json.has("abx:gf:step_id")) {
-                                            s = json.getString("abx:gf:step_id");
+                                            stepId = json.getString("abx:gf:step_id");
                                         }
                                         // Missing fields default to "" for campaign_id, cycle_time
                                         // and step_id, and to -1 for the revision number.
-                                        int cr = json.has("abx:gf:campaign_revision_no") ? json.getInt("abx:gf:campaign_revision_no") : -1;
+                                        int campaignRevisionNo = json.has("abx:gf:campaign_revision_no") ? json.getInt("abx:gf:campaign_revision_no") : -1;
                                         // The rebuilt object carries only these four fields; any
                                         // other keys in the payload are dropped.
                                         json = new JSONObject();
-                                        json.put("abx:gf:campaign_id", c).put("abx:gf:step_id", s)
-                                                .put("abx:gf:campaign_revision_no", cr).put("abx:gf:cycle_time", ct);
+                                        json.put("abx:gf:campaign_id", campaignId).put("abx:gf:step_id", stepId)
+                                                .put("abx:gf:campaign_revision_no", campaignRevisionNo).put("abx:gf:cycle_time", cycleTime);
                                         // On a JSON error, param stays an empty map and push_open
                                         // is still emitted.
                                         param = CommonUtils.getMapFromJSONObject(json);
@@ -573,12 +573,12 @@ public class SdkFacade implements AbxContext, IObserver {
                             return;
                         }
                     } else {
-                        Uri dl = DateTimeParser.getDeeplinkUri(activity);
+                        Uri dl = SdkHelper.getDeeplinkUri(activity);
                         if (dl == null) {
                             AbxLog.d("deeplink uri is null", true);
                         } else {
                             String deeplinkString = dl.toString();
-                            Map<String, Object> param = DateTimeParser.parseDeeplinkParameters(deeplinkString);
+                            Map<String, Object> param = SdkHelper.parseDeeplinkParameters(deeplinkString);
                             // deeplink_open is emitted only for parameter maps not already in
                             // deeplinkHistory. A repeat, or a null deeplink uri, falls through to
                             // basic_open.
@@ -590,7 +590,7 @@ public class SdkFacade implements AbxContext, IObserver {
                                 deeplinkRegistry.handle(deeplinkString);
                                 String appKey = sessionGenerator.storage.getString(EventType.STRING_APPKEY, null);
                                 // register current app.
-                                DateTimeParser.registerApp(activity, appKey);
+                                SdkHelper.registerApp(activity, appKey);
                                 return;
                             }
                         }
@@ -603,7 +603,7 @@ public class SdkFacade implements AbxContext, IObserver {
     }
 
     public static void runReferrerCheck(SdkCore core, Context context) {
-        if (DateTimeParser.needsReferrerCheck(context)) {
+        if (SdkHelper.needsReferrerCheck(context)) {
             (new PostInstallTask(core)).execute();
         }
     }
@@ -620,7 +620,7 @@ public class SdkFacade implements AbxContext, IObserver {
             IntentDispatcher intentDispatcher = ((ServiceLocator) container).intentDispatcherProvider.get();
             // Same rule as deeplinkWithIntent, applied to the activity: deeplink activities are
             // skipped unless an intent is queued.
-            final boolean isEmittedDeeplinkValidation = DateTimeParser.isDeeplinkActivity(activity, sessionGenerator.storage) && !sessionGenerator.sessionState.queued.get();
+            final boolean isEmittedDeeplinkValidation = SdkHelper.isDeeplinkActivity(activity, sessionGenerator.storage) && !sessionGenerator.sessionState.queued.get();
             if(isEmittedDeeplinkValidation){
                 return;
             }
@@ -657,11 +657,11 @@ public class SdkFacade implements AbxContext, IObserver {
     public void saveUserProperty(UserProperties userProperty) {
         // user_property_changed is logged only when core reports that the property was saved.
         if (core.saveUserProperty(userProperty)) {
-            AbxEvent ue = new AbxEvent(
+            AbxEvent event = new AbxEvent(
                     "abx",
                     "user_property_changed",
                     null, 0L, 0L);
-            core.logEvent(ue);
+            core.logEvent(event);
         }
     }
     @Override
@@ -689,7 +689,7 @@ public class SdkFacade implements AbxContext, IObserver {
         p_2.h(
                 container,
                 container, 4
-        ).ifPresent(new IntAction(2));
+        ).ifPresent(new StartAction(2));
     }
 
     @Override

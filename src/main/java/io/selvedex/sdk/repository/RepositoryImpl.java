@@ -62,7 +62,7 @@ import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.Success;
 import io.selvedex.sdk.domain.model.UserEvent;
 import io.selvedex.sdk.event.AbxEvent;
-import io.selvedex.sdk.helper.DateTimeParser;
+import io.selvedex.sdk.helper.SdkHelper;
 import io.selvedex.sdk.inappmessage.InAppMessageDao;
 import io.selvedex.sdk.inappmessage.InAppMessageDbHelper;
 import io.selvedex.sdk.inappmessage.InAppMessageDialog;
@@ -127,7 +127,7 @@ public class RepositoryImpl implements Repository {
         if (eventFilter.isFiltered(event.name, event.group)) {
             return;
         }
-        if ((Boolean) p_2.<SamplingFilter>h(appComponent, appComponent, 19)
+        if (p_2.<SamplingFilter>h(appComponent, appComponent, 19)
                 .map(checker -> checker.isSampledOut(checker.eventKey(event)))
                 .orElse(Boolean.FALSE)) {
             return;
@@ -152,7 +152,7 @@ public class RepositoryImpl implements Repository {
         if (eventFilter.isFiltered(eventName, "abx")) {
             return;
         }
-        Boolean isStored = (Boolean) p_2.<SamplingFilter>h(appComponent, appComponent, 16)
+        Boolean isStored = p_2.<SamplingFilter>h(appComponent, appComponent, 16)
                 .map(checker -> checker.isSampledOut("abx:" + eventName))
                 .orElse(Boolean.FALSE);
 
@@ -232,7 +232,7 @@ public class RepositoryImpl implements Repository {
     public void startWifiMonitoring() {
         // NetworkRequest and NetworkCallback need API 21; on older devices Wi-Fi monitoring is not
         // started.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wifiRetryScheduler = new WifiRetryScheduler(preferences);
             connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             networkCallback = null;
@@ -700,11 +700,11 @@ public class RepositoryImpl implements Repository {
      * Any other state uses the plain INITIALIZE build.
      */
     public ApiModel buildInitModel(String googleIdentifier) {
-        if (DateTimeParser.getInitState(preferences) == InitState.NORMAL)
+        if (SdkHelper.getInitState(preferences) == InitState.NORMAL)
             return new ApiModelBuilder(appComponent, googleIdentifier, ApiModel.RequestType.RESTART).build();
 
         ApiModelBuilder apiModelBuilder = new ApiModelBuilder(appComponent, googleIdentifier, ApiModel.RequestType.INITIALIZE);
-        if (DateTimeParser.getInitState(preferences) == InitState.INIT_RESTART_NOT_SYNCED) {
+        if (SdkHelper.getInitState(preferences) == InitState.INIT_RESTART_NOT_SYNCED) {
             // Device and app info are refreshed before the identity and common model below read
             // them.
             apiModelBuilder.deviceInfo.refresh();
@@ -802,7 +802,7 @@ public class RepositoryImpl implements Repository {
      */
     public void restartSdk(boolean isSynced) {
 
-        if (DateTimeParser.getInitState(preferences) == InitState.INIT_RESTART_NOT_SYNCED && !isSynced) {
+        if (SdkHelper.getInitState(preferences) == InitState.INIT_RESTART_NOT_SYNCED && !isSynced) {
             AbxLog.e("Initialize restart failed again!", true);
             return;
         }
@@ -815,7 +815,7 @@ public class RepositoryImpl implements Repository {
                     5,
                     RepositoryImpl.class.getName(),
                     true));
-            if (DateTimeParser.getInitState(preferences) != InitState.NORMAL) {
+            if (SdkHelper.getInitState(preferences) != InitState.NORMAL) {
                 // Rebuilds what deleteUserData tore down: the DAO executor, the five in-app
                 // tables, the in-app executor, the ActionHistory table and its executor.
                 InAppMessageDao dao = inAppMessageDao;
@@ -868,9 +868,9 @@ public class RepositoryImpl implements Repository {
      * DELETE_NOT_SYNCED returns early. The wipe therefore runs on the first failure, and again
      * only on success.
      */
-    public void deleteUserData(boolean isSycned) {
+    public void deleteUserData(boolean isSynced) {
 
-        if (DateTimeParser.getInitState(preferences) == InitState.DELETE_NOT_SYNCED && !isSycned) {
+        if (SdkHelper.getInitState(preferences) == InitState.DELETE_NOT_SYNCED && !isSynced) {
             AbxLog.e("Delete API failed again!", true);
             return;
         }
@@ -936,7 +936,7 @@ public class RepositoryImpl implements Repository {
 
         // NetworkCallback exists from API 21 on, matching the guard in startWifiMonitoring.
         // Unregistering is skipped when monitoring never started.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (networkCallback != null) {
                 connectivityManager.unregisterNetworkCallback(networkCallback);
@@ -951,7 +951,7 @@ public class RepositoryImpl implements Repository {
         // Stopped is always true here; the server-sync flag records whether the delete request
         // succeeded.
         preferences.put(new EventLog(EventType.BOOLEAN_IS_SDK_STOPPED_SERVER_SYNC,
-                Boolean.valueOf(isSycned),
+                Boolean.valueOf(isSynced),
                 5,
                 RepositoryImpl.class.getName(),
                 true));
@@ -1268,7 +1268,7 @@ public class RepositoryImpl implements Repository {
      * and no new session has been flagged as started.
      */
     private void handleEndSession(AbxEvent abxEvent, Context context) {
-        boolean sessionReset = !DateTimeParser.isSessionAlive(context);
+        boolean sessionReset = !SdkHelper.isSessionAlive(context);
         boolean shouldProcessInApp = sessionReset && !displayState.sessionStarted.get() && abxEvent.name.equals("end_session");
         if (shouldProcessInApp) {
             scheduleRefresh();
