@@ -31,45 +31,45 @@ public final class ValueCallbackHandler implements ValueCallback {
                 Log.e("LOGIN CB", "html=" + s);
                 // Backslashes are removed because the result arrives as an escaped JSON string, so
                 // \"result\" becomes "result".
-                String substring = s.replace("\\", "");
+                String loginText = s.replace("\\", "");
                 try {
                     // Cuts from the first {"result" to one char past the first }. For
                     // a{"result":"OK"}b that is 1 to 17, giving {"result":"OK"}b. With a marker
                     // missing, or } before {"result", substring throws and the result is only
                     // logged.
-                    String substring2 = substring.substring(substring.indexOf("{\"result\""), substring.indexOf("}") + 2);
-                    Log.e("LOGIN CB", "onReceiveValue=" + substring2);
-                    JSONObject jSONObject = new JSONObject(substring2);
-                    String string = jSONObject.getString("result");
-                    Log.e("LOGIN CB", "result=" + string);
+                    String json = loginText.substring(loginText.indexOf("{\"result\""), loginText.indexOf("}") + 2);
+                    Log.e("LOGIN CB", "onReceiveValue=" + json);
+                    JSONObject response = new JSONObject(json);
+                    String result = response.getString("result");
+                    Log.e("LOGIN CB", "result=" + result);
                     // Only an exact "SUCCESS" stores mbrId and loads the setup page; any other
                     // result shows resultMsg.
-                    if ("SUCCESS".equals(string)) {
-                        String string2 = jSONObject.getString("mbrId");
-                        Log.e("LOGIN CB", "mbrId=" + string2);
+                    if ("SUCCESS".equals(result)) {
+                        String mbrId = response.getString("mbrId");
+                        Log.e("LOGIN CB", "mbrId=" + mbrId);
                         MainActivity mainActivity = (MainActivity) holder.target;
                         mainActivity.prefs = mainActivity.activity.getSharedPreferences("EpeoplePreferences", Context.MODE_PRIVATE);
                         mainActivity.prefsEditor = mainActivity.prefs.edit();
-                        mainActivity.prefsEditor.putString("mbrId", string2);
+                        mainActivity.prefsEditor.putString("mbrId", mbrId);
                         ((MainActivity) holder.target).prefsEditor.commit();
-                        ((MainActivity) holder.target).webView.loadUrl("https://www.epeople.go.kr/nep/crtf/insertMoapStupInfo.npaid?mbrId=" + string2 + "&moblDvcId=" + ((MainActivity) holder.target).androidId);
+                        ((MainActivity) holder.target).webView.loadUrl("https://www.epeople.go.kr/nep/crtf/insertMoapStupInfo.npaid?mbrId=" + mbrId + "&moblDvcId=" + ((MainActivity) holder.target).androidId);
                         return;
                     }
-                    String string3 = jSONObject.getString("resultMsg");
+                    String resultMsg = response.getString("resultMsg");
                     // Not cancelable; its only button starts ButtonClickListener action 0, which
                     // loads the start page again.
-                    new AlertDialog.Builder(((MainActivity) holder.target).activity).setTitle("알림").setMessage(string3.replace("&lt;br /&gt;&lt;br /&gt;", "")).setPositiveButton(android.R.string.ok, new ButtonClickListener(0, this)).setCancelable(false).create().show();
+                    new AlertDialog.Builder(((MainActivity) holder.target).activity).setTitle("알림").setMessage(resultMsg.replace("&lt;br /&gt;&lt;br /&gt;", "")).setPositiveButton(android.R.string.ok, new ButtonClickListener(0, this)).setCancelable(false).create().show();
                     return;
                 } catch (JSONException | IndexOutOfBoundsException unused) {
                     Log.e("MainActivity", "JSONException");
                     return;
                 }
             case 1:
-                String replace = s.replace("\\", "");
+                String registerText = s.replace("\\", "");
                 try {
-                    String substring3 = replace.substring(replace.indexOf("{\"result\""), replace.indexOf("}") + 2);
-                    Log.e("REGIST CB", "onReceiveValue=" + substring3);
-                    Log.e("REGIST CB", "result=" + new JSONObject(substring3).getString("result"));
+                    String json = registerText.substring(registerText.indexOf("{\"result\""), registerText.indexOf("}") + 2);
+                    Log.e("REGIST CB", "onReceiveValue=" + json);
+                    Log.e("REGIST CB", "result=" + new JSONObject(json).getString("result"));
                     ((MainActivity) holder.target).webView.loadUrl("https://www.epeople.go.kr");
                     return;
                 } catch (JSONException | IndexOutOfBoundsException unused2) {
@@ -77,11 +77,11 @@ public final class ValueCallbackHandler implements ValueCallback {
                     return;
                 }
             default:
-                String replace2 = s.replace("\\", "");
+                String autoLoginText = s.replace("\\", "");
                 try {
-                    String substring4 = replace2.substring(replace2.indexOf("{\"result\""), replace2.indexOf("}") + 2);
-                    Log.e("AUTO LOGIN CB", "onReceiveValue=" + substring4);
-                    Log.e("LOGIN CB", "result=" + new JSONObject(substring4).getString("result"));
+                    String json = autoLoginText.substring(autoLoginText.indexOf("{\"result\""), autoLoginText.indexOf("}") + 2);
+                    Log.e("AUTO LOGIN CB", "onReceiveValue=" + json);
+                    Log.e("LOGIN CB", "result=" + new JSONObject(json).getString("result"));
                     ((MainActivity) holder.target).webView.loadUrl("https://www.epeople.go.kr");
                     return;
                 } catch (JSONException | IndexOutOfBoundsException unused3) {

@@ -89,7 +89,7 @@ public class SdkController implements AppConfiguration {
                 // Keys are re-read from the registry, so the restart reuses the stored
                 // credentials. Either may be null if never stored.
                 initialize(sdkContext, appKey, secretKey);
-                ((ServiceLocator) context).getEventPackageRepository().pendingResume.set(false);
+                ((ServiceLocator) context).getAppState().pendingResume.set(false);
                 // Resume is submitted with no Activity. pendingResume is cleared just before it.
                 onResume(null);
             }
@@ -123,7 +123,7 @@ public class SdkController implements AppConfiguration {
      * logger.onActivity also runs on the caller, even while commands are being held.
      */
     public void onResume(final Activity activity) {
-        ((ServiceLocator) context).getEventPackageRepository().foreground.set(true);
+        ((ServiceLocator) context).getAppState().foreground.set(true);
         submit(CommandType.ON_RESUME, activity);
 
         if (logger != null) {

@@ -182,7 +182,7 @@ public class ServiceLocator implements ComponentProvider {
         return this.settingsStoreProvider.get();
     }
 
-    public AppState getEventPackageRepository() {
+    public AppState getAppState() {
         return this.appStateProvider.get();
     }
 
@@ -268,7 +268,7 @@ public class ServiceLocator implements ComponentProvider {
     private UserInfoService createUserInfoService() {
         // The user info service depends on the unsent queue. Through it, it also depends on the
         // event sender, device info and storage.
-        return new UserInfoService(getStorage(), storageCoordinatorProvider.get(), cohortSourceProvider.get(), unsentEventQueueProvider.get(), getEventPackageRepository());
+        return new UserInfoService(getStorage(), storageCoordinatorProvider.get(), cohortSourceProvider.get(), unsentEventQueueProvider.get(), getAppState());
     }
 
     private UnsentEventQueue createUnsentEventQueue() {
@@ -419,10 +419,6 @@ public class ServiceLocator implements ComponentProvider {
 
     public PushEventStore getPushEventStore() {
         return facade.pushEventStore;
-    }
-
-    public AppState getAppState() {
-        return getEventPackageRepository();
     }
 
     public UserInfoService getUserInfo() {
